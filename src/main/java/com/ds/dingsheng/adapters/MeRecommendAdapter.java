@@ -1,0 +1,238 @@
+package com.ds.dingsheng.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.TimeUtils;
+import com.bumptech.glide.Glide;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.helpers.ActivityHelper;
+import com.ds.dingsheng.helpers.AsyncTaskHelper;
+import com.ds.dingsheng.helpers.OnLoadListenerHelper;
+import com.ds.dingsheng.menus.MyRecommendMenu;
+import com.ds.dingsheng.utils.Adapter;
+import com.ds.dingsheng.utils.CommonViewHolder;
+import com.ds.dingsheng.utils.EmojiUtil;
+import com.ds.dingsheng.utils.NumberUtil;
+import com.ds.dingsheng.utils.SPUtils;
+import com.ds.dingsheng.utils.StringToMD5;
+import com.ds.dingsheng.views.JzvdStd;
+import com.ds.dingsheng.views.NineGridTextLayout;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 我转发的 */
+public class MeRecommendAdapter extends Adapter<MyRecommendMenu.ForwardBean> {
+    private NineGridTextLayout nineGridTextLayout;
+    private RelativeLayout rlVideo;
+    private JzvdStd jzvd;
+    private Activity activity;
+    private TextView tvCommentNum, tvGoodNum;
+    private int comment, good;
+
+    private OnItemClickListener mListener;
+    private OnItemGoodListener listenerGood;
+
+    private List<String> key = new ArrayList<>();
+
+    public MeRecommendAdapter(
+            Activity activity,
+            Context context,
+            List<MyRecommendMenu.ForwardBean> datas,
+            int layoutResId,
+            final OnLoadListenerHelper helper) {
+        super(context, datas, layoutResId, helper);
+        this.activity = activity;
+
+        key.add("id");
+        key.add("uid");
+        key.add("salt");
+        key.add("sign");
+        key.add("time");
+    }
+
+    public void setOnItemClickListener(OnItemClickListener lis) {
+        this.mListener = lis;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(RecyclerView parent, View view, int position);
+    }
+
+    /** 帖子点赞 */
+    public void setOnItemGoodListener(OnItemGoodListener listener) {
+        this.listenerGood = listener;
+    }
+
+    public interface OnItemGoodListener {
+        void onItemGoodClick(int position);
+    }
+
+    @Override
+    public void convert(final CommonViewHolder holder, final MyRecommendMenu.ForwardBean data, final int position) {
+
+        holder.setText(R.id.tv_postingtime, data.getCreate_time().substring(0, 10));
+        holder.setText(R.id.tv_postingcontent, data.getTitle());
+        holder.setText(R.id.tv_postingtopics, data.getCategory_name());
+        tvCommentNum = holder.fd(R.id.postingcomment_num);
+        comment = data.getTotal();
+        if (comment > 10000) {
+            String str = "" + NumberUtil.getAbbreviatedNum(comment, 10000);
+            String afterPoint = str.substring(str.indexOf("."));
+            if (afterPoint.length() > 2) {
+                tvCommentNum.setText(
+                        String.format("%sw", str.substring(0, str.indexOf(".") + 2)));
+            } else {
+                tvCommentNum.setText(String.format("%sw", str));
+            }
+        } else {
+            tvCommentNum.setText(String.valueOf(comment));
+        }
+
+        tvGoodNum = holder.fd(R.id.postinggood_num);
+        good = data.getHightlight();
+        if (good > 10000) {
+            String str = "" + NumberUtil.getAbbreviatedNum(good, 10000);
+            String afterPoint = str.substring(str.indexOf("."));
+            if (afterPoint.length() > 2) {
+                tvGoodNum.setText(String.format("%sw", str.substring(0, str.indexOf(".") + 2)));
+            } else {
+                tvGoodNum.setText(String.format("%sw", str));
+            }
+        } else {
+            tvGoodNum.setText(String.valueOf(good));
+        }
+
+        Drawable good;
+        if (data.getZan().equals("false")) {
+            good = mContext.getDrawable(R.mipmap.grey_good);
+            tvGoodNum.setTextColor(mContext.getResources().getColor(R.color.accountsetupWord));
+        } else {
+            good = mContext.getDrawable(R.mipmap.maincolorgrey_good);
+            tvGoodNum.setTextColor(mContext.getResources().getColor(R.color.selectColor));
+        }
+        good.setBounds(0, 0, good.getMinimumWidth(), good.getMinimumHeight());
+        tvGoodNum.setCompoundDrawables(good, null, null, null);
+        if (listenerGood != null) {
+            tvGoodNum.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listenerGood.onItemGoodClick(position);
+                        }
+                    });
+        }
+
+        String uname = data.getUname();
+        try {
+            uname = EmojiUtil.emojiRecovery(uname);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        holder.setText(R.id.tv_recommendusername, uname);
+        String picUrl = data.getHead_img().replace("\\", "//");
+        if(ActivityHelper.isSurvive(activity)) holder.setImageUrl(
+                R.id.civ_recommenduserpic,
+                !picUrl.contains("http") ? "https://www.media.example" + picUrl : picUrl);
+
+        nineGridTextLayout = holder.fd(R.id.layout_nine_grid);
+        nineGridTextLayout.setVisibility(View.GONE);
+        if (data.getImg_url() != null) {
+            if (!data.getImg_url().get(0).isEmpty()) {
+                nineGridTextLayout.setVisibility(View.VISIBLE);
+                nineGridTextLayout.setIsShowAll(false);
+                nineGridTextLayout.isFill(true);
+                List<String> picUrlList = new ArrayList<>();
+                for (int i = 0; i < data.getImg_url().size(); i++) {
+                    if (data.getImg_url().get(i).contains("http")) {
+                        picUrlList.add(data.getImg_url().get(i));
+                    } else {
+                        picUrlList.add("https://www.media.example" + data.getImg_url().get(i));
+                    }
+                }
+                nineGridTextLayout.setUrlList(picUrlList);
+                ninePicListener(nineGridTextLayout);
+            }
+        }
+        jzvd = holder.fd(R.id.jzvd_postingvideo);
+        rlVideo = holder.fd(R.id.rl_video);
+        rlVideo.setVisibility(View.GONE);
+        if (!data.getVideo_url().isEmpty()) {
+            nineGridTextLayout.setVisibility(View.GONE);
+            rlVideo.setVisibility(View.VISIBLE);
+            String videoUrl = data.getVideo_url();
+            jzvd.setVisibility(View.VISIBLE);
+            holder.setJzvdUrl(
+                    R.id.jzvd_postingvideo,
+                    !videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl);
+            String imgUrl = data.getVideo_img();
+            imgUrl = !imgUrl.contains("http") ? "https://www.media.example" + imgUrl : imgUrl;
+            if (ActivityHelper.isSurvive(activity)) {
+                Glide.with(mContext).load(imgUrl).into(jzvd.posterImageView);
+            }
+        }
+
+        if (mListener != null) {
+            holder.itemView.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mListener.onItemClick(mRv, v, position);
+                        }
+                    });
+        }
+    }
+
+    public void updateGoodNum(int position) {
+        MyRecommendMenu.ForwardBean data = mDatas.get(position);
+        if (data.getZan().equals("false")) {
+            int uid = SPUtils.getUserId(mContext);
+            String salt = null;
+            try {
+                salt = SPUtils.getUserSalt(mContext);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String shuzu = uid + salt + "YOUR_SIGN_SALT";
+            String sign = StringToMD5.StringToMD5(shuzu);
+            long timeStamp = TimeUtils.date2Millis(TimeUtils.getNowDate()) / 1000;
+
+            data.setHightlight(data.getHightlight() + 1);
+            data.setZan("ok");
+            notifyItemChanged(position);
+
+            int id = data.getId();
+            List<String> values = new ArrayList<>();
+            values.add(id + "");
+            values.add(uid + "");
+            values.add(salt + "");
+            values.add(sign + "");
+            values.add(timeStamp + "");
+            //点赞
+            final String forwardshare =
+                    "https://www.api.example/api/app/giveLike";
+            new AsyncTaskHelper(mContext, key, values, forwardshare).execute();
+        }
+    }
+
+    public void updateCommentNum(int position, int comment) {
+        mDatas.get(position).setTotal(comment);
+        notifyItemChanged(position);
+    }
+
+    public void updateNum(int position, String zan, int hightlight, int total) {
+        MyRecommendMenu.ForwardBean data = mDatas.get(position);
+        data.setHightlight(hightlight);
+        data.setTotal(total);
+        data.setZan(zan);
+        notifyItemChanged(position);
+    }
+}

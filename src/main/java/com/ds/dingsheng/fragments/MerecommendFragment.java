@@ -1,0 +1,245 @@
+package com.ds.dingsheng.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.blankj.utilcode.util.TimeUtils;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.activitys.BaseActivity;
+import com.ds.dingsheng.activitys.EssaycontentActivity;
+import com.ds.dingsheng.activitys.VideocontentActivity;
+import com.ds.dingsheng.adapters.MeRecommendAdapter;
+import com.ds.dingsheng.helpers.OnLoadListenerHelper;
+import com.ds.dingsheng.menus.MyRecommendMenu;
+import com.ds.dingsheng.views.TopToast;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Lists the posts the current user recommended, page by page. number is the index of the next page
+ * to request.
+ */
+public class MerecommendFragment extends BaseFragment {
+    private List<MyRecommendMenu.ForwardBean> forwardList;
+    private MeRecommendAdapter adapter;
+    private int number = 0;
+    private TextView tvHint;
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_meposting;
+    }
+
+    @Override
+    protected void initView(View root, Bundle savedInstanceState) {
+        // isGood is set to 3 on entry and set back to 3 in onPause.
+        BaseActivity.isGood = 3;
+        forwardList = new ArrayList<>();
+        initSwipeRefresh(R.id.swipe_medata);
+        // 设置下拉刷新触发事件
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            //清掉原本的缓存
+            adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+            //清掉本地存下数据再重新加载
+            forwardList.clear();
+            // The page index restarts at 0, so the request after clearing fetches the first page
+            // again.
+            number = 0;
+            //再去请求下一波数据
+            new getMeRecommend().execute();
+        });
+        // RecyclerView滑动到底部时加载更多的回调
+        onLoadListenerHelper = new OnLoadListenerHelper() {
+            @Override
+            protected void onLoading(int countItem, int lastItem) {
+                //界面显示加载状态（1：加载中）
+                adapter.setLoadState(1);
+                // Each scroll to the end requests the page at the current number. number only
+                // moves on after the response is appended.
+                new getMeRecommend().execute();
+            }
+        };
+
+        //列表控件
+        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        //自定义适配器
+        adapter = new MeRecommendAdapter(getActivity(), mContext, forwardList, R.layout.rvitem_recommend, onLoadListenerHelper);
+        //adapter可观察已知数据集中项目的稳定ID。
+        adapter.setHasStableIds(true);
+        adapter.setOnItemClickListener((parent, view, position) -> {
+            MyRecommendMenu.ForwardBean forwardBean = forwardList.get(position);
+            Intent intent = null;
+            // An empty video URL opens the essay screen. Any other URL opens the video screen and
+            // is passed along as videourl.
+            if (forwardList.get(position).getVideo_url().isEmpty()) {
+                intent = new Intent(mContext, EssaycontentActivity.class);
+            } else {
+                intent = new Intent(mContext, VideocontentActivity.class);
+                intent.putExtra("videourl", forwardBean.getVideo_url());
+            }
+            intent.putExtra("isgone", "ungone");
+            intent.putExtra("essayid", forwardBean.getId());
+            intent.putExtra("position", position);
+            // Request code 3 is matched in onActivityResult. The position extra comes back to
+            // locate the row.
+            startActivityForResult(intent, 3);
+        });
+        adapter.setOnItemGoodListener(position -> {
+            adapter.updateGoodNum(position);
+        });
+        mRv.setHasFixedSize(true);
+        mRv.addOnScrollListener(onLoadListenerHelper);
+        initLlManager(mRv, LinearLayoutManager.VERTICAL, false);
+        mRv.setAdapter(adapter);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRv.getItemAnimator();
+        // With change animations off, the count updates redraw rows in place.
+        itemAnimator.setSupportsChangeAnimations(false);
+
+        // 如果用户还无推荐，那么显示暂无推荐
+        if (MyFragment.recommendNum == 0) {
+            // tvHint is assigned only when there are no recommendations, and then no request is
+            // made.
+            tvHint = (TextView) fd(R.id.tv_postinghint);
+            tvHint.setText("暂无推荐帖子");
+            tvHint.setVisibility(View.VISIBLE);
+        } else {
+            // 进入界面就加载从API获取数据,开始数据加载
+            new getMeRecommend().execute();
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //通过这个方法区别上面的跳转 requestCode是在startActivityForResult()里面传递过来的code
+        if (requestCode == 3 && resultCode == 1) {
+            int position = data.getIntExtra("position", 0);
+            MyRecommendMenu.ForwardBean forwardBean = forwardList.get(position);
+            // The good extra defaults to 3, so a result without it takes the comment-only branch.
+            // Values other than 1 and 3 change nothing.
+            int good = data.getIntExtra("good", 3);
+            //评论产生了的新数据
+            int comment = data.getIntExtra("comment", 0);
+            if (good == 3) {
+                if (comment != 0) {
+                    adapter.updateCommentNum(position, forwardBean.getTotal() + comment);
+                }
+            } else if (good == 1)
+            {
+                // A row whose zan is already "ok" is left as is, so hightlight rises at most once
+                // per row.
+                if (forwardBean.getZan().equals("ok"))
+                    return;
+                // Sets zan to "ok", adds one to hightlight and adds any new comments to the total
+                // in a single update.
+                adapter.updateNum(position, "ok", forwardBean.getHightlight() + 1, forwardBean.getTotal() + comment);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BaseActivity.isGood = 3;
+    }
+
+    /**
+     * 推荐帖子
+     */
+    private class getMeRecommend extends AsyncTask<String, String, String> {
+        private OkHttpClient client;
+        private Response response;
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                client = new OkHttpClient();
+                // The time field is the current time in whole seconds, sent along with salt and
+                // sign.
+                FormBody formBody = new FormBody.Builder()
+                        .add("new_id", myId + "")
+                        .add("id", myId + "")
+                        .add("number", number + "")//页码
+                        .add("salt", salt)
+                        .add("sign", sendSign)
+                        .add("time", TimeUtils.date2Millis(TimeUtils.getNowDate()) / 1000 + "")
+                        .build();
+                Request request = new Request.Builder()
+                        .url("https://www.forum-app.example/api/app/person_center_forward")
+                        .post(formBody)
+                        .build();
+                // If execute throws, response stays null and onPostExecute shows the network toast
+                // instead.
+                response = client.newCall(request).execute();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String awsg) {
+            try {
+                if (response == null) {
+                    TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                } else {
+                    // The body is read once here. Text containing "System Error" skips parsing.
+                    String results = response.body().string();
+                    if (results.contains("System Error")) {
+                        TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    } else {
+                        Gson gson = new Gson();
+                        MyRecommendMenu recommendMenu = gson.fromJson(results, MyRecommendMenu.class);
+                        List<MyRecommendMenu.ForwardBean> list = recommendMenu.getForward();
+                        // A first entry with id 0 marks that no further recommendations exist.
+                        if (list.get(0).getId() == 0) {
+                            //双层过滤，防止刷新时去执行加载的代码
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                                // During a pull-to-refresh the spinner is stopped and the
+                                // end-of-list state is not set.
+                                return;
+                            }
+                            //3：加载到底
+                            adapter.setLoadState(3);
+                        } else {
+                            // The new entries go to the end of the list, after all earlier pages.
+                            forwardList.addAll(list);
+                            //adapter通知数据集的最后一个位置插入。
+                            adapter.notifyItemRangeInserted(number * 10 + 1, list.size());
+                            //2：加载完成
+                            adapter.setLoadState(2);
+                            // Advanced only after a page is appended, so a failed or empty
+                            // response retries the same page.
+                            number++;
+                        }
+                        // 当页面的显示取决与是否下拉刷新，最后的结束要停止页面
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ds.dingsheng.utils;
+
+import java.math.BigDecimal;
+
+//大数换算
+public class NumberUtil {
+  public static double getAbbreviatedNum(double num,int DW){      //数据，单位换算
+    BigDecimal bigDecimal = new BigDecimal(num);
+    Double result = new Double(bigDecimal.divide(BigDecimal.valueOf(DW),10,4).doubleValue());
+    return result;
+  }
+}
