@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case 32973:
                 // 微博授权回调
-                ThirdLoginHelper.wbapi.authorizeCallback(requestCode, resultCode, data);
+                ThirdLoginHelper.wbapi.authorizeCallback(this, requestCode, resultCode, data);
                 break;
         }
     }

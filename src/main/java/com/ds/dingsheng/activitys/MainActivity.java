@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 break;
             case 32973:
                 // 微博授权回调
-                ThirdLoginHelper.wbapi.authorizeCallback(requestCode, resultCode, data);
+                ThirdLoginHelper.wbapi.authorizeCallback(this, requestCode, resultCode, data);
                 break;
             case 10103:
                 shareDone();

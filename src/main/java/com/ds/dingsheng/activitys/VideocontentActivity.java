@@ -361,7 +361,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                         mediaObject.actionUrl = GetUrlHelper.url;
                         mediaObject.defaultText = "分享网页";
                         weiboMultiMessage.mediaObject = mediaObject;
-                        ThirdLoginHelper.wbapi.shareMessage(weiboMultiMessage, true);
+                        ThirdLoginHelper.wbapi.shareMessage(this, weiboMultiMessage, true);
                     } else {
                         TopToast.initTopToast(this, "手机未安装微博客户端");
                     }

@@ -176,7 +176,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                 rlVideo.setVisibility(View.GONE);
                 mTvSelectVideo.setVisibility(View.VISIBLE);
             } else{
-                String fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
+                double fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
                 boolean isBlock = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
                 // The preview and cover are built only when videoIsBigDefault returns true.
                 // Otherwise the video is not shown.
@@ -204,7 +204,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
         } else {
             // This may yield null when GetPathForUri matches no branch.
             videoUrl = GetPathForUri.getPath(this, data.getData());
-            String fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
+            double fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
             boolean isBlock = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
             if(isBlock) {
                 jzvdPost.setUp(videoUrl, "", 0);

@@ -451,7 +451,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
                 mediaObject.defaultText = "分享网页";
 
                 mMultiMessage.mediaObject = mediaObject;
-                ThirdLoginHelper.wbapi.shareMessage(mMultiMessage, true);
+                ThirdLoginHelper.wbapi.shareMessage((Activity) mContext, mMultiMessage, true);
                 finalMPopupWindow.dismiss();
                 updateShareNum(pos,item.getForwarding()+1);
             }else{

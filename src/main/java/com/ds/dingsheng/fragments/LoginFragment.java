@@ -19,7 +19,7 @@ import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
 import com.blankj.utilcode.util.RegexUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.ds.dingsheng.R;
 import com.ds.dingsheng.activitys.BindphoneActivity;
 import com.ds.dingsheng.activitys.ChangeActivity;
@@ -206,7 +206,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
                 if (ThirdInstanllHelper.isWeiboIAvilible(mContext)) {
                     ThirdLoginHelper.initSINASKD(mContext);
-                    ThirdLoginHelper.wbapi.authorizeClient(new WbAuthListener() {
+                    ThirdLoginHelper.wbapi.authorizeClient(getActivity(), new WbAuthListener() {
                         @Override
                         public void onComplete(Oauth2AccessToken token) {
                             TopToast.initTopToast(context,"授权成功");
@@ -361,7 +361,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     i--;
                     //设置倒计时时间
                     mBtnCode.setText(String.format("重新发送（%d）", i));

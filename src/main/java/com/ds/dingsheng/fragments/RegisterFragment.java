@@ -15,7 +15,7 @@ import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.ds.dingsheng.R;
 import com.ds.dingsheng.utils.UserUtils;
 import com.ds.dingsheng.views.RegisterClickText;
@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     i--;
                     mBtnCode.setText(String.format("重新发送（%d）", i));
                     if (i <= 0) {

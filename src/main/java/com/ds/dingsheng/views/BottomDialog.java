@@ -34,7 +34,7 @@ import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.ds.dingsheng.R;
 import com.ds.dingsheng.activitys.AgreementActivity;
 import com.ds.dingsheng.activitys.EmailsetupActivity;
@@ -443,7 +443,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Utils.runOnUiThread(() -> {
+				ThreadUtils.runOnUiThread(() -> {
 					seconds--;
 					mTvSendcode.setText(String.format("重新发送（%d）", seconds));
 					if (seconds<=0){
@@ -747,7 +747,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 						object.actionUrl= GetUrlHelper.url;
 						object.defaultText="分享网页";
 						message.mediaObject=object;
-						ThirdLoginHelper.wbapi.shareMessage(message, true);
+						ThirdLoginHelper.wbapi.shareMessage(getActivity(), message, true);
 					}else {
 						TopToast.initTopToast(context,"手机未安装微博客户端");
 					}
