@@ -3,9 +3,20 @@ package com.ds.dingsheng;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ds.dingsheng.activitys.MainActivity;
+import com.ds.dingsheng.fragments.LoginFragment;
+import com.ds.dingsheng.fragments.RegisterFragment;
 import com.ds.dingsheng.server.ForumServer;
+import com.ds.dingsheng.utils.SPUtils;
+
+import cn.jpush.sms.SMSSDK;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -66,6 +77,50 @@ public abstract class AppTest {
 
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The fragment of that class that the activity shows, looked up through child fragments too. */
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        T f = find(a.getSupportFragmentManager(), c);
+        if (f == null) fail("no " + c.getSimpleName());
+        return f;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return c.cast(f);
+            T child = find(f.getChildFragmentManager(), c);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Registers through the me tab's register page, with the code that the SMS stand-in sent. */
+    protected static MainActivity register(String phone, String password) {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        View reg = fragment(main, RegisterFragment.class).getView();
+        type(reg, R.id.et_registerphone, phone);
+        type(reg, R.id.et_registerpw, password);
+        reg.findViewById(R.id.btn_code).performClick();
+        waitUntil("the SMS code", () -> SMSSDK.getInstance().lastCode(phone) != null);
+        type(reg, R.id.et_code, SMSSDK.getInstance().lastCode(phone));
+        ((CheckBox) reg.findViewById(R.id.cb_accept)).setChecked(true);
+        reg.findViewById(R.id.btn_register).performClick();
+        waitForToast("注册成功，请登录");
+        return main;
+    }
+
+    /** Registers, then logs in with the password on the login page (the first-use consent already given). */
+    protected static void registerAndLogin(String phone, String password) {
+        MainActivity main = register(phone, password);
+        SPUtils.saveIsFirst(main);
+        View login = fragment(main, LoginFragment.class).getView();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.pet_loginpw, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> SPUtils.isLoginUser(main));
+        nextStarted();
     }
 
     protected static Intent nextStarted() {

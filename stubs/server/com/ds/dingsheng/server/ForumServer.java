@@ -114,7 +114,7 @@ public class ForumServer {
         files.clear(); wechatNames.clear(); seq = 0;
         try {
             User editor = newUser("13000000000", null);
-            editor.name = "鼎盛小编";
+            editor.name = "小编";
             for (String line : Files.readAllLines(dataFile())) {
                 String[] c = line.split("\t");
                 if (c[0].equals("T")) {
@@ -267,7 +267,7 @@ public class ForumServer {
             }
             send(ex, 200, "application/vnd.android.package-archive", zip.toByteArray());
         } else if (path.equals("/index/register/agreements")) {
-            send(ex, 200, html, ("<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h3>鼎盛论坛用户协议</h3>"
+            send(ex, 200, html, ("<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h3>论坛用户协议</h3>"
                     + "<p>一、注册用户应使用真实的手机号，并妥善保管账号和密码。</p><p>二、用户发布的帖子、评论、图片和视频须遵守法律法规，不得侵犯他人权益。</p>"
                     + "<p>三、用户发布的内容版权归原作者所有，转载请注明出处。</p><p>四、对违反本协议的内容，本站有权删除，并视情节限制账号使用。</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
@@ -570,7 +570,7 @@ public class ForumServer {
             case "feedback": {
                 if (str(f.get("content")).trim().isEmpty()) return m("err", "false");
                 feedback.add(new Feedback(id, f.get("content"), now));
-                if (user(id) != null) messages.add(new Message(++seq, id, "感谢您的反馈", "您的意见我们已经收到，感谢您对鼎盛论坛的支持。", now));
+                if (user(id) != null) messages.add(new Message(++seq, id, "感谢您的反馈", "您的意见我们已经收到，感谢您对论坛的支持。", now));
                 return m("err", "true");
             }
 
@@ -664,7 +664,7 @@ public class ForumServer {
         u.name = "用户" + phone.substring(Math.max(0, phone.length() - 4));
         setPassword(u, password);
         users.add(u);
-        messages.add(new Message(++seq, u.id, "欢迎加入鼎盛论坛", "<p>" + u.name + "，欢迎你！在篮球、足球、电竞和综合区发帖、评论，认识更多朋友。</p>", System.currentTimeMillis()));
+        messages.add(new Message(++seq, u.id, "欢迎加入论坛", "<p>" + u.name + "，欢迎你！在篮球、足球、电竞和综合区发帖、评论，认识更多朋友。</p>", System.currentTimeMillis()));
         return u;
     }
 
