@@ -1,5 +1,5 @@
 // Stand-in for the QQ open SDK's com.tencent.tauth.Tencent: no QQ app, no network. login answers as the QQ user
-// given by -Dqq.openid (who approves), shareToQQ prints what was shared and answers success.
+// given by -Dqq.openid (who approves), shareToQQ prints what was shared and answers success (see AssistActivity).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.AssistActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,13 +55,11 @@ public class Tencent {
         return token;
     }
 
+    /** As the SDK does, the share goes through AssistActivity, whose answer comes back to activity as request 10103. */
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         System.out.println("[QQ stand-in] shared to QQ: " + params.getString("title") + " / "
                 + params.getString("summary") + " -> " + params.getString("targetUrl"));
-        Map<String, Object> values = new HashMap<>();
-        values.put("ret", 0);
-        final JSONObject response = new JSONObject(values);
-        post(() -> listener.onComplete(response));
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class).putExtras(params), 10103);
     }
 
     /** Hands a QQ app result (the JSON in the "key_response" extra) to the listener; false if there is none. */

@@ -2,6 +2,8 @@ package com.ds.dingsheng;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dingsheng.activitys.MainActivity;
 import com.ds.dingsheng.fragments.LoginFragment;
@@ -18,6 +21,8 @@ import com.ds.dingsheng.utils.SPUtils;
 
 import cn.jpush.sms.SMSSDK;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +84,23 @@ public abstract class AppTest {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    /** A finger put down on the view (fields that open another screen on touch). */
+    protected static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+    }
+
+    /** The text of view `id` in each row the list shows (rows without it, e.g. the load-more footer, skipped). */
+    protected static List<String> rowTexts(RecyclerView rv, int id) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(id);
+            if (t != null) l.add(t.getText().toString());
+        }
+        return l;
+    }
+
     /** The fragment of that class that the activity shows, looked up through child fragments too. */
     protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         T f = find(a.getSupportFragmentManager(), c);
@@ -113,7 +135,11 @@ public abstract class AppTest {
 
     /** Registers, then logs in with the password on the login page (the first-use consent already given). */
     protected static void registerAndLogin(String phone, String password) {
-        MainActivity main = register(phone, password);
+        login(register(phone, password), phone, password);
+    }
+
+    /** Logs in with the password on the login page that main's me tab shows (the first-use consent already given). */
+    protected static void login(MainActivity main, String phone, String password) {
         SPUtils.saveIsFirst(main);
         View login = fragment(main, LoginFragment.class).getView();
         type(login, R.id.et_phone, phone);

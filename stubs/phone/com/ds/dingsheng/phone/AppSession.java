@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,11 +77,7 @@ public class AppSession {
                 case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "back": if (dialog() != null) dialog().dismiss(); else top().onBackPressed(); break;
                 case "wait": ShadowLooper.idleMainLooper(Long.parseLong(w[1]), TimeUnit.MILLISECONDS); break;
-                case "install":
-                    PackageInfo p = new PackageInfo();
-                    p.packageName = w[1];
-                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-                    break;
+                case "install": Apps.install(w[1]); break;
                 default: System.out.println("unknown command: " + w[0]); return true;
             }
             ShadowLooper.idleMainLooper();
@@ -122,7 +117,10 @@ public class AppSession {
                 moved = true;
             }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() == null) { System.out.println("not followed (outside the app): " + next); continue; }
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("not followed (outside the app): " + next);
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 }

@@ -89,6 +89,7 @@ public class ForumServer {
     // ---------------------------------------------------------------- accessors for tests
 
     public static synchronized User userByPhone(String phone) { return users.stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null); }
+    public static synchronized User userByQq(String qq) { return users.stream().filter(u -> u.qq.equals(qq)).findFirst().orElse(null); }
     public static synchronized User user(int id) { return users.stream().filter(u -> u.id == id).findFirst().orElse(null); }
     public static synchronized List<Post> posts() { return new ArrayList<>(posts); }
     /** Comments and replies of a post, oldest first. */
@@ -107,6 +108,25 @@ public class ForumServer {
     public static synchronized void systemMessage(int to, String title, String content) { messages.add(new Message(++seq, to, title, content, System.currentTimeMillis())); }
     /** The nickname api.weixin.qq.com gives for a WeChat auth code (default "微信用户" + code). */
     public static synchronized void wechatUser(String code, String nickname) { wechatNames.put(code, nickname); }
+    /** A post as if published through the app (article): content is its HTML, with <img src> / <video src>. */
+    public static synchronized Post addPost(User u, String topic, String title, String content) {
+        publish(u, topic, title, content, "");
+        return posts.get(posts.size() - 1);
+    }
+    /** A comment on a post as if sent through the app (reply), liked by the given users. */
+    public static synchronized Comment addComment(User u, Post p, String content, User... likers) {
+        Comment c = new Comment();
+        c.id = ++seq; c.pid = p.id; c.uid = u.id; c.content = content; c.time = System.currentTimeMillis();
+        comments.add(c);
+        for (User l : likers) links.add(new Link("czan", l.id, c.id, c.time));
+        return c;
+    }
+    /** A reply under comment `to` (or under the comment that reply `to` stands under, answering it), as if sent through the app. */
+    public static synchronized Comment addReply(User u, Comment to, String content) {
+        Comment c = addComment(u, post(to.pid), content);
+        c.top = to.top == 0 ? to.id : to.top; c.answered = to.top == 0 ? 0 : to.id;
+        return c;
+    }
 
     /** Empties the state and loads forum.tsv again. */
     public static synchronized void reset() {

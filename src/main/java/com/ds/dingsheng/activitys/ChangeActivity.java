@@ -136,7 +136,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                 FormBody body = new FormBody.Builder()
                         .add("userName",account)
                         .add("pass",password)
-                        .add("salt",salt)
+                        .add("salt",""+salt)
                         .add("sign",sendSign)
                         .add("time",""+ TimeUtils.date2Millis(TimeUtils.getNowDate())/1000)
                         .build();

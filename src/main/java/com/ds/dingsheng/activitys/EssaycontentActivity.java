@@ -144,7 +144,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             // appended after the old ones.
             number = 0;
             replyBeanList.clear();
-            new getComment(id, myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
+            new getComment(id, myId, commentUrl()).execute();
         });
 
         mTvEssayUserName = fd(R.id.tv_essayusername);
@@ -311,7 +311,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_showmore:
-                new getComment(id, myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
+                new getComment(id, myId, commentUrl()).execute();
                 break;
         }
     }
@@ -329,7 +329,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             number = 0;
             replyBeanList.clear();
             // Uses the id from the loaded essay, so dateBean must already be set.
-            new getComment(dateBean.getId(), myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
+            new getComment(dateBean.getId(), myId, commentUrl()).execute();
         }
     }
 
@@ -654,7 +654,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
 
                 //获取评论
                 if (dateBean.getReply_number() > 0)
-                    new getComment(id, myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
+                    new getComment(id, myId, commentUrl()).execute();
                 else {
                     if (ActivityHelper.isSurvive(EssaycontentActivity.this)) {
                         if (it.getStringExtra("isgone").equals("gone"))
@@ -685,6 +685,11 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
     private void setUnRefresh() {
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
+    }
+
+    //当前评论排序的接口：isClick为true时按热度，否则按时间；刷新和加载更多都沿用当前排序
+    private String commentUrl() {
+        return isClick ? "https://www.service.example/api/app/more_placard_reply" : "https://www.service.example/api/app/more_placard_reply_time";
     }
 
     /**
@@ -724,7 +729,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             if (requestCode == 1 && resultCode == 3) {
                 number = 0;
                 replyBeanList.clear();
-                new getComment(dateBean.getId(), myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
+                new getComment(dateBean.getId(), myId, commentUrl()).execute();
                 if (data.getBooleanExtra("unquotecomment", false)) {
                     comment = comment + 1;
                 }

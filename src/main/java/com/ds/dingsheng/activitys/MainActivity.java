@@ -203,6 +203,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case R.id.rb_video:
                 showFragment(fm, ft, videoFragment, "video");
                 break;
+            case R.id.rb_buy:
+                showFragment(fm, ft, buyFragment, "buy");
+                break;
             case R.id.rb_me:
                 // Login state is read on every selection, so the me tab follows login changes.
                 if (SPUtils.isLoginUser(this)){

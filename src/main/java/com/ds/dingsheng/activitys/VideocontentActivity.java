@@ -156,7 +156,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             // Paging is reset before the request so the refresh fetches page 0 into an empty list.
             number = 0;
             replyBeanList.clear();
-            new getComment("https://www.community.example/api/app/more_placard_reply_time").execute();
+            new getComment(commentUrl()).execute();
 
         });
 
@@ -185,6 +185,8 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
         ThirdLoginHelper.essayId = id;
         BottomDialog.essayId = id;
         BottomDialog.reportId = id;
+        //进入页面即获取分享链接，点分享图标时GetUrlHelper.url已是本帖链接
+        new GetUrlHelper(id).execute();
 
 
         new getData().execute();
@@ -372,7 +374,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
 
 
             case R.id.tv_showmore:
-                new getComment("https://www.community.example/api/app/more_placard_reply_time").execute();
+                new getComment(commentUrl()).execute();
                 break;
             case R.id.tv_videousername:
             case R.id.civ_videouserheadpic:
@@ -616,7 +618,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                 // "isgone" then happens after the first page arrives.
                 if (dateBean.getReply_number() > 0) {
                     //有回复
-                    new getComment("https://www.community.example/api/app/more_placard_reply_time").execute();
+                    new getComment(commentUrl()).execute();
                 } else {
                     // This check covers only the following if. The "isgone" extra must be present
                     // or equals throws.
@@ -739,6 +741,11 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    //当前评论排序的接口：isClick为true时按热度，否则按时间；刷新和加载更多都沿用当前排序
+    private String commentUrl() {
+        return isClick ? "https://www.community.example/api/app/more_placard_reply" : "https://www.community.example/api/app/more_placard_reply_time";
+    }
+
     /**
      * dateBean is static and is set only after the post loads. The share callbacks read it.
      */
@@ -754,7 +761,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             //重新显示评论内容
             number =0;
             replyBeanList.clear();
-            new getComment("https://www.community.example/api/app/more_placard_reply_time").execute();
+            new getComment(commentUrl()).execute();
             boolean takeoff = data.getBooleanExtra("unquotecomment",false);
             if (takeoff) {
                 comment++;

@@ -49,9 +49,14 @@ public class BasketballFragment extends BaseFragment {
         id = bundle.getInt("showid");
 
         initSwipeRefresh(R.id.swipe_classiall);
-        // A pull-to-refresh request reuses the current number. onPostExecute tells it apart from a
-        // load-more only by swipeRefreshLayout.isRefreshing().
-        swipeRefreshLayout.setOnRefreshListener(() -> new getData().execute());
+        // A pull-to-refresh reloads page 0 into an empty list, so the newest posts come first.
+        // onPostExecute tells it apart from a load-more only by swipeRefreshLayout.isRefreshing().
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            number = 0;
+            mData.clear();
+            mIssueAdapter.notifyDataSetChanged();
+            new getData().execute();
+        });
 
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
@@ -227,11 +232,13 @@ public class BasketballFragment extends BaseFragment {
                 //首项id为0表示没有更多数据
                 if (mainBeanList.get(0).getId() == 0) {
                     mIssueAdapter.setLoadState(3);
+                    if (number == 0 && ActivityHelper.isSurvive(getActivity())) {
+                        dialog.dismiss();
+                    }
                 } else {
                     int position = mainBeanList.size();
                     if (swipeRefreshLayout.isRefreshing()) {
-                        // On refresh the new items are inserted at indices 0..size-1, ahead of the
-                        // existing rows, and each position is reported as changed.
+                        // On refresh the list was emptied, so the items fill indices 0..size-1.
                         for (int i = 0; i < position; i++) {
                             mData.add(i, mainBeanList.get(i));
                             mIssueAdapter.notifyItemChanged(i);

@@ -175,7 +175,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         });
                     } else {
-                        if (Integer.parseInt(code) != verificationCode) {
+                        // 未发过验证码时为 0，不能通过；按字符串比较，非数字不会抛异常
+                        if (verificationCode == 0 || !code.equals(String.valueOf(verificationCode))) {
                             TopToast.initTopToast(context, "验证码输入错误，请重新输入");
                             return;
                         }
@@ -344,7 +345,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         verificationCode = RandomNumberUtils.getRandomNumber(6);
                         new SendEmailCodeHelper(address).sendHtmlEmail(verificationCode);
-                        TopToast.initTopToast(context, "请查收验证码");
+                        ThreadUtils.runOnUiThread(() -> TopToast.initTopToast(context, "请查收验证码"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -443,7 +444,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         protected void onPostExecute(String s) {
             try {
 
-                if (response.body() == null) {
+                if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     dialog.dismiss();
                     return;

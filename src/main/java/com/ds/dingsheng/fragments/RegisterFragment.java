@@ -20,6 +20,7 @@ import com.ds.dingsheng.R;
 import com.ds.dingsheng.utils.UserUtils;
 import com.ds.dingsheng.views.RegisterClickText;
 import com.ds.dingsheng.views.TopToast;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -106,7 +107,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (!mCbAccept.isChecked()) {
                         TopToast.initTopToast(mContext, "请阅读并接受相关条款");
                     } else {
-                        new Login(account, password, code).execute();
+                        // 先校验短信验证码，通过后再注册
+                        SMSSDK.getInstance().checkSmsCodeAsyn(account, code, new SmscheckListener() {
+                            @Override
+                            public void checkCodeSuccess(String s) {
+                                new Login(account, password, code).execute();
+                            }
+
+                            @Override
+                            public void checkCodeFail(int i, String s) {
+                                TopToast.initTopToast(mContext, "验证码输入错误，请重新输入");
+                            }
+                        });
                     }
                 }
                 break;
@@ -191,23 +203,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 e.printStackTrace();
             }
 
-            SMSSDK.getInstance().checkSmsCodeAsyn(account, code, new SmscheckListener() {
-                @Override
-                public void checkCodeSuccess(String s) {
-                    TopToast.initTopToast(mContext, "注册成功，请登录");
-                    UnloginmeFragment.mTlLogin.getTabAt(0).select();
-                    mEtCode.setText("");
-                    mEtRegisterPhone.setText("");
-                    mEtRegisterPw.setText("");
-                    mCbAccept.setChecked(false);
-                }
-
-                @Override
-                public void checkCodeFail(int i, String s) {
-                    TopToast.initTopToast(mContext, "验证码输入错误，请重新输入");
-                }
-            });
-
+            TopToast.initTopToast(mContext, "注册成功，请登录");
+            // 登录页的标签在宿主（MainActivity 的我的页或 LoginActivity）里
+            ((TabLayout) getActivity().findViewById(R.id.tab_login)).getTabAt(0).select();
+            mEtCode.setText("");
+            mEtRegisterPhone.setText("");
+            mEtRegisterPw.setText("");
+            mCbAccept.setChecked(false);
         }
     }
 }

@@ -55,9 +55,13 @@ public class VBasketballFragment extends BaseFragment {
         id = bundle.getInt("showid");//文章分类id
         //初始化刷新
         initSwipeRefresh(R.id.swipe_classiall);
-        // Refresh neither resets number nor clears mData. It sends the current number, and
-        // onPostExecute puts the results at the top of the list.
-        swipeRefreshLayout.setOnRefreshListener(() -> new getData().execute());
+        // Refresh reloads page 0 into an empty list, so the newest videos come first.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            number = 0;
+            mData.clear();
+            adapter.notifyDataSetChanged();
+            new getData().execute();
+        });
 
         //加载监听
         onLoadListenerHelper = new OnLoadListenerHelper() {
@@ -207,8 +211,7 @@ public class VBasketballFragment extends BaseFragment {
                     }
                 } else {
                     int size = forData.size();
-                    // On refresh the new rows go in at indices 0..size-1 and push existing rows
-                    // down, e.g. 10 new rows move the old first row to index 10.
+                    // On refresh the list was emptied, so the rows fill indices 0..size-1.
                     if (swipeRefreshLayout.isRefreshing()) {
                         //下拉刷新：新数据插到列表头部
                         for (int i = 0; i < size; i++) {

@@ -1,5 +1,6 @@
 package com.ds.dingsheng.shop;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -9,6 +10,7 @@ import com.ds.dingsheng.R;
 import com.ds.dingsheng.fragments.BaseFragment;
 import com.ds.dingsheng.views.BottomDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BuyFragment extends BaseFragment implements View.OnClickListener {
@@ -32,6 +34,19 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
         // the tag "notification".
         BottomDialog dialog = new BottomDialog(R.layout.dialog_notifition, mContext);
         dialog.show(getChildFragmentManager(), "notification");
+        shopcat = fd(R.id.shopcat);
+        shoparea = fd(R.id.shoparea);
+        my = fd(R.id.my);
+        shopcat.setOnClickListener(this);
+        shoparea.setOnClickListener(this);
+        my.setOnClickListener(this);
+        listView = fd(R.id.listView);
+        listViewClassList = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            listViewClassList.add(new IndexListViewClass("商品" + i));
+        }
+        adapter = new IndexListViewAdapter(mContext, R.layout.listview_item, listViewClassList);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -41,6 +56,16 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.shopcat:
+                startActivity(new Intent(mContext, ShopCatActivity.class));
+                break;
+            case R.id.shoparea:
+                startActivity(new Intent(mContext, ShopAreaActivity.class));
+                break;
+            case R.id.my:
+                startActivity(new Intent(mContext, MyShopActivity.class));
+                break;
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.ds.dingsheng.shop;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -39,13 +38,6 @@ public class ShopAreaActivity extends BaseActivity implements View.OnClickListen
     String[] areatexts = {"手办", "模型潮玩", "周边", "游戏周边", "票务", "IP", "品牌"};
     List<ShopAreaClass> lists = new ArrayList<>();
     List<LeftRecyclerClass> leftlists = new ArrayList<>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_shop_area);
-        initView();
-    }
 
     @Override
     protected void initView() {

@@ -1,7 +1,15 @@
 package com.ds.dingsheng.activitys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -11,8 +19,11 @@ import com.ds.dingsheng.fragments.CommunityFragment;
 import com.ds.dingsheng.fragments.RecommendFragment;
 import com.ds.dingsheng.fragments.UnloginmeFragment;
 import com.ds.dingsheng.fragments.VideoFragment;
+import com.ds.dingsheng.server.ForumServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTest {
 
@@ -33,5 +44,34 @@ public class MainActivityTest extends AppTest {
         assertTrue(shown(fm, VideoFragment.class));
         click(main, R.id.rb_me);
         assertTrue(shown(fm, UnloginmeFragment.class));
+    }
+
+    private static AlertDialog updateDialog() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
+        return null;
+    }
+
+    @Test
+    public void updateOfferedOnlyForAnotherVersionAndStartsApkDownload() {
+        MainActivity same = start(MainActivity.class);
+        waitUntil("the version answer", () -> ReflectionHelpers.getField(same, "versionMenu") != null);
+        assertEquals(null, updateDialog());
+
+        ForumServer.setVersion("v1.1.0");
+        try {
+            MainActivity main = start(MainActivity.class);
+            waitUntil("the update dialog", () -> updateDialog() != null);
+            AlertDialog update = updateDialog();
+            assertEquals("发现新版本，是否立即更新?", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(dm).getRequestCount());
+            DownloadManager.Request req = shadowOf(dm).getRequest(0);
+            assertEquals("https://www.app-host.example/android/app-release.apk", shadowOf(req).getUri().toString());
+            assertTrue(shadowOf(req).getDestination().getPath().endsWith("/app-release.apk"));
+        } finally {
+            ForumServer.setVersion("v1.0.9");
+        }
     }
 }

@@ -1,0 +1,29 @@
+package com.ds.dingsheng.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.utils.SPUtils;
+import com.ds.dingsheng.views.BottomDialog;
+
+import static com.ds.dingsheng.constants.AllConstants.CENTER_ENTER;
+
+/**
+ * 启动页：首次启动弹出版权及隐私对话框，同意或仅浏览后进入首页；否则直接进入首页
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (SPUtils.getIsFirst(this)) {
+            new BottomDialog(R.layout.dialog_enter, this).show(getSupportFragmentManager(), CENTER_ENTER);
+        } else {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package com.ds.dingsheng.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ds.dingsheng.AppTest;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.fragments.BeFollowedFragment;
+import com.ds.dingsheng.fragments.FollowcontentFragment;
+import com.ds.dingsheng.fragments.MecollectFragment;
+import com.ds.dingsheng.fragments.MepostbackFragment;
+import com.ds.dingsheng.fragments.MepostingFragment;
+import com.ds.dingsheng.fragments.MerecommendFragment;
+import com.ds.dingsheng.fragments.MyFragment;
+import com.ds.dingsheng.fragments.NewsFansFragment;
+import com.ds.dingsheng.fragments.NewsReplyFragment;
+import com.ds.dingsheng.fragments.NewsSystemFragment;
+import com.ds.dingsheng.fragments.UsercollectFragment;
+import com.ds.dingsheng.fragments.UserpostbackFragment;
+import com.ds.dingsheng.fragments.UserpostingFragment;
+import com.ds.dingsheng.fragments.UserrecommendFragment;
+import com.ds.dingsheng.helpers.AsyncTaskHelper;
+import com.ds.dingsheng.server.ForumServer;
+import com.ds.dingsheng.utils.SPUtils;
+import com.flyco.tablayout.SlidingTabLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 18-22: a user's page, following and fans, my centre, editing my profile, the message centre. */
+public class PeopleTest extends AppTest {
+    private static final String PW = "abc12345";
+    private static final Application APP = RuntimeEnvironment.getApplication();
+
+    /** What another user did elsewhere, sent to the backend through the app's own request helper. */
+    private static void act(String api, Object... kv) {
+        List<String> k = new ArrayList<>(), v = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) { k.add((String) kv[i]); v.add(String.valueOf(kv[i + 1])); }
+        new AsyncTaskHelper(RuntimeEnvironment.getApplication(), k, v, "https://api.forum.example/api/app/" + api).execute();
+    }
+
+    /** A post, a forward, a collect and a reply by u (logged in, so the backend knows its salt). */
+    private static ForumServer.Post seedActivity(ForumServer.User u, String title) {
+        int other = ForumServer.posts().get(0).id;
+        act("article", "id", u.id, "topic", "湖人", "title", title, "content", "<p>" + title + "</p>");
+        act("news_share", "id", other, "uid", u.id);
+        act("collect", "id", u.id, "aid", other);
+        act("reply", "salt", u.salt, "pid", other, "content", title + "的回复");
+        waitUntil("the reply", () -> ForumServer.comments(other).stream().anyMatch(c -> c.uid == u.id));
+        return ForumServer.posts().stream().filter(p -> p.uid == u.id).findFirst().get();
+    }
+
+    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    private static String number(View item) { return ((TextView) item.findViewById(R.id.tv_mynumber)).getText().toString(); }
+
+    /** Whether a shown TextView under v holds s. */
+    private static boolean shows(View v, String s) {
+        if (v == null || !v.isShown()) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(s)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
+        return false;
+    }
+
+    private static View list(Fragment f) {
+        View v = f.getView();
+        return v.findViewById(R.id.rv_mineposting) != null ? v.findViewById(R.id.rv_mineposting) : v;
+    }
+
+    @Test
+    public void userPageFromAuthorShowsLevelCountsTabsAndFollows() {
+        registerAndLogin("13900131801", PW);
+        ForumServer.User b = ForumServer.userByPhone("13900131801");
+        ForumServer.Post bPost = seedActivity(b, "B的篮球帖");
+        SPUtils.removeUser(APP);
+        registerAndLogin("13900131802", PW);
+        int a = ForumServer.userByPhone("13900131802").id;
+
+        EssaycontentActivity essay = start(EssaycontentActivity.class,
+                new Intent(APP, EssaycontentActivity.class).putExtra("essayid", bPost.id).putExtra("isgone", "ungone"));
+        waitUntil("the post", () -> text(essay, R.id.tv_essayusername).equals(b.name));
+        click(essay, R.id.tv_essayusername);
+        UserActivity page = start(UserActivity.class, shadowOf(essay).getNextStartedActivity());
+        waitUntil("B's page", () -> text(page, R.id.tv_username).equals(b.name));
+        assertEquals("Lv.1", text(page, R.id.tv_userrank));
+        for (int id : new int[]{R.id.tv_postingnum, R.id.tv_recommendnum, R.id.tv_collectnum, R.id.tv_postbacknum}) assertEquals("1", text(page, id));
+
+        ViewPager tabs = page.findViewById(R.id.vp_usercontent);
+        Class<?>[] frags = {UserpostingFragment.class, UserrecommendFragment.class, UsercollectFragment.class, UserpostbackFragment.class};
+        String[] rows = {"B的篮球帖", bPostTitleOther(), bPostTitleOther(), "B的篮球帖的回复"};
+        for (int i = 0; i < 4; i++) {
+            tabs.setCurrentItem(i);
+            Fragment f = fragment(page, frags[i].asSubclass(Fragment.class));
+            String row = rows[i];
+            waitUntil("tab " + i, () -> shows(list(f), row));
+        }
+
+        click(page, R.id.tv_right);
+        waitUntil("follow", () -> ForumServer.has("follow", a, b.id));
+        assertEquals("取消关注", text(page, R.id.tv_right));
+        click(page, R.id.tv_right);
+        waitUntil("unfollow", () -> !ForumServer.has("follow", a, b.id));
+        assertEquals(" 关注", text(page, R.id.tv_right));
+
+        UserActivity mine = start(UserActivity.class, new Intent(APP, UserActivity.class).putExtra("essayuserid", a));
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    private static String bPostTitleOther() { return ForumServer.posts().get(0).title; }
+
+    @Test
+    public void followingAndFansListsFollowBack() {
+        register("13900131901", PW);
+        registerAndLogin("13900131902", PW);
+        int a = ForumServer.userByPhone("13900131902").id;
+        ForumServer.User b = ForumServer.userByPhone("13900131901");
+        act("following", "id", b.id, "fllow_id", a);
+        waitUntil("B follows A", () -> ForumServer.has("follow", b.id, a));
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        View me = fragment(main, MyFragment.class).getView();
+        waitUntil("my counts", () -> number(me.findViewById(R.id.my_fans)).equals("1"));
+        me.findViewById(R.id.my_fans).performClick();
+        FollowingActivity lists = start(FollowingActivity.class, nextStarted());
+
+        View following = fragment(lists, FollowcontentFragment.class).getView();
+        waitUntil("following list", () -> following.findViewById(R.id.tv_tips).isShown());
+        View fans = fragment(lists, BeFollowedFragment.class).getView();
+        waitUntil("fans list", () -> shows(fans, b.name));
+        RecyclerView rv = fans.findViewById(R.id.rv_followcontent);
+        TextView button = rv.getChildAt(0).findViewById(R.id.btn_isfollow);
+        assertEquals("关注", button.getText().toString());
+        button.performClick();
+        waitUntil("follow back", () -> ForumServer.has("follow", a, b.id));
+        assertEquals("已关注", ((TextView) rv.getChildAt(0).findViewById(R.id.btn_isfollow)).getText().toString());
+    }
+
+    @Test
+    public void myCentreShowsProfileCountsAndMyLists() throws Exception {
+        register("13900132001", PW);
+        registerAndLogin("13900132002", PW);
+        ForumServer.User a = ForumServer.userByPhone("13900132002");
+        int b = ForumServer.userByPhone("13900132001").id;
+        seedActivity(a, "A的足球帖");
+        act("following", "id", b, "fllow_id", a.id);
+        waitUntil("B follows A", () -> ForumServer.has("follow", b, a.id));
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        MyFragment my = fragment(main, MyFragment.class);
+        View me = my.getView();
+        waitUntil("my profile", () -> text(main, R.id.tv_mename).equals(a.name));
+        assertEquals(main.getString(R.string.sign), text(main, R.id.tv_mysign));
+        int[] items = {R.id.my_follow, R.id.my_fans, R.id.my_rank, R.id.my_integral, R.id.my_posting, R.id.my_postback, R.id.my_recommend, R.id.my_collect};
+        String[] want = {"0", "1", "1", "12.0", "1", "1", "1", "1"};
+        for (int i = 0; i < items.length; i++) assertEquals(want[i], number(me.findViewById(items[i])));
+
+        String other = ForumServer.posts().get(0).title;
+        int[] tabs = {R.id.my_posting, R.id.my_postback, R.id.my_recommend, R.id.my_collect};
+        Class<?>[] frags = {MepostingFragment.class, MepostbackFragment.class, MerecommendFragment.class, MecollectFragment.class};
+        String[] rows = {"A的足球帖", "A的足球帖的回复", other, other};
+        for (int i = 0; i < 4; i++) {
+            click(main, tabs[i]);
+            Fragment f = fragment(main, frags[i].asSubclass(Fragment.class));
+            String row = rows[i];
+            waitUntil("my tab " + i, () -> shows(list(f), row));
+        }
+
+        // the phone changed on another device: the centre keeps refreshing
+        act("change_phone", "id", a.id, "phone", "13900132003");
+        act("following", "id", ForumServer.userByPhone("13000000000").id, "fllow_id", a.id);
+        waitUntil("phone changed", () -> ForumServer.user(a.id).phone.equals("13900132003"));
+        click(main, R.id.rb_recommend);
+        click(main, R.id.rb_me);
+        waitUntil("fans count", () -> number(me.findViewById(R.id.my_fans)).equals("2"));
+        click(main, R.id.rb_recommend);
+        click(main, R.id.rb_me);
+        assertEquals("13900132003", SPUtils.getLoginUser(main));
+    }
+
+    @Test
+    public void editProfileChecksThenSavesAvatarNameGenderSign() throws Exception {
+        registerAndLogin("13900132101", PW);
+        ForumServer.User a = ForumServer.userByPhone("13900132101");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        waitUntil("my profile", () -> text(main, R.id.tv_mename).equals(a.name));
+        click(main, R.id.rl_tomedata);
+        Intent toEdit = nextStarted();
+        MedataActivity edit = start(MedataActivity.class, toEdit);
+        assertEquals(a.name, text(edit, R.id.et_changename));
+        assertEquals("保密", text(edit, R.id.tv_showgender));
+
+        String[][] checks = {{"  ", "", "请输入用户名"}, {"赌博达人", "", "用户名存在敏感词"},
+                {"小明", "fuck", "个性签名存在敏感词"}, {"小 明!", "", "用户名只能包含汉字、字母、数字及下划线"}};
+        for (String[] c : checks) {
+            type(edit.getWindow().getDecorView(), R.id.et_changename, c[0]);
+            type(edit.getWindow().getDecorView(), R.id.et_changesign, c[1]);
+            click(edit, R.id.btn_medatadone);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+
+        click(edit, R.id.rl_changegender);
+        ((androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicegender"))
+                .getDialog().findViewById(R.id.tv_boy).performClick();
+        idle();
+        assertEquals("男", text(edit, R.id.tv_showgender));
+
+        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(edit, R.id.rl_changepic);
+        ((androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicepic"))
+                .getDialog().findViewById(R.id.btn_photofile).performClick();
+        idle();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(APP.getCacheDir(), "avatar.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        Files.write(png.toPath(), bytes);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        type(edit.getWindow().getDecorView(), R.id.et_changename, "新名字_1");
+        type(edit.getWindow().getDecorView(), R.id.et_changesign, "今天也要开心");
+        click(edit, R.id.btn_medatadone);
+        waitForToast("修改成功");
+        ForumServer.User saved = ForumServer.user(a.id);
+        assertEquals("新名字_1", saved.name);
+        assertEquals(1, saved.sex);
+        assertEquals("今天也要开心", saved.self);
+        assertTrue(java.util.Arrays.equals(bytes, ForumServer.upload(saved.picture)));
+
+        assertTrue(edit.isFinishing());
+        shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("新名字_1", text(main, R.id.tv_mename));
+        assertEquals("今天也要开心", text(main, R.id.tv_mysign));
+    }
+
+    @Test
+    public void messageCentreShowsFansRepliesAndSystemWithUnreadMarks() {
+        registerAndLogin("13900132201", PW);
+        ForumServer.User b = ForumServer.userByPhone("13900132201");
+        SPUtils.removeUser(APP);
+        registerAndLogin("13900132202", PW);
+        int a = ForumServer.userByPhone("13900132202").id;
+        act("article", "id", a, "topic", "湖人", "title", "A的提问", "content", "<p>谁来回答</p>");
+        waitUntil("A's post", () -> ForumServer.posts().stream().anyMatch(p -> p.uid == a));
+        int post = ForumServer.posts().stream().filter(p -> p.uid == a).findFirst().get().id;
+        act("reply", "salt", b.salt, "pid", post, "content", "我来回答");
+        act("following", "id", b.id, "fllow_id", a);
+        waitUntil("B follows A", () -> ForumServer.has("follow", b.id, a));
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        waitUntil("red dot", () -> main.findViewById(R.id.tv_reddot).getVisibility() == View.VISIBLE);
+        click(main, R.id.fl_mynews);
+        Intent toNews = nextStarted();
+        MynewsActivity news = start(MynewsActivity.class, toNews);
+        SlidingTabLayout tabs = news.findViewById(R.id.slid_mynews);
+        assertEquals(View.VISIBLE, tabs.getMsgView(0).getVisibility());
+        assertEquals(View.VISIBLE, tabs.getMsgView(2).getVisibility());
+
+        View replies = fragment(news, NewsReplyFragment.class).getView();
+        waitUntil("replies", () -> shows(replies, "A的提问"));
+        ((RecyclerView) replies.findViewById(R.id.rv_newspostbackcontent)).getChildAt(0).performClick();
+        Intent open = shadowOf(news).getNextStartedActivity();
+        assertEquals(EssaycontentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(post, open.getIntExtra("essayid", 0));
+
+        ViewPager pager = news.findViewById(R.id.vp_mynewscontent);
+        pager.setCurrentItem(0);
+        idle();
+        assertEquals(View.GONE, tabs.getMsgView(0).getVisibility());
+        View fans = fragment(news, NewsFansFragment.class).getView();
+        waitUntil("fans", () -> shows(fans, b.name));
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals(View.GONE, tabs.getMsgView(2).getVisibility());
+        View system = fragment(news, NewsSystemFragment.class).getView();
+        waitUntil("system messages", () -> shows(system, "欢迎加入论坛"));
+        pager.setCurrentItem(0);
+        idle();
+        waitUntil("fans again", () -> shows(fans, b.name));
+        assertFalse(fans.findViewById(R.id.tv_tips).isShown());
+
+        shadowOf(main).receiveResult(toNews, Activity.RESULT_CANCELED, null);
+        waitUntil("red dot gone", () -> main.findViewById(R.id.tv_reddot).getVisibility() == View.GONE);
+    }
+}

@@ -1,0 +1,41 @@
+package com.ds.dingsheng.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ds.dingsheng.AppTest;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.utils.SPUtils;
+
+import org.junit.Test;
+
+public class SplashActivityTest extends AppTest {
+
+    /** Taps a button of the first-start dialog; it must open MainActivity and close the splash. */
+    private static void answer(int button) {
+        SplashActivity splash = start(SplashActivity.class);
+        DialogFragment enter = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("enter");
+        assertTrue(enter.getDialog().isShowing());
+        enter.getView().findViewById(button).performClick();
+        idle();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstStartAsksConsentUntilAgreedThenGoesStraightToMain() {
+        answer(R.id.tv_justlook);
+        assertTrue(SPUtils.getIsFirst(org.robolectric.RuntimeEnvironment.getApplication()));
+        answer(R.id.tv_agree);
+        assertFalse(SPUtils.getIsFirst(org.robolectric.RuntimeEnvironment.getApplication()));
+
+        SplashActivity splash = start(SplashActivity.class);
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("enter"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,95 @@
+package com.ds.dingsheng.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ds.dingsheng.AppTest;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.fragments.CommunityFragment;
+import com.ds.dingsheng.fragments.CommunityFragmentTest;
+import com.ds.dingsheng.server.ForumServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class TopicscontentActivityTest extends AppTest {
+
+    private static RecyclerView page(TopicscontentActivity a, int tab) {
+        return a.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rv_topicscontent);
+    }
+
+    private static String text(TopicscontentActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openTopicAreaFollowUnfollowAndPostInIt() {
+        registerAndLogin("13900120002", "abc12345");
+        int me = ForumServer.userByPhone("13900120002").id;
+        List<ForumServer.Post> lakers = ForumServer.posts().stream().filter(p -> p.topic.equals("湖人"))
+                .sorted(Comparator.comparingLong((ForumServer.Post p) -> -p.time)).collect(Collectors.toList());
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        click(c.get(), R.id.rb_community);
+        RecyclerView list = fragment(c.get(), CommunityFragment.class).getView().findViewById(R.id.rv_right);
+        waitUntil("篮球", () -> CommunityFragmentTest.areas(list).size() == 3);
+        Intent open = CommunityFragmentTest.openArea(list, "湖人");
+        c.pause();
+        TopicscontentActivity area = start(TopicscontentActivity.class, open);
+        assertEquals("欢迎来到湖人专区", text(area, R.id.tv_topicsintro));
+        assertEquals("帖子：" + lakers.size(), text(area, R.id.tv_topicspostnum));
+        waitUntil("推荐", () -> rowTexts(page(area, 0), R.id.tv_essaytitle).contains("新赛季湖人首发怎么排？"));
+        waitUntil("最新", () -> rowTexts(page(area, 1), R.id.tv_essaytitle).indexOf(lakers.get(0).title) == 0);
+
+        // follow: the button turns, and the community row it came from is followed too
+        assertEquals(" 关注", text(area, R.id.tv_topicsfollow));
+        click(area, R.id.tv_topicsfollow);
+        waitUntil("取消关注", () -> text(area, R.id.tv_topicsfollow).equals("取消关注"));
+        assertTrue(ForumServer.has("topic", me, open.getIntExtra("showtopicsareaid", 0)));
+        area.onBackPressed();
+        c.resume();
+        assertEquals("true", CommunityFragmentTest.openArea(list, "湖人").getStringExtra("showisfollow"));
+
+        // unfollow from 我的关注: the list empties on return
+        click(c.get(), R.id.rb_myfollow);
+        waitUntil("我的关注", () -> CommunityFragmentTest.areas(list).equals(List.of("湖人")));
+        Intent mine = CommunityFragmentTest.openArea(list, "湖人");
+        c.pause();
+        TopicscontentActivity followed = start(TopicscontentActivity.class, mine);
+        assertEquals("取消关注", text(followed, R.id.tv_topicsfollow));
+        click(followed, R.id.tv_topicsfollow);
+        waitUntil("关注", () -> text(followed, R.id.tv_topicsfollow).equals(" 关注"));
+        assertFalse(ForumServer.has("topic", me, open.getIntExtra("showtopicsareaid", 0)));
+        followed.onBackPressed();
+        c.resume();
+        waitUntil("no followed areas", () -> list.getVisibility() == View.GONE);
+        // a community tab opened later still shows its areas
+        MainActivity later = start(MainActivity.class);
+        click(later, R.id.rb_community);
+        RecyclerView laterList = fragment(later, CommunityFragment.class).getView().findViewById(R.id.rv_right);
+        waitUntil("篮球", () -> CommunityFragmentTest.areas(laterList).size() == 3);
+
+        // the post button opens posting with this topic
+        TopicscontentActivity again = start(TopicscontentActivity.class, open);
+        click(again, R.id.iv_right);
+        DialogFragment posting = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("posting");
+        posting.getDialog().findViewById(R.id.btn_tophotopost).performClick();
+        Intent post = nextStarted();
+        assertEquals(PhotopostActivity.class.getName(), post.getComponent().getClassName());
+        PhotopostActivity photo = start(PhotopostActivity.class, post);
+        assertEquals("湖人", ((TextView) photo.findViewById(R.id.et_phototopics)).getText().toString());
+    }
+}
