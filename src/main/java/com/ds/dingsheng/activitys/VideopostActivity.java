@@ -87,6 +87,8 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
         progressBar = fd(R.id.pb_up);
         initNavBar(true, R.drawable.ic_close, true, "视频贴", false, false);
         intent = getIntent();
+        // 新打开的页面还没有选视频，清掉上一个页面留下的路径
+        videoUrl = "";
         if (ContextCompat.checkSelfPermission(VideopostActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(VideopostActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);

@@ -38,6 +38,8 @@ public class BasketballFragment extends BaseFragment {
     private Bundle bundle;
     private Dialog dialog;
     private int number=0;
+    //上一页还在加载时不再请求，免得同一页加载两次
+    private boolean loading;
 
     private  int id;
 
@@ -63,6 +65,9 @@ public class BasketballFragment extends BaseFragment {
             protected void onLoading(int countItem, int lastItem) {
                 // Load state 1 is set before each scroll-triggered request. onPostExecute later
                 // sets 2 after a page is appended, or 3 when the server reports no more data.
+                // One gesture can call this several times: only the first one loads.
+                if (loading) return;
+                loading = true;
                 mIssueAdapter.setLoadState(1);
                 new getData().execute();
             }
@@ -189,6 +194,7 @@ public class BasketballFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String dataAfter) {
+            loading = false;
             try {
                 /**
                  * 后台接口未返回任何内容，提示系统错误，并结束本次请求

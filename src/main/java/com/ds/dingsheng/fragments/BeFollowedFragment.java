@@ -82,8 +82,6 @@ public class BeFollowedFragment extends BaseFragment {
             }
         };
 
-        tvTips.setVisibility(View.GONE);
-
         adapter = new FollowConcernAdapter(getActivity(),
                 mContext, listConcern, R.layout.rvitem_follow, onLoadListenerHelper);
         adapter.setOnItemClickListener((parent, view1, position) -> {

@@ -170,13 +170,14 @@ public class CommunityFragment extends BaseFragment implements RadioGroup.OnChec
                 adapterRight.updateNum(TopicscontentActivity.inPosition, TopicscontentActivity.outPosition, newBean);
                 adapterRight.notifyItemChanged(TopicscontentActivity.outPosition);
             }
-            // 只在从话题页返回时处理一次，之后的onResume(或新建的本页)不再改行
-            TopicscontentActivity.isfollow = null;
+            // 只在从话题页返回时处理一次：之后的onResume(或新建的本页)不再改行、不再重载我的关注
+            TopicscontentActivity.firstFollow = TopicscontentActivity.isfollow;
             // An empty myAreaTo means there is nothing to reload. Otherwise the followed list is
             // requested again, but only for a logged-in user.
             if (TopicscontentActivity.myAreaTo.isEmpty()) {
                 return;
             }
+            TopicscontentActivity.myAreaTo = "";
             if (SPUtils.isLoginUser(mContext)) {
                 sendRequestPost("https://www.app-server.example/api/app/show_follow", myId + "", "id");
             } else {

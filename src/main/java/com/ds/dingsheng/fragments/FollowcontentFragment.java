@@ -68,7 +68,6 @@ public class FollowcontentFragment extends BaseFragment {
                 new getFollow().execute();
             }
         };
-        mTvTips.setVisibility(View.GONE);
         adapter = new FollowCollectAdapter(getActivity(), mContext, listCollect,
                 R.layout.rvitem_follow, onLoadListenerHelper, myId);
         //点击事件

@@ -116,6 +116,7 @@ public class MecollectFragment extends BaseFragment {
                     tvHint.setText("暂无收藏内容");
                     tvHint.setVisibility(View.VISIBLE);
                 }
+                return;
             }
             if (good == 3) {
                 if (comment != 0) {

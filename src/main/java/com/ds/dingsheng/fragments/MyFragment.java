@@ -344,7 +344,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 String cPhone = mMenu.getPhone();
                 if (!SPUtils.getLoginUser(mContext).equals(cPhone)) {
-                    SPUtils.savePhone(mContext, cPhone);
+                    SPUtils.changePhone(mContext, cPhone);
                 }
                 urlList.clear();
                 if (mMenu.getPicture().isEmpty()) {

@@ -41,6 +41,7 @@ public class VBasketballFragment extends BaseFragment {
     private Bundle bundle;
     private int id;//栏目id
     private int number = 0;//当前刷新的次数
+    private boolean loading;//上一页还在加载时不再请求，免得同一页加载两次
     private Dialog dialog;
 
     @Override
@@ -68,7 +69,9 @@ public class VBasketballFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 // Footer goes to loading. The task sets 2 after an append, or 3 when the page is
-                // empty.
+                // empty. One gesture can call this several times: only the first one loads.
+                if (loading) return;
+                loading = true;
                 adapter.setLoadState(1);
                 new getData().execute();
             }
@@ -178,6 +181,7 @@ public class VBasketballFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
+            loading = false;
             try {
                 // These early returns skip the spinner stop at the end, so they dismiss the dialog
                 // and stop the spinner themselves.

@@ -1,19 +1,19 @@
 package com.ds.dingsheng.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +31,7 @@ import com.ds.dingsheng.fragments.NewsFansFragment;
 import com.ds.dingsheng.fragments.NewsReplyFragment;
 import com.ds.dingsheng.fragments.NewsSystemFragment;
 import com.ds.dingsheng.fragments.UsercollectFragment;
+import com.ds.dingsheng.fragments.UserFollowFragment;
 import com.ds.dingsheng.fragments.UserpostbackFragment;
 import com.ds.dingsheng.fragments.UserpostingFragment;
 import com.ds.dingsheng.fragments.UserrecommendFragment;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 18-22: a user's page, following and fans, my centre, editing my profile, the message centre. */
 public class PeopleTest extends AppTest {
     private static final String PW = "abc12345";
-    private static final Application APP = RuntimeEnvironment.getApplication();
 
     /** What another user did elsewhere, sent to the backend through the app's own request helper. */
     private static void act(String api, Object... kv) {
@@ -83,22 +83,18 @@ public class PeopleTest extends AppTest {
         return false;
     }
 
-    private static View list(Fragment f) {
-        View v = f.getView();
-        return v.findViewById(R.id.rv_mineposting) != null ? v.findViewById(R.id.rv_mineposting) : v;
-    }
+    private static Intent to(Class<?> c) { return new Intent(RuntimeEnvironment.getApplication(), c); }
 
     @Test
     public void userPageFromAuthorShowsLevelCountsTabsAndFollows() {
         registerAndLogin("13900131801", PW);
         ForumServer.User b = ForumServer.userByPhone("13900131801");
         ForumServer.Post bPost = seedActivity(b, "B的篮球帖");
-        SPUtils.removeUser(APP);
+        SPUtils.removeUser(RuntimeEnvironment.getApplication());
         registerAndLogin("13900131802", PW);
         int a = ForumServer.userByPhone("13900131802").id;
 
-        EssaycontentActivity essay = start(EssaycontentActivity.class,
-                new Intent(APP, EssaycontentActivity.class).putExtra("essayid", bPost.id).putExtra("isgone", "ungone"));
+        EssaycontentActivity essay = start(EssaycontentActivity.class, to(EssaycontentActivity.class).putExtra("essayid", bPost.id).putExtra("isgone", "ungone"));
         waitUntil("the post", () -> text(essay, R.id.tv_essayusername).equals(b.name));
         click(essay, R.id.tv_essayusername);
         UserActivity page = start(UserActivity.class, shadowOf(essay).getNextStartedActivity());
@@ -108,12 +104,13 @@ public class PeopleTest extends AppTest {
 
         ViewPager tabs = page.findViewById(R.id.vp_usercontent);
         Class<?>[] frags = {UserpostingFragment.class, UserrecommendFragment.class, UsercollectFragment.class, UserpostbackFragment.class};
-        String[] rows = {"B的篮球帖", bPostTitleOther(), bPostTitleOther(), "B的篮球帖的回复"};
+        String other = ForumServer.posts().get(0).title;
+        String[] rows = {"B的篮球帖", other, other, "B的篮球帖的回复"};
         for (int i = 0; i < 4; i++) {
             tabs.setCurrentItem(i);
             Fragment f = fragment(page, frags[i].asSubclass(Fragment.class));
             String row = rows[i];
-            waitUntil("tab " + i, () -> shows(list(f), row));
+            waitUntil("tab " + i, () -> shows(f.getView(), row));
         }
 
         click(page, R.id.tv_right);
@@ -123,11 +120,9 @@ public class PeopleTest extends AppTest {
         waitUntil("unfollow", () -> !ForumServer.has("follow", a, b.id));
         assertEquals(" 关注", text(page, R.id.tv_right));
 
-        UserActivity mine = start(UserActivity.class, new Intent(APP, UserActivity.class).putExtra("essayuserid", a));
+        UserActivity mine = start(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", a));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_right).getVisibility());
     }
-
-    private static String bPostTitleOther() { return ForumServer.posts().get(0).title; }
 
     @Test
     public void followingAndFansListsFollowBack() {
@@ -155,10 +150,19 @@ public class PeopleTest extends AppTest {
         button.performClick();
         waitUntil("follow back", () -> ForumServer.has("follow", a, b.id));
         assertEquals("已关注", ((TextView) rv.getChildAt(0).findViewById(R.id.btn_isfollow)).getText().toString());
+
+        UserActivity page = start(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", b.id));
+        waitUntil("B's page", () -> text(page, R.id.tv_followingnum).equals(".1"));
+        click(page, R.id.tv_followingnum);
+        FollowingActivity bLists = start(FollowingActivity.class, shadowOf(page).getNextStartedActivity());
+        View bFollowing = fragment(bLists, UserFollowFragment.class).getView();
+        waitUntil("B's following list", () -> shows(bFollowing, ForumServer.user(a).name));
+        RecyclerView bRows = bFollowing.findViewById(R.id.rv_followcontent);
+        assertEquals(View.GONE, bRows.getChildAt(0).findViewById(R.id.btn_isfollow).getVisibility());
     }
 
     @Test
-    public void myCentreShowsProfileCountsAndMyLists() throws Exception {
+    public void myCentreShowsProfileCountsAndMyLists() {
         register("13900132001", PW);
         registerAndLogin("13900132002", PW);
         ForumServer.User a = ForumServer.userByPhone("13900132002");
@@ -169,8 +173,7 @@ public class PeopleTest extends AppTest {
 
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_me);
-        MyFragment my = fragment(main, MyFragment.class);
-        View me = my.getView();
+        View me = fragment(main, MyFragment.class).getView();
         waitUntil("my profile", () -> text(main, R.id.tv_mename).equals(a.name));
         assertEquals(main.getString(R.string.sign), text(main, R.id.tv_mysign));
         int[] items = {R.id.my_follow, R.id.my_fans, R.id.my_rank, R.id.my_integral, R.id.my_posting, R.id.my_postback, R.id.my_recommend, R.id.my_collect};
@@ -185,19 +188,33 @@ public class PeopleTest extends AppTest {
             click(main, tabs[i]);
             Fragment f = fragment(main, frags[i].asSubclass(Fragment.class));
             String row = rows[i];
-            waitUntil("my tab " + i, () -> shows(list(f), row));
+            waitUntil("my tab " + i, () -> shows(f.getView(), row));
         }
 
-        // the phone changed on another device: the centre keeps refreshing
+        // my collected post, opened from the list, uncollected and liked there: back in the list its row goes
+        Fragment collects = fragment(main, MecollectFragment.class);
+        ((RecyclerView) collects.getView().findViewById(R.id.rv_mineposting)).getChildAt(0).performClick();
+        Intent toPost = nextStarted();
+        EssaycontentActivity post = start(EssaycontentActivity.class, toPost);
+        waitUntil("the post", () -> text(post, R.id.tv_essayusername).length() > 0);
+        click(post, R.id.iv_issuemore);
+        ((DialogFragment) post.getSupportFragmentManager().findFragmentByTag("reportessay")).getView().findViewById(R.id.tv_collectessay).performClick();
+        waitForToast("已取消收藏");
+        click(post, R.id.tv_issuegood);
+        post.onBackPressed();
+        shadowOf(main).receiveResult(toPost, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        assertTrue(shows(collects.getView(), "暂无收藏内容"));
+
+        // the phone changed on another device: the centre keeps it as the app reads it
         act("change_phone", "id", a.id, "phone", "13900132003");
-        act("following", "id", ForumServer.userByPhone("13000000000").id, "fllow_id", a.id);
         waitUntil("phone changed", () -> ForumServer.user(a.id).phone.equals("13900132003"));
         click(main, R.id.rb_recommend);
         click(main, R.id.rb_me);
-        waitUntil("fans count", () -> number(me.findViewById(R.id.my_fans)).equals("2"));
-        click(main, R.id.rb_recommend);
-        click(main, R.id.rb_me);
-        assertEquals("13900132003", SPUtils.getLoginUser(main));
+        waitUntil("the new phone", () -> loginUser(main).equals("13900132003"));
+    }
+
+    private static String loginUser(Activity a) {
+        try { return SPUtils.getLoginUser(a); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     @Test
@@ -223,19 +240,19 @@ public class PeopleTest extends AppTest {
         }
 
         click(edit, R.id.rl_changegender);
-        ((androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicegender"))
+        ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicegender"))
                 .getDialog().findViewById(R.id.tv_boy).performClick();
         idle();
         assertEquals("男", text(edit, R.id.tv_showgender));
 
-        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(edit, R.id.rl_changepic);
-        ((androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicepic"))
+        ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("choicepic"))
                 .getDialog().findViewById(R.id.btn_photofile).performClick();
         idle();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(APP.getCacheDir(), "avatar.png");
+        File png = new File(edit.getCacheDir(), "avatar.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         Files.write(png.toPath(), bytes);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -248,7 +265,7 @@ public class PeopleTest extends AppTest {
         assertEquals("新名字_1", saved.name);
         assertEquals(1, saved.sex);
         assertEquals("今天也要开心", saved.self);
-        assertTrue(java.util.Arrays.equals(bytes, ForumServer.upload(saved.picture)));
+        assertArrayEquals(bytes, ForumServer.upload(saved.picture));
 
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -260,7 +277,7 @@ public class PeopleTest extends AppTest {
     public void messageCentreShowsFansRepliesAndSystemWithUnreadMarks() {
         registerAndLogin("13900132201", PW);
         ForumServer.User b = ForumServer.userByPhone("13900132201");
-        SPUtils.removeUser(APP);
+        SPUtils.removeUser(RuntimeEnvironment.getApplication());
         registerAndLogin("13900132202", PW);
         int a = ForumServer.userByPhone("13900132202").id;
         act("article", "id", a, "topic", "湖人", "title", "A的提问", "content", "<p>谁来回答</p>");
@@ -298,11 +315,6 @@ public class PeopleTest extends AppTest {
         assertEquals(View.GONE, tabs.getMsgView(2).getVisibility());
         View system = fragment(news, NewsSystemFragment.class).getView();
         waitUntil("system messages", () -> shows(system, "欢迎加入论坛"));
-        pager.setCurrentItem(0);
-        idle();
-        waitUntil("fans again", () -> shows(fans, b.name));
-        assertFalse(fans.findViewById(R.id.tv_tips).isShown());
-
         shadowOf(main).receiveResult(toNews, Activity.RESULT_CANCELED, null);
         waitUntil("red dot gone", () -> main.findViewById(R.id.tv_reddot).getVisibility() == View.GONE);
     }

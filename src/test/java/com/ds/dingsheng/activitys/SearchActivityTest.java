@@ -15,6 +15,7 @@ import com.ds.dingsheng.R;
 import com.ds.dingsheng.fragments.RecommendFragment;
 import com.ds.dingsheng.fragments.SearchmainFragment;
 import com.ds.dingsheng.fragments.SearchresultFragment;
+import com.ds.dingsheng.server.ForumServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,12 @@ public class SearchActivityTest extends AppTest {
         idle();
         RecyclerView rv = results(s).findViewById(R.id.rv_searchresult);
         waitUntil("results", () -> rowTexts(rv, R.id.tv_resulttitle).contains("第一次跑完半程马拉松"));
-        click(s, R.id.tv_search);
+        // opening a result keeps the word too
+        rv.getChildAt(rowTexts(rv, R.id.tv_resulttitle).indexOf("第一次跑完半程马拉松")).performClick();
+        Intent post = nextStarted();
+        assertEquals(EssaycontentActivity.class.getName(), post.getComponent().getClassName());
+        int id = post.getIntExtra("essayid", 0);
+        assertEquals("第一次跑完半程马拉松", ForumServer.posts().stream().filter(p -> p.id == id).findFirst().get().title);
 
         type(s.getWindow().getDecorView(), R.id.et_search, "没有这个词");
         idle();

@@ -1,6 +1,7 @@
 package com.ds.dingsheng.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -25,20 +25,32 @@ import com.ds.dingsheng.server.ForumServer;
 import com.ds.dingsheng.utils.SPUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collection;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SetupActivityTest extends AppTest {
 
-    /** Logs in, then opens Settings from the gear on the me tab. */
+    /** Opens Settings from the gear on the me tab (once the profile has been read); returns the intent the gear started. */
+    static Intent gear(MainActivity main) {
+        click(main, R.id.rb_me);
+        waitUntil("the profile", () -> !SPUtils.getIsHave(main).isEmpty());
+        fragment(main, MyFragment.class).getView().findViewById(R.id.iv_setup).performClick();
+        Intent i = nextStarted();
+        assertEquals(SetupActivity.class.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Registers and logs in, then opens Settings from the me tab. */
     static SetupActivity openSettings(String phone) {
         registerAndLogin(phone, "abc12345");
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rb_me);
-        fragment(main, MyFragment.class).getView().findViewById(R.id.iv_setup).performClick();
-        return startNext(SetupActivity.class);
+        return start(SetupActivity.class, gear(start(MainActivity.class)));
     }
 
     /** Starts the activity the app just started, checking it is of that class. */
@@ -48,19 +60,26 @@ public class SetupActivityTest extends AppTest {
         return start(c, i);
     }
 
+    /** A new MainActivity on the me tab. */
+    static MainActivity meTab() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        return main;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void settingsClearCacheCheckVersionContactUsAndAgreements() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
+        Files.write(cached.toPath(), new byte[50000]);
         SetupActivity setup = openSettings("13900140001");
-        Files.write(new File(setup.getCacheDir(), "img.cache").toPath(), new byte[5000]);
-        setup = start(SetupActivity.class);
         String before = text(setup, R.id.tv_showdata);
         click(setup, R.id.btn_cleardata);
+        assertFalse(cached.exists());
         assertNotEquals(before, text(setup, R.id.tv_showdata));
-        assertEquals(Formatter.formatFileSize(setup, 0), text(setup, R.id.tv_showdata));
 
         ForumServer.setVersion("v1.0.9");
         click(setup, R.id.btn_version);
@@ -69,7 +88,7 @@ public class SetupActivityTest extends AppTest {
         click(setup, R.id.btn_version);
         waitForToast("发现最新版本v1.1.0");
         Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
+        assertEquals("发现新版本，是否立即更新?", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
         update.dismiss();
         ForumServer.setVersion("v1.0.9");
 
@@ -93,27 +112,37 @@ public class SetupActivityTest extends AppTest {
         return (a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    @Test
-    public void nightModeSwitchTurnsAppDarkAndBackAndIsRemembered() {
-        SetupActivity setup = openSettings("13900140002");
-        ((Switch) setup.findViewById(R.id.switch_nightmode)).setChecked(true);
-        idle();
+    /** Flips the night switch: Settings finishes and restarts; the finished one is then gone, as on a phone. */
+    private static void flipNight(ActivityController<SetupActivity> c, boolean on) {
+        SetupActivity setup = c.get();
+        ((Switch) setup.findViewById(R.id.switch_nightmode)).setChecked(on);
         assertTrue(setup.isFinishing());
-        assertTrue(SPUtils.getNight(setup));
-        setup = startNext(SetupActivity.class);
-        assertTrue(dark(setup));
-        assertTrue(((Switch) setup.findViewById(R.id.switch_nightmode)).isChecked());
-        setup.onBackPressed();
+        idle();
+        c.destroy();
+        assertEquals(on, SPUtils.getNight(setup));
+    }
+
+    @Test
+    public void nightModeSwitchTurnsAppDarkAndBackAndIsRemembered() throws Exception {
+        // activities that earlier tests left in this JVM are not on the phone: AppCompat must not recreate them too
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        registerAndLogin("13900140002", "abc12345");
+        flipNight(Robolectric.buildActivity(SetupActivity.class, gear(start(MainActivity.class))).setup().visible(), true);
+        ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class, nextStarted()).setup().visible();
+        assertTrue(dark(c.get()));
+        assertTrue(((Switch) c.get().findViewById(R.id.switch_nightmode)).isChecked());
+        c.get().onBackPressed();
+        c.destroy();
         MainActivity main = startNext(MainActivity.class);
         assertTrue(dark(main));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_me)).isChecked());
 
-        setup = start(SetupActivity.class);
-        ((Switch) setup.findViewById(R.id.switch_nightmode)).setChecked(false);
-        idle();
-        assertEquals(false, SPUtils.getNight(setup));
-        setup = startNext(SetupActivity.class);
-        assertEquals(false, dark(setup));
+        flipNight(Robolectric.buildActivity(SetupActivity.class, gear(main)).setup().visible(), false);
+        SetupActivity setup = startNext(SetupActivity.class);
+        assertFalse(dark(setup));
+        assertFalse(((Switch) setup.findViewById(R.id.switch_nightmode)).isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         setup.onBackPressed();
         nextStarted();

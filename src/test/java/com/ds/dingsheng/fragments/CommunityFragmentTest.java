@@ -80,7 +80,8 @@ public class CommunityFragmentTest extends AppTest {
         c.pause();
         TopicscontentActivity area = start(TopicscontentActivity.class, open);
         click(area, R.id.tv_topicsfollow);
-        waitUntil("followed", () -> ForumServer.has("topic", ForumServer.userByPhone("13900120001").id, open.getIntExtra("showtopicsareaid", 0)));
+        waitUntil("取消关注", () -> ((TextView) area.findViewById(R.id.tv_topicsfollow)).getText().toString().equals("取消关注"));
+        assertTrue(ForumServer.has("topic", ForumServer.userByPhone("13900120001").id, open.getIntExtra("showtopicsareaid", 0)));
         area.onBackPressed();
         c.resume();
         click(c.get(), R.id.rb_myfollow);

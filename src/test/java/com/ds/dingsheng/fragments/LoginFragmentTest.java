@@ -183,7 +183,7 @@ public class LoginFragmentTest extends AppTest {
         }
         clickFor(login, R.id.btn_code, "请查收验证码");
         String code = MailStandIn.lastCodeTo(email);
-        type(login, R.id.et_code, code + "0");
+        type(login, R.id.et_code, String.valueOf(Integer.parseInt(code) ^ 1));
         clickFor(login, R.id.btn_login, "验证码输入错误，请重新输入");
         type(login, R.id.et_code, code);
         login.findViewById(R.id.btn_login).performClick();

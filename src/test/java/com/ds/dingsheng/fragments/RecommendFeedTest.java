@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +47,25 @@ public class RecommendFeedTest extends AppTest {
         return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    /** Whether the list's last row, in sight, says it is loading more. */
+    static boolean loading(RecyclerView rv) {
+        RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+        return footer != null && ((TextView) footer.itemView.findViewById(R.id.tv_loadmore)).getText().toString().equals("正在加载...");
+    }
+
+    /** A finger drags the list up, again and again, until it shows its end or starts loading more. */
+    static void dragToEnd(RecyclerView rv) {
+        float x = rv.getWidth() / 2f, h = rv.getHeight();
+        for (int n = 0; n < 30 && rv.canScrollVertically(1) && !loading(rv); n++) {
+            long t = SystemClock.uptimeMillis();
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h - 5, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, h / 2, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, 5, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 5, 0));
+            idle();
+        }
+    }
+
     /** What a pull past the threshold ends in: the spinner shows and the layout tells its listener. */
     static void pullDown(SwipeRefreshLayout swipe) {
         swipe.setRefreshing(true);
@@ -74,9 +95,12 @@ public class RecommendFeedTest extends AppTest {
             assertEquals("h9帖子11", row(rv, 0, R.id.tv_essaytitle));
             assertEquals("h9帖子10", row(rv, 1, R.id.tv_essaytitle));
 
-            rv.smoothScrollToPosition(10);
+            dragToEnd(rv);
             waitUntil("the next page", () -> rv.getAdapter().getItemCount() > 11);
             assertEquals("h9帖子1", row(rv, 10, R.id.tv_essaytitle));
+            long esportsPosts = ForumServer.posts().stream().filter(p -> List.of("英雄联盟", "王者荣耀", "DOTA2", "绝地求生", "CS2").contains(p.topic)).count();
+            idle();
+            assertEquals(Math.min(20, esportsPosts) + 1, rv.getAdapter().getItemCount());
 
             ForumServer.addPost(author, "王者荣耀", "h9新帖", "<p>刚发的</p>");
             rv.scrollToPosition(0);

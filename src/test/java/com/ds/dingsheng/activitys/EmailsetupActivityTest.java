@@ -1,0 +1,60 @@
+package com.ds.dingsheng.activitys;
+
+import static com.ds.dingsheng.activitys.SetupActivityTest.meTab;
+import static com.ds.dingsheng.activitys.SetupActivityTest.openSettings;
+import static com.ds.dingsheng.activitys.SetupActivityTest.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ds.dingsheng.AppTest;
+import com.ds.dingsheng.R;
+import com.ds.dingsheng.server.ForumServer;
+import com.ds.dingsheng.server.MailStandIn;
+import com.ds.dingsheng.utils.SPUtils;
+import com.ds.dingsheng.views.InputView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class EmailsetupActivityTest extends AppTest {
+
+    @Test
+    public void bindEmailWithMailedCodeThenLogInByEmail() throws Exception {
+        String address = "h14.bind@mail.example";
+        SetupActivity setup = openSettings("13900140031");
+        click(setup, R.id.item_account);
+        AccountsecureActivity secure = startNext(AccountsecureActivity.class);
+        assertEquals("未绑定", ((TextView) secure.findViewById(R.id.tv_showemail)).getText().toString());
+        click(secure, R.id.btn_bindemail);
+        ShadowActivity.IntentForResult request = shadowOf(secure).peekNextStartedActivityForResult();
+        EmailsetupActivity bind = startNext(EmailsetupActivity.class);
+        InputView email = bind.findViewById(R.id.input_email), code = bind.findViewById(R.id.input_code);
+
+        email.setInputStr("h14.bind@");
+        click(bind, R.id.btn_emailcode);
+        waitForToast("请输入正确的邮箱地址");
+        email.setInputStr(address);
+        click(bind, R.id.btn_emailcode);
+        waitUntil("the mailed code", () -> MailStandIn.lastCodeTo(address) != null);
+        String mailed = MailStandIn.lastCodeTo(address);
+        code.setInputStr(String.valueOf((Integer.parseInt(mailed) + 1) % 1000000));
+        click(bind, R.id.btn_doneemail);
+        waitForToast("验证码输入错误，请重新输入");
+        code.setInputStr(mailed);
+        click(bind, R.id.btn_doneemail);
+        waitUntil("the done dialog", () -> bind.getSupportFragmentManager().findFragmentByTag("email") != null);
+        bind.getSupportFragmentManager().findFragmentByTag("email").getView().findViewById(R.id.btn_changedone).performClick();
+        assertEquals(2, shadowOf(bind).getResultCode());
+        shadowOf(secure).receiveResult(request.intent, 2, shadowOf(bind).getResultIntent());
+        assertEquals(address, ((TextView) secure.findViewById(R.id.tv_showemail)).getText().toString());
+        assertEquals("解绑", ((Button) secure.findViewById(R.id.btn_bindemail)).getText().toString());
+        assertEquals(address, ForumServer.userByPhone("13900140031").email);
+
+        SPUtils.removeUser(secure);
+        login(meTab(), address, "abc12345");
+        assertEquals("13900140031", SPUtils.getLoginUser(secure));
+    }
+}
