@@ -1,7 +1,9 @@
 package com.ds.dingsheng;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.ds.dingsheng.fragments.LoginFragment;
 import com.ds.dingsheng.fragments.RegisterFragment;
 import com.ds.dingsheng.server.ForumServer;
 import com.ds.dingsheng.utils.SPUtils;
+import com.ds.dingsheng.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import cn.jpush.sms.SMSSDK;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +62,7 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a phone is used by touch
     }
 
     protected static <T extends Activity> T start(Class<T> c) {
@@ -163,5 +170,23 @@ public abstract class AppTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Delivers a response to WXEntryActivity as the WeChat app does, through its SDK's channel. */
+    protected static void wechatAnswers(BaseResp resp) {
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.flags = MMessageActV2.Args.INVALID_FLAGS;
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        start(WXEntryActivity.class, nextStarted());
     }
 }

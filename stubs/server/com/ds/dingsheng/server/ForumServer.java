@@ -748,7 +748,7 @@ public class ForumServer {
         if (l != null) links.remove(l); else links.add(new Link(kind, user, target, System.currentTimeMillis()));
         return l == null;
     }
-    static int count(String kind, int target) { return (int) links.stream().filter(l -> l.kind.equals(kind) && l.target == target).count(); }
+    public static int count(String kind, int target) { return (int) links.stream().filter(l -> l.kind.equals(kind) && l.target == target).count(); }
     static List<Integer> targets(String kind, int user) { return links.stream().filter(l -> l.kind.equals(kind) && l.user == user).map(Link::target).collect(Collectors.toList()); }
     static List<Integer> users(String kind, int target) { return links.stream().filter(l -> l.kind.equals(kind) && l.target == target).map(Link::user).collect(Collectors.toList()); }
 

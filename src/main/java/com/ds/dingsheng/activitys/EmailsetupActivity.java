@@ -71,7 +71,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
                     TopToast.initTopToast(this,"验证码输入错误，请重新输入");
                     return;
                 }
-                if(codeClient != verificationCode){
+                if(verificationCode == 0 || codeClient != verificationCode){
                     TopToast.initTopToast(this,"验证码输入错误，请重新输入");
                     return;
                 }

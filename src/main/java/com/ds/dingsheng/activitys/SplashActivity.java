@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ds.dingsheng.R;
 import com.ds.dingsheng.utils.SPUtils;
@@ -18,6 +19,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // 按设置页保存的夜间模式启动
+        AppCompatDelegate.setDefaultNightMode(SPUtils.getNight(this) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         if (SPUtils.getIsFirst(this)) {
             new BottomDialog(R.layout.dialog_enter, this).show(getSupportFragmentManager(), CENTER_ENTER);

@@ -8,13 +8,16 @@ import android.os.Bundle;
 import com.blankj.utilcode.util.TimeUtils;
 import com.ds.dingsheng.activitys.AccountsecureActivity;
 import com.ds.dingsheng.constants.JsonUrl;
+import com.ds.dingsheng.helpers.AsyncTaskHelper;
 import com.ds.dingsheng.helpers.ThirdJudgeHelper;
+import com.ds.dingsheng.helpers.ThirdLoginHelper;
 import com.ds.dingsheng.utils.SPUtils;
 import com.ds.dingsheng.utils.StringToMD5;
 import com.ds.dingsheng.views.TopToast;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -23,6 +26,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 import static com.ds.dingsheng.constants.AllConstants.KEY;
 
@@ -52,6 +57,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // 分享的回调或取消授权，直接关闭
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             new WeChatLogin(((SendAuth.Resp) resp).code).execute();
+        } else if (resp instanceof SendMessageToWX.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            // 分享成功：和QQ、微博一样记录分享（BaseActivity.shareDone）
+            int myId = SPUtils.getUserId(this);
+            String salt = "";
+            try {
+                salt = SPUtils.getUserSalt(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            new AsyncTaskHelper(this, Arrays.asList("id", "uid", "salt", "sign", "time"), Arrays.asList(ThirdLoginHelper.essayId + "",
+                    myId + "", salt, StringToMD5.StringToMD5(myId + salt + KEY), TimeUtils.date2Millis(TimeUtils.getNowDate()) / 1000 + ""),
+                    JsonUrl.SHARE_URL).execute();
+            finish();
         } else {
             finish();
         }

@@ -17,6 +17,7 @@ import com.ds.dingsheng.utils.SPUtils;
 import com.ds.dingsheng.views.InputView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 public class EmailsetupActivityTest extends AppTest {
@@ -37,6 +38,10 @@ public class EmailsetupActivityTest extends AppTest {
         click(bind, R.id.btn_emailcode);
         waitForToast("请输入正确的邮箱地址");
         email.setInputStr(address);
+        code.setInputStr("0");   // no code sent yet: nothing passes
+        click(bind, R.id.btn_doneemail);
+        waitForToast("验证码输入错误，请重新输入");
+        ShadowToast.reset();
         click(bind, R.id.btn_emailcode);
         waitUntil("the mailed code", () -> MailStandIn.lastCodeTo(address) != null);
         String mailed = MailStandIn.lastCodeTo(address);

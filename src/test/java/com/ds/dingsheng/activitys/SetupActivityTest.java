@@ -138,6 +138,12 @@ public class SetupActivityTest extends AppTest {
         MainActivity main = startNext(MainActivity.class);
         assertTrue(dark(main));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_me)).isChecked());
+        // the app started again comes back dark
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        main = startNext(MainActivity.class);
+        assertTrue(dark(main));
 
         flipNight(Robolectric.buildActivity(SetupActivity.class, gear(main)).setup().visible(), false);
         SetupActivity setup = startNext(SetupActivity.class);

@@ -14,6 +14,7 @@ import com.ds.dingsheng.R;
 import com.ds.dingsheng.helpers.GetUrlHelper;
 import com.ds.dingsheng.phone.Apps;
 import com.ds.dingsheng.server.ForumServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
@@ -61,12 +62,15 @@ public class ShareTest extends AppTest {
         waitUntil("the video post's link", () -> (LINK + video.id).equals(GetUrlHelper.url));
         click(videoPage, R.id.civ_videowechat);
         assertEquals(LINK + video.id, nextStarted().getStringExtra("_wxwebpageobject_webpageUrl"));
+        wechatAnswers(new SendMessageToWX.Resp());   // the WeChat app reports the share done
+        waitUntil("the WeChat share logged", () -> ForumServer.count("forward", video.id) == 1);
         click(videoPage, R.id.civ_videosina);
         Intent weibo = nextStarted();
         WeiboMultiMessage message = new WeiboMultiMessage();
         message.readFromBundle(weibo.getExtras());
         assertEquals(LINK + video.id, ((WebpageObject) message.mediaObject).actionUrl);
         shadowOf(videoPage).receiveResult(weibo, Activity.RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 0));
-        waitUntil("the share logged", () -> ForumServer.has("forward", me, video.id));
+        waitUntil("the share logged", () -> ForumServer.count("forward", video.id) == 2);
     }
+
 }

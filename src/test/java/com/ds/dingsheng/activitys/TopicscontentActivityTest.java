@@ -40,7 +40,7 @@ public class TopicscontentActivityTest extends AppTest {
         registerAndLogin("13900120002", "abc12345");
         int me = ForumServer.userByPhone("13900120002").id;
         List<ForumServer.Post> lakers = ForumServer.posts().stream().filter(p -> p.topic.equals("湖人"))
-                .sorted(Comparator.comparingLong((ForumServer.Post p) -> -p.time)).collect(Collectors.toList());
+                .sorted(Comparator.comparingLong((ForumServer.Post p) -> -p.time).thenComparingInt(p -> -p.id)).collect(Collectors.toList());
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
         click(c.get(), R.id.rb_community);
@@ -51,8 +51,13 @@ public class TopicscontentActivityTest extends AppTest {
         TopicscontentActivity area = start(TopicscontentActivity.class, open);
         assertEquals("欢迎来到湖人专区", text(area, R.id.tv_topicsintro));
         assertEquals("帖子：" + lakers.size(), text(area, R.id.tv_topicspostnum));
-        waitUntil("推荐", () -> rowTexts(page(area, 0), R.id.tv_essaytitle).contains("新赛季湖人首发怎么排？"));
-        waitUntil("最新", () -> rowTexts(page(area, 1), R.id.tv_essaytitle).indexOf(lakers.get(0).title) == 0);
+        List<String> titles = lakers.stream().map(p -> p.title).collect(Collectors.toList());
+        waitUntil("推荐", () -> !rowTexts(page(area, 0), R.id.tv_essaytitle).isEmpty()
+                && titles.containsAll(rowTexts(page(area, 0), R.id.tv_essaytitle)));
+        waitUntil("最新", () -> {
+            page(area, 1).scrollToPosition(0);   // read from the top, wherever an earlier test's player left the list
+            return rowTexts(page(area, 1), R.id.tv_essaytitle).indexOf(lakers.get(0).title) == 0;
+        });
 
         // follow: the button turns, and the community row it came from is followed too
         assertEquals(" 关注", text(area, R.id.tv_topicsfollow));

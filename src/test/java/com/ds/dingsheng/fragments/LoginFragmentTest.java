@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,10 +25,8 @@ import com.ds.dingsheng.server.MailStandIn;
 import com.ds.dingsheng.utils.SPUtils;
 import com.ds.dingsheng.views.BottomDialog;
 import com.ds.dingsheng.views.InputView;
-import com.ds.dingsheng.wxapi.WXEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.connect.UserInfo;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import cn.jpush.sms.SMSSDK;
@@ -218,20 +214,7 @@ public class LoginFragmentTest extends AppTest {
         // what the WeChat app sends back once the user approves: the SendAuth response through its SDK's channel
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "h11wx";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.flags = MMessageActV2.Args.INVALID_FLAGS;
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        opened(WXEntryActivity.class);
+        wechatAnswers(resp);
         bindPhone(phone);
         assertEquals("微信h11", ForumServer.userByPhone(phone).wechat);
     }

@@ -28,14 +28,14 @@ public class VideoFeedTest extends AppTest {
     @Test
     public void videoTabListsVideoPostsWithPlayersAndOpensOne() {
         ForumServer.User author = ForumServer.addUser("13900090002", null, "h9视频作者");
-        ForumServer.Post video = ForumServer.addPost(author, "湖人", "h9扣篮集锦",
+        ForumServer.Post video = ForumServer.addPost(author, "英超", "h9扣篮集锦",
                 "<video src=\"/uploads/h9dunk.mp4\" style=\"display: block;\" controls=\"\"></video><p>看这一记扣篮</p>");
-        ForumServer.addPost(author, "湖人", "h9文字帖", "<p>没有视频</p>");
+        ForumServer.addPost(author, "英超", "h9文字帖", "<p>没有视频</p>");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_video);
         VBasketballFragment basketball = null;
         for (Fragment f : fragment(main, VideoFragment.class).getChildFragmentManager().getFragments())
-            if (f.getArguments().getInt("showid") == 1) basketball = (VBasketballFragment) f;
+            if (f.getArguments().getInt("showid") == 2) basketball = (VBasketballFragment) f;
         RecyclerView rv = basketball.getView().findViewById(R.id.rv_issue);
         waitUntil("the videos", () -> rv.getAdapter().getItemCount() > 1 && rv.findViewHolderForAdapterPosition(0) != null);
 
