@@ -13,32 +13,7 @@ public class FollowMenu {
         return collect;
     }
 
-    public static class CollectBean {
-
-        private int id;
-        private String name;
-        private String picture;
-        // "false" when the viewer does not follow this user
-        private String each_other;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getPicture() {
-            return picture;
-        }
-
-        public String getEach_other() {
-            return each_other;
-        }
-
-        public void setEach_other(String each_other) {
-            this.each_other = each_other;
-        }
+    // the same user item as a fan
+    public static class CollectBean extends FansMenu.ConcernBean {
     }
 }
