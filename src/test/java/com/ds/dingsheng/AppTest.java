@@ -1,9 +1,7 @@
 package com.ds.dingsheng;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ds.dingsheng.activitys.MainActivity;
 import com.ds.dingsheng.fragments.LoginFragment;
 import com.ds.dingsheng.fragments.RegisterFragment;
+import com.ds.dingsheng.phone.Apps;
 import com.ds.dingsheng.server.ForumServer;
 import com.ds.dingsheng.utils.SPUtils;
 import com.ds.dingsheng.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import cn.jpush.sms.SMSSDK;
@@ -172,21 +170,9 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Delivers a response to WXEntryActivity as the WeChat app does, through its SDK's channel. */
+    /** Delivers a response to WXEntryActivity as the WeChat app does (the phone stand-in's WeChat), and opens it. */
     protected static void wechatAnswers(BaseResp resp) {
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.flags = MMessageActV2.Args.INVALID_FLAGS;
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
+        Apps.wechatAnswers(resp);
         start(WXEntryActivity.class, nextStarted());
     }
 }

@@ -1,50 +1,63 @@
 package com.ds.dingsheng.phone;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
-/** Part of the phone stand-in: draws an activity's window, and a showing dialog over it, into a PNG. */
+import org.robolectric.util.ReflectionHelpers;
+
+/** Part of the phone stand-in: draws the windows on screen (an activity's, dialogs and popups over it) into a PNG. */
 final class Screens {
     private Screens() {}
 
-    static void capture(Activity activity, Dialog dialog, File png) throws IOException {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(Color.WHITE);
-        draw(activity.getWindow().getDecorView(), canvas, dm, View.MeasureSpec.EXACTLY, Gravity.TOP);
-        if (dialog != null) {
-            canvas.drawColor(0x66000000);
-            draw(dialog.getWindow().getDecorView(), canvas, dm, View.MeasureSpec.AT_MOST,
-                    dialog.getWindow().getAttributes().gravity);
-        }
+    static void capture(List<View> windows, File png) throws IOException {
+        Bitmap bmp = frame(windows);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
-    private static void draw(View v, Canvas canvas, DisplayMetrics dm, int mode, int gravity) {
-        if (v.getWidth() == 0 || v.getHeight() == 0 || mode == View.MeasureSpec.AT_MOST) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, mode),
-                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, mode));
-            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    /** Draws one frame of the screen, as a phone does all the time (view animations move on as they are drawn). */
+    static Bitmap frame(List<View> windows) {
+        DisplayMetrics dm = windows.get(0).getResources().getDisplayMetrics();
+        Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        for (View w : windows) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            int[] at = origin(w);
+            // the frame's time, which view animations read (a phone's ViewRootImpl sets it for each frame it draws)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
         }
-        int top = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? dm.heightPixels - v.getHeight()
-                : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0 : (dm.heightPixels - v.getHeight()) / 2;
-        canvas.save();
-        canvas.translate((dm.widthPixels - v.getWidth()) / 2f, top);
-        v.draw(canvas);
-        canvas.restore();
+        return bmp;
+    }
+
+    /** Where a window's top left corner is on the screen: placed by its gravity and offset, as a phone places it. */
+    static int[] origin(View window) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics dm = window.getResources().getDisplayMetrics();
+        int g = Gravity.getAbsoluteGravity(lp.gravity, window.getLayoutDirection());
+        return new int[]{place(g & Gravity.HORIZONTAL_GRAVITY_MASK, Gravity.LEFT, Gravity.RIGHT, dm.widthPixels - window.getWidth(), lp.x),
+                place(g & Gravity.VERTICAL_GRAVITY_MASK, Gravity.TOP, Gravity.BOTTOM, dm.heightPixels - window.getHeight(), lp.y)};
+    }
+
+    private static int place(int gravity, int start, int end, int free, int offset) {
+        return gravity == start ? offset : gravity == end ? free - offset : free / 2 + offset;
     }
 }

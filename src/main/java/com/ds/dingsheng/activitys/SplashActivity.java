@@ -23,7 +23,9 @@ public class SplashActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(SPUtils.getNight(this) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         if (SPUtils.getIsFirst(this)) {
-            new BottomDialog(R.layout.dialog_enter, this).show(getSupportFragmentManager(), CENTER_ENTER);
+            BottomDialog enter = new BottomDialog(R.layout.dialog_enter, this);
+            enter.setCancelable(false);   // 同意或仅浏览后才关闭
+            enter.show(getSupportFragmentManager(), CENTER_ENTER);
         } else {
             startActivity(new Intent(this, MainActivity.class));
             finish();

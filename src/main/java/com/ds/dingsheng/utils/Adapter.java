@@ -52,6 +52,13 @@ public abstract class Adapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         mRv = recyclerView;
+        // 首页插入到底部条目前面时回到顶部，否则列表会跟着底部条目停在最后
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart == 0) recyclerView.scrollToPosition(0);
+            }
+        });
     }
 
     @Override

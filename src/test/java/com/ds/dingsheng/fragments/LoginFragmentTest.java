@@ -225,9 +225,10 @@ public class LoginFragmentTest extends AppTest {
         MainActivity main = register(phone, "abc12345");
         Apps.install("com.sina.weibo");
         loginPage(main).findViewById(R.id.login_sina).performClick();
-        // the Weibo app's answer to the authorize request reaches the activity's onActivityResult
-        main.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "5000000001")
-                .putExtra("access_token", "2.00h11").putExtra("expires_in", "157679999"));
+        // the Weibo app's login screen, played by the phone stand-in for a user who approves
+        Intent sso = nextStarted();
+        assertEquals("com.sina.weibo.SSOActivity", sso.getComponent().getClassName());
+        Apps.answer(main, sso);
         waitForToast("授权成功");
         bindPhone(phone);
     }
