@@ -125,7 +125,7 @@ public class AppSession {
 
     /**
      * Lets ms of real time pass while the main looper runs, and then (for up to 10 s) until no request of the app's
-     * is still on its way: the answers come on OkHttp's threads, named after the URL while they call.
+     * is on its way: OkHttp's threads are named after the URL while they call, and AsyncTask's run only while busy.
      */
     private void settle(long ms) throws Exception {
         long start = System.currentTimeMillis();
@@ -137,7 +137,10 @@ public class AppSession {
             Screens.frame(windows()).recycle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < start + ms || System.currentTimeMillis() < start + 10000
-                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")));
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")
+                        || t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE));
+        ShadowLooper.idleMainLooper();
+        followStartedActivities();
     }
 
     /**
