@@ -19,6 +19,7 @@ public class SplashActivityTest extends AppTest {
     private static void answer(int button) {
         SplashActivity splash = start(SplashActivity.class);
         DialogFragment enter = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("enter");
+        enter.getDialog().onBackPressed();   // Back leaves the question open
         assertTrue(enter.getDialog().isShowing());
         enter.getView().findViewById(button).performClick();
         idle();
