@@ -106,7 +106,7 @@ public class Apps {
             return false;
         }
         resp.transaction = req.getString("_wxapi_basereq_transaction");
-        System.out.println("[WeChat] the user approves: " + resp.getClass().getName());
+        System.out.println("[WeChat] the user approves the " + (resp instanceof SendAuth.Resp ? "login" : "share"));
         wechatAnswers(resp);
         return true;
     }
@@ -140,7 +140,7 @@ public class Apps {
         } else {
             return false;
         }
-        System.out.println("[Weibo] the user approves: " + intent.getExtras().getInt("_weibo_command_type"));
+        System.out.println("[Weibo] the user approves the " + (result.hasExtra("uid") ? "login" : "share"));
         shadowOf(from).receiveResult(intent, Activity.RESULT_OK, result);
         return true;
     }
