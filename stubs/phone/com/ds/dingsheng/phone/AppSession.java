@@ -115,7 +115,8 @@ public class AppSession {
             if (t != null && t != lastToast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             lastToast = t;
             if (!w[0].equals("shot")) Screens.capture(windows(), screen);
-            System.out.println("ok: " + top().getClass().getSimpleName() + (windows().size() > 1 ? " + " + (windows().size() - 1) + " window(s) over it" : ""));
+            int over = windows().size() - 1;
+            System.out.println("ok: " + top().getClass().getSimpleName() + (over > 0 ? " + " + over + " window(s) over it" : ""));
         } catch (Exception | AssertionError e) {
             System.out.println("error: " + e);
         }
@@ -134,7 +135,7 @@ public class AppSession {
             followStartedActivities();
             if (stack.isEmpty()) return;
             Device.download(top());
-            Screens.frame(windows()).recycle();
+            Screens.frame(windows());
             Thread.sleep(10);
         } while (System.currentTimeMillis() < start + ms || System.currentTimeMillis() < start + 10000
                 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")

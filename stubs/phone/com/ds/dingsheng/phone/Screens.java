@@ -20,18 +20,20 @@ import org.robolectric.util.ReflectionHelpers;
 final class Screens {
     private Screens() {}
 
+    /** The screen's pixels, drawn anew for each frame. */
+    private static Bitmap bmp;
+
     static void capture(List<View> windows, File png) throws IOException {
-        Bitmap bmp = frame(windows);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame(windows).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
     /** Draws one frame of the screen, as a phone does all the time (view animations move on as they are drawn). */
     static Bitmap frame(List<View> windows) {
         DisplayMetrics dm = windows.get(0).getResources().getDisplayMetrics();
-        Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        if (bmp == null) bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         for (View w : windows) {
