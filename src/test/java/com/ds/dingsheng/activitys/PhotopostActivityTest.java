@@ -54,6 +54,25 @@ public class PhotopostActivityTest extends AppTest {
     }
 
     /** Taps a button of the bottom dialog the screen shows under that tag. */
+    /** Taps the tab's ✎ and the posting dialog's button: the post screen that opens, built and shown. */
+    static <T extends Activity> ActivityController<T> openPost(Fragment tab, int button, Class<T> c) {
+        tab.getView().findViewById(R.id.iv_edit).performClick();
+        idle();
+        ((DialogFragment) tab.getChildFragmentManager().findFragmentByTag("posting")).getDialog().findViewById(button).performClick();
+        Intent open = nextStarted();
+        assertEquals(c.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(c, open).setup().visible();
+    }
+
+    /** Touches the post screen's topic field: the topic picker it opens for that kind of post, the post screen paused. */
+    static TopicschoiceActivity openPicker(ActivityController<?> c, int field, String kind) {
+        touch(c.get().findViewById(field));
+        Intent choose = nextStarted();
+        assertEquals(kind, choose.getStringExtra("photoOrVideo"));
+        c.pause();
+        return start(TopicschoiceActivity.class, choose);
+    }
+
     static void dialogClick(FragmentActivity a, String tag, int id) {
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
         d.getDialog().findViewById(id).performClick();
@@ -75,21 +94,11 @@ public class PhotopostActivityTest extends AppTest {
         registerAndLogin("13900120003", "abc12345");
         int me = ForumServer.userByPhone("13900120003").id;
         MainActivity main = start(MainActivity.class);
-        RecommendFragment rec = fragment(main, RecommendFragment.class);
-        rec.getView().findViewById(R.id.iv_edit).performClick();
-        idle();
-        ((DialogFragment) rec.getChildFragmentManager().findFragmentByTag("posting")).getDialog().findViewById(R.id.btn_tophotopost).performClick();
-        Intent open = nextStarted();
-        assertEquals(PhotopostActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<PhotopostActivity> c = Robolectric.buildActivity(PhotopostActivity.class, open).setup().visible();
+        ActivityController<PhotopostActivity> c = openPost(fragment(main, RecommendFragment.class), R.id.btn_tophotopost, PhotopostActivity.class);
         PhotopostActivity post = c.get();
 
         // the topic: 电竞 tab of the topic picker, which brings the post screen back with it
-        touch(post.findViewById(R.id.et_phototopics));
-        Intent choose = nextStarted();
-        assertEquals("photo", choose.getStringExtra("photoOrVideo"));
-        c.pause();
-        TopicschoiceActivity picker = start(TopicschoiceActivity.class, choose);
+        TopicschoiceActivity picker = openPicker(c, R.id.et_phototopics, "photo");
         RecyclerView topics = picker.findViewById(R.id.rv_topicsshowarea);
         waitUntil("篮球", () -> rowTexts(topics, R.id.tv_rvtopicsarea).contains("湖人"));
         ((TabLayout) picker.findViewById(R.id.tab_area)).getTabAt(2).select();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +28,6 @@ import com.ds.dingsheng.utils.GetPhoto;
 import cn.jzvd.Jzvd;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,21 +49,11 @@ public class VideopostActivityTest extends AppTest {
         registerAndLogin("13900120005", "abc12345");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_video);
-        VideoFragment videos = fragment(main, VideoFragment.class);
-        videos.getView().findViewById(R.id.iv_edit).performClick();
-        idle();
-        ((DialogFragment) videos.getChildFragmentManager().findFragmentByTag("posting")).getDialog().findViewById(R.id.btn_tovideopost).performClick();
-        Intent open = nextStarted();
-        assertEquals(VideopostActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<VideopostActivity> c = Robolectric.buildActivity(VideopostActivity.class, open).setup().visible();
+        ActivityController<VideopostActivity> c = PhotopostActivityTest.openPost(fragment(main, VideoFragment.class), R.id.btn_tovideopost, VideopostActivity.class);
         VideopostActivity post = c.get();
 
         // the topic, found by the picker's search
-        touch(post.findViewById(R.id.et_videotopics));
-        Intent choose = nextStarted();
-        assertEquals("video", choose.getStringExtra("photoOrVideo"));
-        c.pause();
-        TopicschoiceActivity picker = start(TopicschoiceActivity.class, choose);
+        TopicschoiceActivity picker = PhotopostActivityTest.openPicker(c, R.id.et_videotopics, "video");
         click(picker, R.id.iv_right);
         type(picker.getWindow().getDecorView(), R.id.et_topicssearch, "湖");
         idle();
