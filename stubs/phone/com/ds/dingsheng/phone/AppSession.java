@@ -67,6 +67,7 @@ public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screen = new File(System.getProperty("app.screen", "target/app/screen.png"));
     private Toast lastToast;
+    private int broadcasts;
 
     @Test
     public void run() throws Exception {
@@ -184,7 +185,7 @@ public class AppSession {
             }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    if (!Device.opens(top(), next) && !Apps.answer(top(), next)) System.out.println("not followed (outside the app): " + next);
+                    if (!Device.opens(top(), next) && !Apps.answer(top(), next)) leaves(next);
                     moved = true;
                     continue;
                 }
@@ -195,6 +196,15 @@ public class AppSession {
                 moved = true;
             }
         }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) {   // a broadcast that no receiver of the app's takes leaves it
+            if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent.get(broadcasts)).isEmpty()) leaves(sent.get(broadcasts));
+        }
+    }
+
+    /** Prints an intent that leaves the app, with its data in full (Intent.toString hides a file's path). */
+    private static void leaves(Intent intent) {
+        System.out.println("not followed (outside the app): " + intent + (intent.getData() == null ? "" : " data " + intent.getData()));
     }
 
     private Activity top() { return stack.peek().get(); }
@@ -258,44 +268,57 @@ public class AppSession {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             settle(100);
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
+        int[] at = onScreen(v);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        gesture(v.getRootView(), Math.max(hold, 50), x, y, x, y);
+        gesture(Math.max(hold, 50), x, y, x, y);
     }
 
-    /** A tap at a point of the screen as drawn: the top window takes it, unless it lets touches outside it through. */
-    private void tapAt(int x, int y) throws Exception {
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            View w = ws.get(i);
-            int[] at = Screens.origin(w);
-            boolean inside = x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight();
-            int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
-            if (inside || i == 0 || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
-                gesture(w, 50, x - at[0], y - at[1], x - at[0], y - at[1]);
-                return;
-            }
-        }
+    /** Where the view's top left corner is on the screen as drawn. */
+    private static int[] onScreen(View v) {
+        int[] at = new int[2], window = Screens.origin(v.getRootView());
+        v.getLocationInWindow(at);
+        return new int[]{at[0] + window[0], at[1] + window[1]};
+    }
+
+    /** A tap at a point of the screen as drawn. */
+    private void tapAt(int x, int y) {
+        gesture(50, x, y, x, y);
     }
 
     /** A drag across the view: left, right (a pager's page), up or down (a list's scroll; down at the top refreshes). */
     private void swipe(View v, String direction) throws Exception {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
+        int[] at = onScreen(v);
         float w = v.getWidth(), h = v.getHeight(), cx = at[0] + w / 2, cy = at[1] + h / 2;
         switch (direction) {
-            case "left": gesture(v.getRootView(), 150, at[0] + w * .85f, cy, at[0] + w * .15f, cy); break;
-            case "right": gesture(v.getRootView(), 150, at[0] + w * .15f, cy, at[0] + w * .85f, cy); break;
-            case "up": gesture(v.getRootView(), 150, cx, at[1] + h * .85f, cx, at[1] + h * .15f); break;
+            case "left": gesture(150, at[0] + w * .85f, cy, at[0] + w * .15f, cy); break;
+            case "right": gesture(150, at[0] + w * .15f, cy, at[0] + w * .85f, cy); break;
+            case "up": gesture(150, cx, at[1] + h * .85f, cx, at[1] + h * .15f); break;
             case "down":
                 SwipeRefreshLayout pulled = null;
                 for (View p = v; p != null && pulled == null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
                     if (p instanceof SwipeRefreshLayout && !((SwipeRefreshLayout) p).isRefreshing()) pulled = (SwipeRefreshLayout) p;
-                gesture(v.getRootView(), 300, cx, at[1] + h * .1f, cx, at[1] + h * .9f);
+                gesture(300, cx, at[1] + h * .1f, cx, at[1] + h * .9f);
                 if (pulled != null && pulled.isRefreshing()) refreshes(pulled);
                 break;
             default: throw new IllegalArgumentException("swipe left, right, up or down");
+        }
+    }
+
+    /**
+     * A finger's gesture from one point of the screen as drawn to another: the window on top at the first point
+     * takes it, unless it lets touches outside it through to the windows under it.
+     */
+    private void gesture(long ms, float x0, float y0, float x1, float y1) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View w = ws.get(i);
+            int[] at = Screens.origin(w);
+            boolean inside = x0 >= at[0] && y0 >= at[1] && x0 < at[0] + w.getWidth() && y0 < at[1] + w.getHeight();
+            int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
+            if (inside || i == 0 || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                gesture(w, ms, x0 - at[0], y0 - at[1], x1 - at[0], y1 - at[1]);
+                return;
+            }
         }
     }
 

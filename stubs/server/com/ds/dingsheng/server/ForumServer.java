@@ -513,7 +513,7 @@ public class ForumServer {
                         : Comparator.comparingInt((Comment c) -> -count("czan", c.id)).thenComparingLong(c -> -c.time);
                 List<Object> list = comments.stream().filter(c -> c.pid == id && c.top == 0).sorted(order).map(c -> {
                     List<Comment> rs = replies(c.id);
-                    List<Object> quote = rs.stream().limit(2).map(r -> m("name", user(r.uid).name, "content", r.content)).collect(Collectors.toList());
+                    List<Object> quote = rs.stream().limit(2).map(r -> m("name", user(r.uid).name, "content", r.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))).collect(Collectors.toList());
                     if (quote.isEmpty()) quote.add(m("name", "", "content", ""));   // the app sets quote[0] after a reply
                     User a = user(c.uid);
                     return m("rpid", c.id, "pid", c.pid, "uid", c.uid, "name", a.name, "picture", pic(a), "content", c.content, "time", date(c.time).substring(0, 16),
@@ -721,7 +721,7 @@ public class ForumServer {
     /** One post as every post list reads it (EssayMainMenu, MyPostingMenu, MyRecommendMenu, MyCollectMenu). */
     static Map<String, Object> postItem(Post p, int viewer) {
         User a = user(p.uid);
-        return m("id", p.id, "uid", p.uid, "uname", a.name, "head_img", pic(a), "title", p.title, "img_url", p.imgs, "hightlight", count("zan", p.id),
+        return m("id", p.id, "uid", p.uid, "uname", a.name, "head_img", pic(a), "title", p.title, "img_url", p.imgs == null ? List.of("") : p.imgs, "hightlight", count("zan", p.id),
                 "zan", tf(has("zan", viewer, p.id)), "forwarding", count("forward", p.id), "total", commentsOn(p.id).size(), "video_url", p.video,
                 "video_img", p.video == null ? null : cover(p), "video_type", p.video == null ? 0 : 1, "create_time", date(p.time),
                 "topic", p.topic, "category_name", p.topic, "type", tf(p.video != null));

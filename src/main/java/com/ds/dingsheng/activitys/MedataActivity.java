@@ -373,6 +373,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                     // load gets a null path.
                     if (Build.VERSION.SDK_INT>=19){
                         imgPath=FileUtil.getFilePathByUri(MedataActivity.this, uri);
+                        list.clear();   //新选的头像替换之前选的
                         list.add(imgPath);
                     }
                     loadImage(imgPath, mCivMedataPic, R.mipmap.default_img);
@@ -380,6 +381,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 2:
                 //拍照返回的数据
+                list.clear();   //新选的头像替换之前选的
                 list.add(GetPhoto.mTempPhotoPath);
                 loadImage(GetPhoto.mTempPhotoPath, mCivMedataPic, R.mipmap.default_img);
                 break;

@@ -188,6 +188,9 @@ public class TopicsrecommendFragment extends BaseFragment {
                 // no more items.
                 if(list.get(0).getId() == 0) {
                     mIssueAdapter.setLoadState(3);
+                    if(number == 0 && ActivityHelper.isSurvive(getActivity())) {
+                        dialog.dismiss();
+                    }
                 }else {
                     int size = list.size();
                     // During refresh the new items go to the head at indices 0..size-1, in order,

@@ -82,8 +82,13 @@ public class CommentActivityTest extends AppTest {
         opened = nextStarted();
         reply = start(CommentActivity.class, opened);
         assertEquals("用户0007：h10带图回帖[图片]", text(reply, R.id.tv_replyquotecon));
+        click(reply, R.id.btn_photo);
+        tap(dialog(reply, "choicepic").findViewById(R.id.btn_photofile));
+        shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         send(page, opened, reply, "h10引用回复");
-        waitUntil("the quote under the comment", () -> rv.getAdapter().getItemCount() == 1 && text(row(rv, 0), R.id.tv_replyone).equals("用户0007：h10引用回复"));
+        waitUntil("the quote under the comment", () -> rv.getAdapter().getItemCount() == 1 && text(row(rv, 0), R.id.tv_replyone).equals("用户0007：h10引用回复[图片]"));
+        RecyclerView reloaded = ReadPostTest.open(post).findViewById(R.id.rv_essaycomment);
+        waitUntil("the quote as the post loads it", () -> reloaded.getAdapter().getItemCount() == 1 && text(row(reloaded, 0), R.id.tv_replyone).equals("用户0007：h10引用回复[图片]"));
         assertEquals(saved.get(0).id, ForumServer.comments(post.id).get(1).top);
 
         SPUtils.removeUser(page);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.ds.dingsheng.fragments.UserpostingFragment;
 import com.ds.dingsheng.fragments.UserrecommendFragment;
 import com.ds.dingsheng.helpers.AsyncTaskHelper;
 import com.ds.dingsheng.server.ForumServer;
+import com.ds.dingsheng.utils.GetPhoto;
 import com.ds.dingsheng.utils.SPUtils;
 import com.flyco.tablayout.SlidingTabLayout;
 
@@ -256,6 +258,13 @@ public class PeopleTest extends AppTest {
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         Files.write(png.toPath(), bytes);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // a picture taken after it replaces it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(edit, R.id.rl_changepic);
+        PhotopostActivityTest.dialogClick(edit, "choicepic", R.id.btn_phototake);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        byte[] taken = PhotopostActivityTest.picture(new File(GetPhoto.mTempPhotoPath), Color.BLUE);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 
         type(edit.getWindow().getDecorView(), R.id.et_changename, "新名字_1");
         type(edit.getWindow().getDecorView(), R.id.et_changesign, "今天也要开心");
@@ -265,7 +274,7 @@ public class PeopleTest extends AppTest {
         assertEquals("新名字_1", saved.name);
         assertEquals(1, saved.sex);
         assertEquals("今天也要开心", saved.self);
-        assertArrayEquals(bytes, ForumServer.upload(saved.picture));
+        assertArrayEquals(taken, ForumServer.upload(saved.picture));
 
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,11 +41,13 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
-    public void searchPostsKeepsHistoryNewestFirstAndClearsIt() {
+    public void searchPostsKeepsHistoryNewestFirstAndClearsIt() throws Exception {
         MainActivity main = start(MainActivity.class);
         touch(fragment(main, RecommendFragment.class).getView().findViewById(R.id.et_search));
         Intent open = nextStarted();
         assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+        // the touch's down and up each start it: one screen, single task, takes both
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
 
         SearchActivity s = start(SearchActivity.class, open);
         click(s, R.id.tv_search);

@@ -15,6 +15,7 @@ import com.ds.dingsheng.AppTest;
 import com.ds.dingsheng.R;
 import com.ds.dingsheng.fragments.CommunityFragment;
 import com.ds.dingsheng.fragments.CommunityFragmentTest;
+import com.ds.dingsheng.fragments.RecommendFeedTest;
 import com.ds.dingsheng.server.ForumServer;
 
 import org.junit.Test;
@@ -86,6 +87,9 @@ public class TopicscontentActivityTest extends AppTest {
         click(later, R.id.rb_community);
         RecyclerView laterList = fragment(later, CommunityFragment.class).getView().findViewById(R.id.rv_right);
         waitUntil("篮球", () -> CommunityFragmentTest.areas(laterList).size() == 3);
+        // an area with no posts: its empty pages leave no loading dialog up
+        start(TopicscontentActivity.class, CommunityFragmentTest.openArea(laterList, "勇士"));
+        waitUntil("勇士's empty pages", () -> !RecommendFeedTest.dialogShowing());
 
         // the post button opens posting with this topic
         TopicscontentActivity again = start(TopicscontentActivity.class, open);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -73,7 +74,7 @@ public class RecommendFeedTest extends AppTest {
         idle();
     }
 
-    static boolean dialogShowing() {
+    public static boolean dialogShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
         return false;
     }
@@ -102,12 +103,16 @@ public class RecommendFeedTest extends AppTest {
             idle();
             assertEquals(Math.min(20, esportsPosts) + 1, rv.getAdapter().getItemCount());
 
-            ForumServer.addPost(author, "王者荣耀", "h9新帖", "<p>刚发的</p>");
+            ForumServer.addPost(author, "王者荣耀", "h9新帖", "<p>刚发的</p><img src=\"/static/h9.png\"/>");
             rv.scrollToPosition(0);
             idle();
             pullDown((SwipeRefreshLayout) esports.getView());
             waitUntil("the refreshed first page", () -> rv.getAdapter().getItemCount() == 11 && "h9新帖".equals(row(rv, 0, R.id.tv_essaytitle)));
             assertEquals("h9帖子11", row(rv, 1, R.id.tv_essaytitle));
+            // again: a post without pictures shows none, in whichever row view it is drawn
+            pullDown((SwipeRefreshLayout) esports.getView());
+            waitUntil("the second refresh", () -> !((SwipeRefreshLayout) esports.getView()).isRefreshing() && "h9帖子11".equals(row(rv, 1, R.id.tv_essaytitle)));
+            assertEquals(0, ((ViewGroup) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_nine_grid)).getChildCount());
 
             RecyclerView empty = tab(main, 3).getView().findViewById(R.id.rv_issue);
             waitUntil("the empty state", () -> empty.getAdapter().getItemCount() == 1 && !dialogShowing()
