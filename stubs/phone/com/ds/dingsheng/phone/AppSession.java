@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -196,9 +197,10 @@ public class AppSession {
                 moved = true;
             }
         }
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> sent = app.getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {   // a broadcast that no receiver of the app's takes leaves it
-            if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent.get(broadcasts)).isEmpty()) leaves(sent.get(broadcasts));
+            if (app.getReceiversForIntent(sent.get(broadcasts)).isEmpty()) leaves(sent.get(broadcasts));
         }
     }
 

@@ -40,6 +40,13 @@ public class CommentActivityTest extends AppTest {
         shadowOf(page).receiveResult(opened, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
     }
 
+    /** Adds the picture to the reply from the gallery, as the phone's gallery hands it back. */
+    private static void pickFromGallery(CommentActivity reply, File picture) {
+        click(reply, R.id.btn_photo);
+        tap(dialog(reply, "choicepic").findViewById(R.id.btn_photofile));
+        shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     @Test
     public void replyToPostWithPictureAndQuoteCommentShowUnderPostAndReachAuthor() throws Exception {
         registerAndLogin("13900100007", "abc12345");
@@ -60,9 +67,7 @@ public class CommentActivityTest extends AppTest {
 
         File picture = new File(reply.getCacheDir(), "h10.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        click(reply, R.id.btn_photo);
-        tap(dialog(reply, "choicepic").findViewById(R.id.btn_photofile));
-        shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(reply, picture);
         click(reply, R.id.btn_photo);
         tap(dialog(reply, "choicepic").findViewById(R.id.btn_phototake));
         shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, null);
@@ -82,9 +87,7 @@ public class CommentActivityTest extends AppTest {
         opened = nextStarted();
         reply = start(CommentActivity.class, opened);
         assertEquals("用户0007：h10带图回帖[图片]", text(reply, R.id.tv_replyquotecon));
-        click(reply, R.id.btn_photo);
-        tap(dialog(reply, "choicepic").findViewById(R.id.btn_photofile));
-        shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(reply, picture);
         send(page, opened, reply, "h10引用回复");
         waitUntil("the quote under the comment", () -> rv.getAdapter().getItemCount() == 1 && text(row(rv, 0), R.id.tv_replyone).equals("用户0007：h10引用回复[图片]"));
         RecyclerView reloaded = ReadPostTest.open(post).findViewById(R.id.rv_essaycomment);

@@ -106,12 +106,13 @@ public class RecommendFeedTest extends AppTest {
             ForumServer.addPost(author, "王者荣耀", "h9新帖", "<p>刚发的</p><img src=\"/static/h9.png\"/>");
             rv.scrollToPosition(0);
             idle();
-            pullDown((SwipeRefreshLayout) esports.getView());
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) esports.getView();
+            pullDown(swipe);
             waitUntil("the refreshed first page", () -> rv.getAdapter().getItemCount() == 11 && "h9新帖".equals(row(rv, 0, R.id.tv_essaytitle)));
             assertEquals("h9帖子11", row(rv, 1, R.id.tv_essaytitle));
             // again: a post without pictures shows none, in whichever row view it is drawn
-            pullDown((SwipeRefreshLayout) esports.getView());
-            waitUntil("the second refresh", () -> !((SwipeRefreshLayout) esports.getView()).isRefreshing() && "h9帖子11".equals(row(rv, 1, R.id.tv_essaytitle)));
+            pullDown(swipe);
+            waitUntil("the second refresh", () -> !swipe.isRefreshing() && "h9帖子11".equals(row(rv, 1, R.id.tv_essaytitle)));
             assertEquals(0, ((ViewGroup) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_nine_grid)).getChildCount());
 
             RecyclerView empty = tab(main, 3).getView().findViewById(R.id.rv_issue);
