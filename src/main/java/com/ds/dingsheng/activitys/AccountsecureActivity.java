@@ -247,6 +247,7 @@ public class AccountsecureActivity extends BaseActivity implements View.OnClickL
                 // The response is kept in a field for onPostExecute; it stays null if the call
                 // threw an IOException.
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -382,6 +382,7 @@ public class AllcommentActivity extends BaseActivity implements View.OnClickList
                 // If the call fails, response stays null, and onPostExecute reports a network
                 // delay.
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -145,6 +145,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         .post(body)
                         .build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             }catch (IOException e){
                 e.printStackTrace();
             }

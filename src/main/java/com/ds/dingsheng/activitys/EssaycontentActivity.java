@@ -369,6 +369,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                         .build();
                 Request request = new Request.Builder().url(url).post(body).build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -465,6 +466,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                         .build();
                 Request request = new Request.Builder().url("https://www.service.example/api/app/placard_message").post(body).build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -303,6 +303,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                         .build();
                 Request request = new Request.Builder().url("https://www.api.example/api/app/modify").post(requestBody).build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -181,6 +181,7 @@ public class MepostingFragment extends BaseFragment {
                 // If execute throws, response stays null and onPostExecute shows the network toast
                 // instead.
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -302,6 +302,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         .post(body)
                         .build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -441,6 +442,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         .post(body)
                         .build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -148,6 +148,7 @@ public class TopicsrecommendFragment extends BaseFragment {
                 // number is the page index. For example, number 2 asks for the third page.
                 Request request = new Request.Builder().url(url).post(requestBody).build();
                 response = client.newCall(request).execute();
+                response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
             }catch (IOException e) {
                 e.printStackTrace();
             }

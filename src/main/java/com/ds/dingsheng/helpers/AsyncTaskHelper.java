@@ -66,6 +66,7 @@ public class AsyncTaskHelper extends AsyncTask<String,String,String> {
             FormBody body1 = body.build();
             Request request = new Request.Builder().url(url).post(body1).build();
             response = client.newCall(request).execute();
+            response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
 
         } catch (IOException e) {
             e.printStackTrace();

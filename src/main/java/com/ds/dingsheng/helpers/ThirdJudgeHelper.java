@@ -44,6 +44,7 @@ public class ThirdJudgeHelper extends AsyncTask<String,String,String> {
                     .build();
             Request request = new Request.Builder().url("https://www.app-service.example/api/app/check_login").post(body).build();
             response = client.newCall(request).execute();
+            response.body().source().request(Long.MAX_VALUE); // 在后台读完响应体，主线程的 string() 只取内存中的数据
         } catch (IOException e) {
             e.printStackTrace();
         }
