@@ -155,14 +155,15 @@ public class ForumServer {
     private static HttpsServer running;
 
     /** Starts the backend on 127.0.0.1:443 and the mail stand-in on :25 in this JVM, unless already running. */
-    public static void ensureStarted() throws Exception { ensureStarted(443, "target/tls/server.p12"); MailStandIn.ensureStarted(25); }
+    public static void ensureStarted() throws Exception { ensureStarted(443, "target/tls/server.p12"); MailStandIn.ensureStarted(25, ssl("target/tls/server.p12")); }
 
     public static synchronized void ensureStarted(int port, String keystore) throws Exception {
         if (running != null) return;
         try { running = start(port, keystore); } catch (java.net.BindException alreadyRunning) { /* started outside this JVM */ }
     }
 
-    public static HttpsServer start(int port, String keystore) throws Exception {
+    /** The server side of TLS with the certificate in the keystore: HTTPS, and the mail stand-in's STARTTLS. */
+    static SSLContext ssl(String keystore) throws Exception {
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) { ks.load(in, pass); }
@@ -170,8 +171,12 @@ public class ForumServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    public static HttpsServer start(int port, String keystore) throws Exception {
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        s.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "forum-server"); t.setDaemon(true); return t; }));
         s.createContext("/", ForumServer::handle);
         s.start();
@@ -181,8 +186,9 @@ public class ForumServer {
     /** java ... ForumServer [httpsPort=443] [keystore=target/tls/server.p12] [smtpPort=25] */
     public static void main(String[] a) throws Exception {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : 443, smtp = a.length > 2 ? Integer.parseInt(a[2]) : 25;
-        start(port, a.length > 1 ? a[1] : "target/tls/server.p12");
-        MailStandIn.start(smtp);
+        String keystore = a.length > 1 ? a[1] : "target/tls/server.p12";
+        start(port, keystore);
+        MailStandIn.start(smtp, ssl(keystore));
         System.out.println("backend on https://127.0.0.1:" + port + ", mail on smtp://127.0.0.1:" + smtp);
         Thread.currentThread().join();
     }

@@ -1,5 +1,6 @@
-// Stands in for smtp.163.com:25 (the hosts file points it at 127.0.0.1): a plain SMTP server that takes the
-// app's AUTH LOGIN/PLAIN, prints each message it is given and keeps it, so a person or a test can read the code.
+// Stands in for smtp.163.com:25 (the hosts file points it at 127.0.0.1): an SMTP server that takes mail only
+// after the app's AUTH LOGIN/PLAIN, and that only after STARTTLS; it prints each message it is given and keeps
+// it, so a person or a test can read the code.
 package com.ds.dingsheng.server;
 
 import java.io.BufferedReader;
@@ -17,6 +18,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class MailStandIn {
     /** One message as delivered: envelope recipients, the login used, and the decoded text of its body. */
     public record Mail(List<String> to, String user, String subject, String text) {}
@@ -24,16 +28,16 @@ public class MailStandIn {
     static final List<Mail> mails = new ArrayList<>();
     private static ServerSocket running;
 
-    public static synchronized void ensureStarted(int port) throws IOException {
+    public static synchronized void ensureStarted(int port, SSLContext ssl) throws IOException {
         if (running != null) return;
-        try { running = start(port); } catch (java.net.BindException alreadyRunning) { /* started outside this JVM */ }
+        try { running = start(port, ssl); } catch (java.net.BindException alreadyRunning) { /* started outside this JVM */ }
     }
 
-    public static ServerSocket start(int port) throws IOException {
+    public static ServerSocket start(int port, SSLContext ssl) throws IOException {
         ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (true) {
-                try (Socket s = ss.accept()) { session(s); } catch (IOException e) { if (ss.isClosed()) return; }
+                try (Socket s = ss.accept()) { session(s, ssl); } catch (IOException e) { if (ss.isClosed()) return; }
             }
         }, "mail-stand-in");
         t.setDaemon(true);
@@ -53,7 +57,8 @@ public class MailStandIn {
         return c.find() ? c.group(1) : null;
     }
 
-    static void session(Socket s) throws IOException {
+    static void session(Socket s, SSLContext ssl) throws IOException {
+        boolean tls = false;
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
         PrintWriter out = new PrintWriter(s.getOutputStream(), true);
         out.print("220 smtp.163.com stand-in ESMTP\r\n"); out.flush();
@@ -61,8 +66,19 @@ public class MailStandIn {
         String user = "", line;
         while ((line = in.readLine()) != null) {
             String cmd = line.toUpperCase();
-            if (cmd.startsWith("EHLO")) out.print("250-smtp.163.com\r\n250-AUTH LOGIN PLAIN\r\n250 8BITMIME\r\n");
-            else if (cmd.startsWith("HELO") || cmd.startsWith("MAIL") || cmd.startsWith("RSET") || cmd.startsWith("NOOP")) out.print("250 OK\r\n");
+            if (cmd.startsWith("EHLO")) out.print("250-smtp.163.com\r\n" + (tls ? "250-AUTH LOGIN PLAIN\r\n" : "250-STARTTLS\r\n") + "250 8BITMIME\r\n");
+            else if (cmd.startsWith("STARTTLS") && !tls) {
+                out.print("220 Ready to start TLS\r\n"); out.flush();
+                SSLSocket t = (SSLSocket) ssl.getSocketFactory().createSocket(s, "127.0.0.1", s.getPort(), true);
+                t.setUseClientMode(false);
+                t.startHandshake();
+                in = new BufferedReader(new InputStreamReader(t.getInputStream(), StandardCharsets.ISO_8859_1));
+                out = new PrintWriter(t.getOutputStream(), true);
+                tls = true;
+                continue;
+            } else if (cmd.startsWith("AUTH") && !tls) out.print("530 Must issue a STARTTLS command first\r\n");
+            else if (cmd.startsWith("HELO") || cmd.startsWith("RSET") || cmd.startsWith("NOOP")) out.print("250 OK\r\n");
+            else if (cmd.startsWith("MAIL")) out.print(user.isEmpty() ? "530 Authentication required\r\n" : "250 OK\r\n");
             else if (cmd.startsWith("AUTH LOGIN")) {
                 out.print("334 VXNlcm5hbWU6\r\n"); out.flush();
                 user = b64(in.readLine());

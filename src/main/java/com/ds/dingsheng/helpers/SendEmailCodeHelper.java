@@ -27,6 +27,8 @@ public class SendEmailCodeHelper {
         props.setProperty("mail.smtp.host", HOST);
         props.setProperty("mail.smtp.port", PORT);
         props.setProperty("mail.smtp.auth", IS_AUTH);
+        props.setProperty("mail.smtp.starttls.enable", "true");// 登录和邮件只走 STARTTLS 加密后的连接
+        props.setProperty("mail.smtp.starttls.required", "true");
         props.setProperty("mail.debug", IS_ENABLED_DEBUG_MOD);
     }
     /**
