@@ -248,13 +248,12 @@ public class BasketballFragment extends BaseFragment {
                         // On refresh the list was emptied, so the items fill indices 0..size-1.
                         for (int i = 0; i < position; i++) {
                             mData.add(i, mainBeanList.get(i));
-                            mIssueAdapter.notifyItemChanged(i);
+                            mIssueAdapter.notifyItemInserted(i);
                         }
                     } else {
                         mData.addAll(mainBeanList);
-                        // The insert position assumes 10 items per page. For example, with number
-                        // = 2 the range starts at 20 and spans position items.
-                        mIssueAdapter.notifyItemRangeInserted(number * 10, position);
+                        // The new items follow the rows already shown.
+                        mIssueAdapter.notifyItemRangeInserted(mData.size() - position, position);
                         mIssueAdapter.setLoadState(2);
                     }
 

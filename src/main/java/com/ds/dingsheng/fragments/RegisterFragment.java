@@ -202,6 +202,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                return;
             }
 
             TopToast.initTopToast(mContext, "注册成功，请登录");

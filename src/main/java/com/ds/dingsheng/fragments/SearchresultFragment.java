@@ -57,6 +57,7 @@ public class SearchresultFragment extends BaseFragment {
                 handler.postDelayed(() -> {
                     for (int i = 0; i < show; i++) {
                         if (count >= list.size()) {
+                            mAdapter.notifyItemRangeInserted(count - i, i);
                             mAdapter.setLoadState(3);
                             return;
                         } else {
@@ -65,7 +66,7 @@ public class SearchresultFragment extends BaseFragment {
                         }
                     }
                     int i = show * sum;
-                    mAdapter.notifyItemRangeInserted(i + 1, count - i);
+                    mAdapter.notifyItemRangeInserted(i, count - i);
                     sum++;
                 }, 2000);
 

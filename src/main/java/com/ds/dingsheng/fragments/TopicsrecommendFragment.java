@@ -67,8 +67,13 @@ public class TopicsrecommendFragment extends BaseFragment {
         }
 
         initSwipeRefresh(R.id.swip_topics);
-        // Pull-to-refresh sends the current number unchanged. It does not reset it to 0 first.
-        swipeRefreshLayout.setOnRefreshListener(() -> new getData().execute());
+        // Pull-to-refresh reloads page 0 into an empty list, so the newest posts come first.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            number = 0;
+            mData.clear();
+            mIssueAdapter.notifyDataSetChanged();
+            new getData().execute();
+        });
 
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
@@ -194,14 +199,13 @@ public class TopicsrecommendFragment extends BaseFragment {
                     }
                 }else {
                     int size = list.size();
-                    // During refresh the new items go to the head at indices 0..size-1, in order,
-                    // and push existing rows down.
+                    // During refresh the list was emptied, so the items fill indices 0..size-1.
                     if(swipeRefreshLayout.isRefreshing()) {
                         for(int i = 0; i < size; i++) {
                             EssayMainMenu.DateBean dataBean = list.get(i);
                             dataBean.setTopic(topic);
                             mData.add(i, dataBean);
-                            mIssueAdapter.notifyItemChanged(i);
+                            mIssueAdapter.notifyItemInserted(i);
                         }
                     }else {
                         for(int i = 0; i < size; i++) {
@@ -209,9 +213,8 @@ public class TopicsrecommendFragment extends BaseFragment {
                             dataBean.setTopic(topic);
                             mData.add(dataBean);
                         }
-                        // The insert start assumes 10 items per page. For example, number 2
-                        // inserts from position 20.
-                        mIssueAdapter.notifyItemRangeInserted(number*10, size);
+                        // The new items follow the rows already shown.
+                        mIssueAdapter.notifyItemRangeInserted(mData.size() - size, size);
                         mIssueAdapter.setLoadState(2);
                     }
                     if(number == 0) {

@@ -118,6 +118,9 @@ public class TopicsshowFragment extends BaseFragment  {
         private int uid;
         private Response response;
         private OkHttpClient client;
+        //发起请求时的列表，快速切换标签时旧请求的结果不混进新列表
+        private List<CommunityRightMenu.DateBean.CategoryTwoNameBean> listTopics = mListTopics;
+        private TopicsAdapter adapterTopics = mAdapterTopics;
 
         public getTopics(int id, int uid) {
             this.id = id;
@@ -165,10 +168,10 @@ public class TopicsshowFragment extends BaseFragment  {
                 // response order.
                 for(int i = 0; i < listDate.size(); i++) {
                     List<CommunityRightMenu.DateBean.CategoryTwoNameBean> listName = listDate.get(i).getCategory_two_name();
-                    mListTopics.addAll(listName);
+                    listTopics.addAll(listName);
                 }
                 // The whole list is filled in one pass, so a full refresh is signalled.
-                mAdapterTopics.notifyDataSetChanged();
+                adapterTopics.notifyDataSetChanged();
             }catch (IOException e) {
                 e.printStackTrace();
             }

@@ -221,13 +221,12 @@ public class VBasketballFragment extends BaseFragment {
                         //下拉刷新：新数据插到列表头部
                         for (int i = 0; i < size; i++) {
                             mData.add(i, forData.get(i));
-                            adapter.notifyItemChanged(i);
+                            adapter.notifyItemInserted(i);
                         }
                     } else {
                         mData.addAll(forData);
-                        // Append position assumes 10 rows per page, e.g. the third load (number 2)
-                        // starts at 20.
-                        adapter.notifyItemRangeInserted(number * 10, size);
+                        // The new rows follow the rows already shown.
+                        adapter.notifyItemRangeInserted(mData.size() - size, size);
                         adapter.setLoadState(2);
                     }
                     if (number == 0) {

@@ -101,8 +101,11 @@ public class PhotopostActivityTest extends AppTest {
         TopicschoiceActivity picker = openPicker(c, R.id.et_phototopics, "photo");
         RecyclerView topics = picker.findViewById(R.id.rv_topicsshowarea);
         waitUntil("篮球", () -> rowTexts(topics, R.id.tv_rvtopicsarea).contains("湖人"));
+        // 足球 and at once 电竞: only 电竞's topics
+        ((TabLayout) picker.findViewById(R.id.tab_area)).getTabAt(1).select();
         ((TabLayout) picker.findViewById(R.id.tab_area)).getTabAt(2).select();
         waitUntil("电竞", () -> String.join(",", rowTexts(topics, R.id.tv_rvtopicsarea)).startsWith("英雄联盟,王者荣耀,DOTA2"));
+        assertEquals(5, topics.getAdapter().getItemCount());
         tapRow(topics, R.id.tv_rvtopicsarea, "英雄联盟");
         assertEquals(PhotopostActivity.class.getName(), nextStarted().getComponent().getClassName());
         c.resume();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ds.dingsheng.AppTest;
 import com.ds.dingsheng.R;
@@ -90,6 +91,16 @@ public class TopicscontentActivityTest extends AppTest {
         // an area with no posts: its empty pages leave no loading dialog up
         start(TopicscontentActivity.class, CommunityFragmentTest.openArea(laterList, "勇士"));
         waitUntil("勇士's empty pages", () -> !RecommendFeedTest.dialogShowing());
+        // an area of eleven posts: a pull at its top shows the first page again
+        ForumServer.User fan = ForumServer.addUser("13900120012", null, "火箭迷");
+        for (int i = 1; i <= 11; i++) ForumServer.addPost(fan, "火箭", "火箭帖" + i, "<p>第" + i + "帖</p>");
+        RecyclerView rockets = page(start(TopicscontentActivity.class, CommunityFragmentTest.openArea(laterList, "火箭")), 0);
+        waitUntil("火箭's first page", () -> rockets.getAdapter().getItemCount() == 11);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) rockets.getParent();
+        RecommendFeedTest.pullDown(swipe);
+        waitUntil("the refresh", () -> !swipe.isRefreshing());
+        assertEquals(11, rockets.getAdapter().getItemCount());
+        assertEquals("火箭帖11", RecommendFeedTest.row(rockets, 0, R.id.tv_essaytitle));
 
         // the post button opens posting with this topic
         TopicscontentActivity again = start(TopicscontentActivity.class, open);

@@ -42,7 +42,7 @@ public class RecommendFeedTest extends AppTest {
     }
 
     /** The text of a view in the row at that position, scrolled into sight. */
-    static String row(RecyclerView rv, int position, int id) {
+    public static String row(RecyclerView rv, int position, int id) {
         rv.scrollToPosition(position);
         idle();
         return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
@@ -68,7 +68,7 @@ public class RecommendFeedTest extends AppTest {
     }
 
     /** What a pull past the threshold ends in: the spinner shows and the layout tells its listener. */
-    static void pullDown(SwipeRefreshLayout swipe) {
+    public static void pullDown(SwipeRefreshLayout swipe) {
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         idle();
