@@ -346,6 +346,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                     TopToast.initTopToast(CommentActivity.this,"网络延迟，请稍后重试");
                     dialog.dismiss();
+                    mTvSend.setClickable(true);
                     return;
 
                 }else {
@@ -366,13 +367,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                         finish();
                     }else {
-                        finish();
+                        // 发表失败时留在本页，内容还在，可再次发送
+                        TopToast.initTopToast(CommentActivity.this, "发表失败，请稍后重试");
                     }
                 }
             }catch (JSONException | IOException e){
                 e.printStackTrace();
             }
             dialog.dismiss();
+            mTvSend.setClickable(true);
         }
     }
 

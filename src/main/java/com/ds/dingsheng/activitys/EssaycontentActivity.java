@@ -60,10 +60,10 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
     private TextView mTvEssayUserName, mTvEssayTitle, mTvEssayTime, mTvEssayRead;
     private CircleImageView mCivUserHead;
     /**
-     * Static, so it is shared by all instances and keeps the last loaded essay. onActivityResult
-     * and getDoneFromDialog read it, so they expect getData to have finished.
+     * The essay this screen loaded. onActivityResult and getDoneFromDialog read it, so they
+     * expect getData to have finished.
      */
-    private static EssayContentMenu.DateBean dateBean;
+    private EssayContentMenu.DateBean dateBean;
     private RecyclerView mRvComment;
 
     public Dialog dialog;
@@ -144,6 +144,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             // appended after the old ones.
             number = 0;
             replyBeanList.clear();
+            adapter.notifyDataSetChanged();
             new getComment(id, myId, commentUrl()).execute();
         });
 
@@ -297,6 +298,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                     tvReplyTime.setText(getResources().getString(R.string.replyHot));
                     number = 0;
                     replyBeanList.clear();
+                    adapter.notifyDataSetChanged();
                     new getComment(id, myId, "https://www.service.example/api/app/more_placard_reply_time").execute();
                     ivOldComment.setImageResource(R.mipmap.earlier_time);
                     isClick = false;
@@ -305,6 +307,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                     tvReplyTime.setText(getResources().getString(R.string.replyNew));
                     number = 0;
                     replyBeanList.clear();
+                    adapter.notifyDataSetChanged();
                     new getComment(id, myId, "https://www.service.example/api/app/more_placard_reply").execute();
                     ivOldComment.setImageResource(R.mipmap.new_time);
                     isClick = true;
@@ -328,6 +331,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             new getData().execute();
             number = 0;
             replyBeanList.clear();
+            adapter.notifyDataSetChanged();
             // Uses the id from the loaded essay, so dateBean must already be set.
             new getComment(dateBean.getId(), myId, commentUrl()).execute();
         }
@@ -343,11 +347,11 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
     /**
      * Posts id, uid and the current page index to the given url. On success it appends the page to
      * replyBeanList. It reads and writes the activity's number field, so calls for different urls
-     * share one page counter.
+     * share one page counter. A page that another call has appended meanwhile is dropped.
      */
     private class getComment extends AsyncTask<String, String, String> {
 
-        private int id, uid;
+        private int id, uid, page;
         private String url;
         private OkHttpClient client;
         private Response response;
@@ -356,6 +360,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             this.id = id;
             this.uid = uid;
             this.url = url;
+            this.page = number;
         }
 
         @Override
@@ -365,7 +370,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                 FormBody body = new FormBody.Builder()
                         .add("id", "" + id)
                         .add("uid", "" + uid)
-                        .add("number", "" + number)
+                        .add("number", "" + page)
                         .build();
                 Request request = new Request.Builder().url(url).post(body).build();
                 response = client.newCall(request).execute();
@@ -393,6 +398,8 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                     setUnRefresh();
                     return;
                 }
+                // 这一页已由另一次请求追加过，或列表已重新加载，不再追加
+                if (page != number) return;
                 List<MoreCommentMenu.DateBean> dateBeanList = new Gson().fromJson(json, MoreCommentMenu.class).getDate();
 
                 // A first item with pid 0 is read as "no more comments". Nothing is appended, and
@@ -731,6 +738,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             if (requestCode == 1 && resultCode == 3) {
                 number = 0;
                 replyBeanList.clear();
+                adapter.notifyDataSetChanged();
                 new getComment(dateBean.getId(), myId, commentUrl()).execute();
                 if (data.getBooleanExtra("unquotecomment", false)) {
                     comment = comment + 1;
@@ -740,8 +748,8 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
             if (requestCode == 5 && resultCode == 5) {
                 String isfollow = data.getStringExtra("isfollow");
                 if (!isfollow.isEmpty()) {
-                    // If the value equals the one loaded with the essay, nothing is done.
-                    if (isfollow.equals(dateBean.getFllow())) {
+                    // If the value equals the state the button shows, nothing is done.
+                    if (isfollow.equals(String.valueOf(isFollowing))) {
                         return;
                     }
                     else {

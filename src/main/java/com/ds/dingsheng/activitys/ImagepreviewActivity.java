@@ -192,6 +192,8 @@ public class ImagepreviewActivity extends BaseActivity implements BottomDialog.D
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // 得到授权后在onRequestPermissionsResult里再保存
+                return;
             }
 
             // Any URL containing "gif" is copied byte for byte so the animation is kept; asBitmap
@@ -241,6 +243,15 @@ public class ImagepreviewActivity extends BaseActivity implements BottomDialog.D
                             }
                         });
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 存储权限已授予时接着保存之前选的图片
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            getDoneFromDialog(true);
         }
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -65,6 +66,8 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
         });
         mEtTopics = fd(R.id.et_phototopics);
         mEtTopics.setOnTouchListener((view, motionEvent) -> {
+            // 抬起手指时才打开话题页，一次点击只打开一个
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
             Intent intent = new Intent(PhotopostActivity.this, TopicschoiceActivity.class);
             intent.putExtra("photoOrVideo", "photo");
             startActivity(intent);

@@ -156,6 +156,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             // Paging is reset before the request so the refresh fetches page 0 into an empty list.
             number = 0;
             replyBeanList.clear();
+            adapter.notifyDataSetChanged();
             new getComment(commentUrl()).execute();
 
         });
@@ -414,6 +415,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                     tvReplyTime.setText(getResources().getString(R.string.replyHot));
                     number = 0;
                     replyBeanList.clear();
+                    adapter.notifyDataSetChanged();
                     new getComment("https://www.community.example/api/app/more_placard_reply_time").execute();
                     ivOldComment.setImageResource(R.mipmap.earlier_time);
                     isClick = false;
@@ -421,6 +423,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                     tvReplyTime.setText(getResources().getString(R.string.replyNew));
                     number = 0;
                     replyBeanList.clear();
+                    adapter.notifyDataSetChanged();
                     new getComment("https://www.community.example/api/app/more_placard_reply").execute();
                     ivOldComment.setImageResource(R.mipmap.new_time);
                     isClick = true;
@@ -749,9 +752,9 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * dateBean is static and is set only after the post loads. The share callbacks read it.
+     * The post this screen loaded, set only after it loads. The share callbacks read it.
      */
-    private static EssayContentMenu.DateBean dateBean;
+    private EssayContentMenu.DateBean dateBean;
 
 
     @Override
@@ -763,6 +766,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             //重新显示评论内容
             number =0;
             replyBeanList.clear();
+            adapter.notifyDataSetChanged();
             new getComment(commentUrl()).execute();
             boolean takeoff = data.getBooleanExtra("unquotecomment",false);
             if (takeoff) {

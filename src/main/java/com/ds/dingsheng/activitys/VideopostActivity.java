@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -95,8 +97,10 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
         }
         mEtTopics = fd(R.id.et_videotopics);
         // Returning true consumes the touch, so the field never takes focus. The topic is picked
-        // in TopicschoiceActivity and written back in onResume.
+        // in TopicschoiceActivity and written back in onResume. Only the lifting finger opens it,
+        // so one tap opens one picker.
         mEtTopics.setOnTouchListener((view,event) -> {
+            if (event.getAction() != MotionEvent.ACTION_UP) return true;
             Intent intent = new Intent(VideopostActivity.this,TopicschoiceActivity.class);
             intent.putExtra("photoOrVideo","video");
             startActivity(intent);
@@ -144,6 +148,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                                 handler = new VideopostHandler(this,pathic);
                                 progressBar.setVisibility(View.VISIBLE);
                                 uploadMultiFile(handler,videoCover,"");
+                                isClick = true;
                             }
                         }
                     }
@@ -181,7 +186,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                 double fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
                 boolean isBlock = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
                 // The preview and cover are built only when videoIsBigDefault returns true.
-                // Otherwise the video is not shown.
+                // Otherwise the video is neither shown nor posted.
                 if(isBlock) {
                     jzvdPost.setUp(videoUrl, "", 0);
                     // A millisecond timestamp name gives each selection its own cover file in the
@@ -201,13 +206,14 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                     videoCover.add(file.getAbsolutePath());
                     rlVideo.setVisibility(View.VISIBLE);
                     mTvSelectVideo.setVisibility(View.GONE);
-                }
+                } else videoUrl = "";
             }
         } else {
-            // This may yield null when GetPathForUri matches no branch.
+            // This may yield null when GetPathForUri matches no branch; such a video, like one
+            // over the size limit, is not taken.
             videoUrl = GetPathForUri.getPath(this, data.getData());
-            double fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
-            boolean isBlock = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
+            double fileSize = videoUrl == null ? 0 : FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
+            boolean isBlock = videoUrl != null && FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
             if(isBlock) {
                 jzvdPost.setUp(videoUrl, "", 0);
                 File file = new File(getExternalCacheDir(), System.currentTimeMillis()+".jpeg");
@@ -224,7 +230,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                 videoCover.add(file.getAbsolutePath());
                 rlVideo.setVisibility(View.VISIBLE);
                 mTvSelectVideo.setVisibility(View.GONE);
-            }
+            } else videoUrl = "";
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -253,9 +259,12 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                     }
                     // DownloadsProvider
                     else if (isDownloadsDocument(mUri)) {
-                        // The download id must parse as a long. A non-numeric id throws
-                        // NumberFormatException.
+                        // A numeric download id is looked up in the public downloads. Newer
+                        // systems also give "raw:<path>", which is the path itself, or other
+                        // non-numeric ids, which return null.
                         final String id = DocumentsContract.getDocumentId(mUri);
+                        if (id.startsWith("raw:")) return id.substring(4);
+                        if (!TextUtils.isDigitsOnly(id)) return null;
                         final Uri contentUri = ContentUris.withAppendedId(
                                 Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 

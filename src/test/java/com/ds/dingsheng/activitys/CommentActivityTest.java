@@ -6,7 +6,9 @@ import static com.ds.dingsheng.activitys.LikeTest.row;
 import static com.ds.dingsheng.activitys.LikeTest.tap;
 import static com.ds.dingsheng.activitys.LikeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,6 +66,11 @@ public class CommentActivityTest extends AppTest {
         type(reply.getWindow().getDecorView(), R.id.et_replycontent, "我想赌 博");
         click(reply, R.id.tv_send);
         waitForToast("内容存在敏感词");
+        type(reply.getWindow().getDecorView(), R.id.et_replycontent, "   ");
+        click(reply, R.id.tv_send);
+        waitForToast("发表失败，请稍后重试");
+        assertFalse(reply.isFinishing());
+        assertTrue(reply.findViewById(R.id.tv_send).isClickable());
 
         File picture = new File(reply.getCacheDir(), "h10.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -83,6 +90,7 @@ public class CommentActivityTest extends AppTest {
         String upload = saved.get(0).content.replaceAll(".*src=\"([^\"]+)\".*", "$1");
         assertNotNull(ForumServer.upload(upload));
 
+        ReadPostTest.open(ForumServer.addPost(author, "跑步", "h10另一帖", "<p>另一帖</p>"));   // opened on top, then back
         tap(row(rv, 0).findViewById(R.id.tv_reply));
         opened = nextStarted();
         reply = start(CommentActivity.class, opened);

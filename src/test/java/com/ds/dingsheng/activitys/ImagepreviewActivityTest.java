@@ -1,10 +1,15 @@
 package com.ds.dingsheng.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +26,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ImagepreviewActivityTest extends AppTest {
 
@@ -46,11 +53,23 @@ public class ImagepreviewActivityTest extends AppTest {
         assertTrue(dots.getChildAt(0).isEnabled());
         assertFalse(dots.getChildAt(1).isEnabled());
 
-        pager.findViewWithTag(ImagePreviewAdapter.getNameByPosition(1, 0)).performLongClick();
-        idle();
-        TextView save = ((DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("download")).getView().findViewById(R.id.tv_dialogreport);
-        assertEquals("保存图片", save.getText().toString());
-        save.performClick();
+        // storage is asked for first: denied, nothing is saved; allowed, the picture is saved
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            pager.findViewWithTag(ImagePreviewAdapter.getNameByPosition(1, 0)).performLongClick();
+            idle();
+            TextView save = ((DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("download")).getView().findViewById(R.id.tv_dialogreport);
+            assertEquals("保存图片", save.getText().toString());
+            save.performClick();
+            idle();
+            assertArrayEquals(storage, shadowOf(preview).getLastRequestedPermission().requestedPermissions);
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            preview.onRequestPermissionsResult(1, storage, new int[]{answer, answer});
+            if (answer == PackageManager.PERMISSION_DENIED) {
+                LikeTest.settle();
+                assertNull("nothing saved without the grant", ShadowToast.getTextOfLatestToast());
+            }
+        }
         waitForToast("保存成功");
         File[] saved = new File(Environment.getExternalStorageDirectory(), "sample_app").listFiles();
         assertEquals(1, saved.length);

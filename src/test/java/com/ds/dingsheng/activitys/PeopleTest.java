@@ -122,6 +122,18 @@ public class PeopleTest extends AppTest {
         waitUntil("unfollow", () -> !ForumServer.has("follow", a, b.id));
         assertEquals(" 关注", text(page, R.id.tv_right));
 
+        // followed on the post, unfollowed on B's page: the post shows it on return
+        click(essay, R.id.btn_isfollowing);
+        waitUntil("follow from the post", () -> ForumServer.has("follow", a, b.id));
+        click(essay, R.id.tv_essayusername);
+        UserActivity again = start(UserActivity.class, shadowOf(essay).getNextStartedActivity());
+        waitUntil("B's page again", () -> text(again, R.id.tv_right).equals("取消关注"));
+        click(again, R.id.tv_right);
+        waitUntil("unfollow from the page", () -> !ForumServer.has("follow", a, b.id));
+        again.onBackPressed();
+        shadowOf(essay).receiveResult(shadowOf(essay).getNextStartedActivityForResult().intent, 5, shadowOf(again).getResultIntent());
+        assertEquals(" 关注", text(essay, R.id.btn_isfollowing));
+
         UserActivity mine = start(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", a));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_right).getVisibility());
     }

@@ -2,6 +2,7 @@ package com.ds.dingsheng.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class PhotopostActivityTest extends AppTest {
         touch(c.get().findViewById(field));
         Intent choose = nextStarted();
         assertEquals(kind, choose.getStringExtra("photoOrVideo"));
+        for (Intent other = nextStarted(); other != null; other = nextStarted())
+            assertNotEquals("one tap opens one picker", choose.getComponent(), other.getComponent());
         c.pause();
         return start(TopicschoiceActivity.class, choose);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ds.dingsheng.AppTest;
 import com.ds.dingsheng.R;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ReadPostTest extends AppTest {
 
@@ -92,6 +94,21 @@ public class ReadPostTest extends AppTest {
         more(page);
         waitUntil("the rest in hot order", () -> rv.getAdapter().getItemCount() == 12);
         assertEquals(12, new HashSet<>(comments(rv)).size());
+
+        // 刷新 in the menu loads the post and its first page again, once
+        click(page, R.id.iv_issuemore);
+        LikeTest.tap(LikeTest.dialog(page, "reportessay").findViewById(R.id.tv_dialogrefresh));
+        waitUntil("the post again", () -> body.getChildCount() == 4);
+        more(page);
+        waitUntil("both pages once", () -> rv.getAdapter().getItemCount() == 12);
+        assertEquals(12, new HashSet<>(comments(rv)).size());
+        // the comments gone from the server, a pull to refresh empties the list
+        for (ForumServer.Comment c : ForumServer.comments(post.id)) c.pid = 0;
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_essay);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil("the empty refresh", () -> !swipe.isRefreshing());
+        assertEquals(0, rv.getChildCount());
 
         assertEquals("0", text(page, R.id.tv_issuegood));
         assertEquals("分享 0", text(page, R.id.tv_issueshare));

@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,6 +88,8 @@ public class VideopostActivityTest extends AppTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.rl_video).getVisibility());
 
         click(post, R.id.btn_send);
+        click(post, R.id.btn_send);
+        assertEquals("正在发布中，请耐心等待~", ShadowToast.getTextOfLatestToast());
         waitForToast("发布成功");
         assertTrue(post.isFinishing());
         c.pause().stop().destroy();
@@ -129,6 +134,22 @@ public class VideopostActivityTest extends AppTest {
 
         VideopostActivity post = start(VideopostActivity.class);
         View root = post.getWindow().getDecorView();
+        // a video over 100M or one whose file is not found is not taken; one from Downloads is, until removed
+        File big = new File(post.getCacheDir(), "big.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(101L << 20); }
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = downloads;
+        shadowOf(post.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        for (Uri chosen : new Uri[]{Uri.fromFile(big), Uri.parse("content://com.other.app/video/7"),
+                DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + clip.getAbsolutePath())}) {
+            click(post, R.id.tv_selectvideo);
+            PhotopostActivityTest.dialogClick(post, "choicevideo", R.id.btn_photofile);
+            shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        }
+        assertEquals(View.VISIBLE, post.findViewById(R.id.rl_video).getVisibility());
+        click(post, R.id.iv_deletevideo);
         type(root, R.id.et_videotitle, "赌博直播");
         click(post, R.id.btn_send);
         assertEquals("标题存在敏感词", ShadowToast.getTextOfLatestToast());
