@@ -98,7 +98,7 @@ public class ReadPostTest extends AppTest {
         // 刷新 in the menu loads the post and its first page again, once
         click(page, R.id.iv_issuemore);
         LikeTest.tap(LikeTest.dialog(page, "reportessay").findViewById(R.id.tv_dialogrefresh));
-        waitUntil("the post again", () -> body.getChildCount() == 4);
+        waitUntil("the post and its first page again", () -> body.getChildCount() == 4 && rv.getAdapter().getItemCount() >= 10);
         more(page);
         waitUntil("both pages once", () -> rv.getAdapter().getItemCount() == 12);
         assertEquals(12, new HashSet<>(comments(rv)).size());

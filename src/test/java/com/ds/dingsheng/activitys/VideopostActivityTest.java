@@ -134,7 +134,7 @@ public class VideopostActivityTest extends AppTest {
 
         VideopostActivity post = start(VideopostActivity.class);
         View root = post.getWindow().getDecorView();
-        // a video over 100M or one whose file is not found is not taken; one from Downloads is, until removed
+        // a video from Downloads is taken, until removed; one whose file is not found, or one over 100M, is not
         File big = new File(post.getCacheDir(), "big.mp4");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(101L << 20); }
         ProviderInfo downloads = new ProviderInfo();
@@ -142,14 +142,15 @@ public class VideopostActivityTest extends AppTest {
         ResolveInfo provider = new ResolveInfo();
         provider.providerInfo = downloads;
         shadowOf(post.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
-        for (Uri chosen : new Uri[]{Uri.fromFile(big), Uri.parse("content://com.other.app/video/7"),
-                DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + clip.getAbsolutePath())}) {
+        Uri[] chosen = {DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + clip.getAbsolutePath()),
+                Uri.parse("content://com.other.app/video/7"), Uri.fromFile(big)};
+        for (int i = 0; i < chosen.length; i++) {
             click(post, R.id.tv_selectvideo);
             PhotopostActivityTest.dialogClick(post, "choicevideo", R.id.btn_photofile);
-            shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(chosen));
+            shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(chosen[i]));
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, post.findViewById(R.id.rl_video).getVisibility());
+            if (i == 0) click(post, R.id.iv_deletevideo);
         }
-        assertEquals(View.VISIBLE, post.findViewById(R.id.rl_video).getVisibility());
-        click(post, R.id.iv_deletevideo);
         type(root, R.id.et_videotitle, "赌博直播");
         click(post, R.id.btn_send);
         assertEquals("标题存在敏感词", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ds.dingsheng.AppTest;
 import com.ds.dingsheng.R;
@@ -18,6 +19,7 @@ import com.ds.dingsheng.server.ForumServer;
 import com.ds.dingsheng.views.JzvdStd;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideoFeedTest extends AppTest {
 
@@ -31,6 +33,7 @@ public class VideoFeedTest extends AppTest {
         ForumServer.Post video = ForumServer.addPost(author, "英超", "h9扣篮集锦",
                 "<video src=\"/uploads/h9dunk.mp4\" style=\"display: block;\" controls=\"\"></video><p>看这一记扣篮</p>");
         ForumServer.addPost(author, "英超", "h9文字帖", "<p>没有视频</p>");
+        ForumServer.Comment comment = ForumServer.addComment(author, video, "h9好球");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_video);
         VBasketballFragment basketball = null;
@@ -56,5 +59,15 @@ public class VideoFeedTest extends AppTest {
         assertEquals("https://media.community.example/uploads/h9dunk.mp4", big.jzDataSource.getCurrentUrl().toString());
         LinearLayout body = page.findViewById(R.id.ll_essaycontent);
         assertEquals("看这一记扣篮", ((TextView) body.getChildAt(body.getChildCount() - 1)).getText().toString());
+
+        // its comment gone from the server, a pull to refresh empties the list
+        RecyclerView comments = page.findViewById(R.id.rv_essaycomment);
+        waitUntil("the comment", () -> comments.getChildCount() == 1);
+        comment.pid = 0;
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_essay);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil("the empty refresh", () -> !swipe.isRefreshing());
+        assertEquals(0, comments.getChildCount());
     }
 }
