@@ -223,7 +223,8 @@ public class ImagepreviewActivity extends BaseActivity implements BottomDialog.D
                 // getImagePath blocks on the Glide download, so the copy runs on a worker thread.
                 new Thread(() -> {
                     copyFile(getImagePath(urlImg), newfile);
-                    handler.sendEmptyMessage(1);
+                    // 下载或复制失败时没有文件，不提示保存成功
+                    if (newfile.exists()) handler.sendEmptyMessage(1);
                 }).start();
             } else {
                 // Glide delivers onResourceReady on the main thread, so the JPEG write in
