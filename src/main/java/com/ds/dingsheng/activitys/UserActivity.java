@@ -73,6 +73,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private TextView mTvBeFollowed;
     private TextView mTvBeFollowedNum;
     public static int userId;
+    private static int opened;   // 还开着的用户主页数
     private Intent mIntent;
     private Dialog dialog;
     private String isClick = "";
@@ -136,6 +137,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // userId is static and shared by every UserActivity instance; 0 is used when the extra is
         // missing.
         userId = mIntent.getIntExtra("essayuserid",0);
+        opened++;
         new getUserData().execute();
         // The follow button is hidden on your own profile, so tv_right clicks only reach onClick
         // for other users.
@@ -376,11 +378,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 从另一个用户主页回来时，userId 换回本页的用户
+        userId = mIntent.getIntExtra("essayuserid",0);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying any instance zeroes the shared static id, even while another UserActivity is
-        // still showing.
-        userId = 0;
+        // The shared static id is zeroed only when no other UserActivity is still open.
+        if (--opened == 0) userId = 0;
     }
 
     @Override

@@ -48,7 +48,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-22: a user's page, following and fans, my centre, editing my profile, the message centre. */
@@ -99,7 +101,8 @@ public class PeopleTest extends AppTest {
         EssaycontentActivity essay = start(EssaycontentActivity.class, to(EssaycontentActivity.class).putExtra("essayid", bPost.id).putExtra("isgone", "ungone"));
         waitUntil("the post", () -> text(essay, R.id.tv_essayusername).equals(b.name));
         click(essay, R.id.tv_essayusername);
-        UserActivity page = start(UserActivity.class, shadowOf(essay).getNextStartedActivity());
+        ActivityController<UserActivity> pageC = Robolectric.buildActivity(UserActivity.class, shadowOf(essay).getNextStartedActivity()).setup().visible();
+        UserActivity page = pageC.get();
         waitUntil("B's page", () -> text(page, R.id.tv_username).equals(b.name));
         assertEquals("Lv.1", text(page, R.id.tv_userrank));
         for (int id : new int[]{R.id.tv_postingnum, R.id.tv_recommendnum, R.id.tv_collectnum, R.id.tv_postbacknum}) assertEquals("1", text(page, id));
@@ -134,8 +137,15 @@ public class PeopleTest extends AppTest {
         shadowOf(essay).receiveResult(shadowOf(essay).getNextStartedActivityForResult().intent, 5, shadowOf(again).getResultIntent());
         assertEquals(" 关注", text(essay, R.id.btn_isfollowing));
 
-        UserActivity mine = start(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", a));
-        assertEquals(View.GONE, mine.findViewById(R.id.tv_right).getVisibility());
+        // my own page opened from B's and closed again, in the phone's order: B's page still follows B
+        pageC.pause().stop();
+        ActivityController<UserActivity> mine = Robolectric.buildActivity(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", a)).setup();
+        assertEquals(View.GONE, mine.get().findViewById(R.id.tv_right).getVisibility());
+        mine.pause();
+        pageC.restart().resume();
+        mine.stop().destroy();
+        click(page, R.id.tv_right);
+        waitUntil("follow again", () -> ForumServer.has("follow", a, b.id));
     }
 
     @Test
