@@ -165,9 +165,11 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(res);
                     if (jsonObject.getString("err").equals("username is noset")){
                         TopToast.initTopToast(ChangeActivity.this,"该手机号未注册");
-                    }else {
+                    }else if (jsonObject.getString("err").equals("true")){
                         TopToast.initTopToast(ChangeActivity.this,"修改密码成功");
                         onBackPressed();
+                    }else {
+                        TopToast.initTopToast(ChangeActivity.this,"系统错误，请稍后重试");
                     }
                 }
             }catch (JSONException | IOException e){
