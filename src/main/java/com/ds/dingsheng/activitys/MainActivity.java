@@ -162,14 +162,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // Drops the first and last characters, e.g. "[{...}]" becomes "{...}"; the body
-                // must be at least two characters long.
-                jsonData = jsonData.substring(1, jsonData.length());
-                jsonData = jsonData.substring(0, jsonData.length() - 1);
-                versionMenu = gson.fromJson(jsonData, VersionMenu.class);
-                // Any version name other than "v1.0.9" opens the update dialog.
-                if (!"v1.0.9".equals(versionMenu.getApkData().getVersionName())) {
-                    new VersionUpdate().createDialogUpdate(MainActivity.this, "https://www.app-host.example/android/app-release.apk");
+                try {
+                    // Drops the first and last characters, e.g. "[{...}]" becomes "{...}"; the body
+                    // must be at least two characters long.
+                    jsonData = jsonData.substring(1, jsonData.length());
+                    jsonData = jsonData.substring(0, jsonData.length() - 1);
+                    versionMenu = gson.fromJson(jsonData, VersionMenu.class);
+                    // Any version name other than "v1.0.9" opens the update dialog.
+                    if (!"v1.0.9".equals(versionMenu.getApkData().getVersionName())) {
+                        new VersionUpdate().createDialogUpdate(MainActivity.this, "https://www.app-host.example/android/app-release.apk");
+                    }
+                } catch (RuntimeException e) {
+                    // 错误页、空数组等不是版本文件的内容：只记录，不提示更新
+                    e.printStackTrace();
                 }
             }
         }

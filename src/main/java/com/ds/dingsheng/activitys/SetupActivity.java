@@ -234,14 +234,19 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                jsonData = jsonData.substring(1);
-                jsonData = jsonData.substring(0, jsonData.length() - 1);
-                versionMenu = gson.fromJson(jsonData, VersionMenu.class);
-                if ("v1.0.9".equals(versionMenu.getApkData().getVersionName())) {
-                    Toast.makeText(SetupActivity.this, "版本是最新版本", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(SetupActivity.this, "发现最新版本" + versionMenu.getApkData().getVersionName(), Toast.LENGTH_SHORT).show();
-                    new VersionUpdate().createDialogUpdate(SetupActivity.this, "https://www.vendor.example/android/app-release.apk");
+                try {
+                    jsonData = jsonData.substring(1);
+                    jsonData = jsonData.substring(0, jsonData.length() - 1);
+                    versionMenu = gson.fromJson(jsonData, VersionMenu.class);
+                    if ("v1.0.9".equals(versionMenu.getApkData().getVersionName())) {
+                        Toast.makeText(SetupActivity.this, "版本是最新版本", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(SetupActivity.this, "发现最新版本" + versionMenu.getApkData().getVersionName(), Toast.LENGTH_SHORT).show();
+                        new VersionUpdate().createDialogUpdate(SetupActivity.this, "https://www.vendor.example/android/app-release.apk");
+                    }
+                } catch (RuntimeException e) {
+                    // 错误页、空数组等不是版本文件的内容：只记录
+                    e.printStackTrace();
                 }
             }
         }
