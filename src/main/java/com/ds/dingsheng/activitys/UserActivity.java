@@ -216,8 +216,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // list-typed field in UserMenu. For example, {"date":{"name":"a"}} becomes
                 // {"date":[{"name":"a"}]}. This relies on the key and colon taking exactly 8
                 // characters with no leading whitespace. A body shorter than 9 characters throws
-                // StringIndexOutOfBoundsException, which the IOException handler below does not
-                // catch.
+                // StringIndexOutOfBoundsException, which the handler below logs.
                 String responseData = responseJson.substring(0, 8) + "[" + responseJson.substring(8, (responseJson.length()) - 1) + "]}";
                 Gson gson = new Gson();
                 UserMenu jsonDate = gson.fromJson(responseData, UserMenu.class);
@@ -286,7 +285,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 replyNum = date.getReply_total();
                 tvPostbackNum.setText(String.valueOf(replyNum));
                 dialog.dismiss();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
