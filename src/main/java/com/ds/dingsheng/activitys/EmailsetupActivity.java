@@ -36,7 +36,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
     private InputView mInputEmail, inputCode;
     public static String email;
     private Timer timer;
-    private long verificationCode;
+    private static long verificationCode;   // 静态，同 isSend：界面重建后仍认得已发出的验证码
     private int i=60;
     private static boolean isSend;
 

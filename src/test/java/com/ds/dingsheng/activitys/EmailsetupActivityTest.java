@@ -17,6 +17,8 @@ import com.ds.dingsheng.utils.SPUtils;
 import com.ds.dingsheng.views.InputView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,20 +33,25 @@ public class EmailsetupActivityTest extends AppTest {
         assertEquals("未绑定", ((TextView) secure.findViewById(R.id.tv_showemail)).getText().toString());
         click(secure, R.id.btn_bindemail);
         ShadowActivity.IntentForResult request = shadowOf(secure).peekNextStartedActivityForResult();
-        EmailsetupActivity bind = startNext(EmailsetupActivity.class);
-        InputView email = bind.findViewById(R.id.input_email), code = bind.findViewById(R.id.input_code);
+        ActivityController<EmailsetupActivity> screen = Robolectric.buildActivity(EmailsetupActivity.class, nextStarted()).setup().visible();
+        EmailsetupActivity first = screen.get();
+        InputView email = first.findViewById(R.id.input_email), code = first.findViewById(R.id.input_code);
 
         email.setInputStr("h14.bind@");
-        click(bind, R.id.btn_emailcode);
+        click(first, R.id.btn_emailcode);
         waitForToast("请输入正确的邮箱地址");
         email.setInputStr(address);
         code.setInputStr("0");   // no code sent yet: nothing passes
-        click(bind, R.id.btn_doneemail);
+        click(first, R.id.btn_doneemail);
         waitForToast("验证码输入错误，请重新输入");
         ShadowToast.reset();
-        click(bind, R.id.btn_emailcode);
+        click(first, R.id.btn_emailcode);
         waitUntil("the mailed code", () -> MailStandIn.lastCodeTo(address) != null);
         String mailed = MailStandIn.lastCodeTo(address);
+        // the screen is built anew (the phone turned) after the code was sent: the mailed code still counts
+        EmailsetupActivity bind = screen.recreate().get();
+        ((InputView) bind.findViewById(R.id.input_email)).setInputStr(address);
+        code = bind.findViewById(R.id.input_code);
         code.setInputStr(String.valueOf((Integer.parseInt(mailed) + 1) % 1000000));
         click(bind, R.id.btn_doneemail);
         waitForToast("验证码输入错误，请重新输入");
