@@ -241,7 +241,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
             public void handleMessage(Message msg) {
                 // Message 2 is acted on once, then any queued copies are removed.
                 if (msg.what==2){
-                    String newName = mEtChangeName.getText().toString();
+                    String newName = mEtChangeName.getText().toString().trim();
                     String newSign = etChangeSign.getText().toString();
                     try {
                         newName=EmojiUtil.emojiConvert(newName);
@@ -327,12 +327,13 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                 // shows a generic error and keeps the screen open.
                 if (str.equals("success")) {
                     TopToast.initTopToast(MedataActivity.this, "修改成功");
-                    // The stored name keeps the converted form, while the returned extra gets the
+                    // The stored name keeps the converted form, while the returned extras get the
                     // recovered text.
                     SPUtils.changeName(context,name);
                     Intent data=new Intent();
                     try {
                         name=EmojiUtil.emojiRecovery(name);
+                        sign=EmojiUtil.emojiRecovery(sign);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

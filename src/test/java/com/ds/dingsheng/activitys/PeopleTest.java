@@ -288,7 +288,7 @@ public class PeopleTest extends AppTest {
         byte[] taken = PhotopostActivityTest.picture(new File(GetPhoto.mTempPhotoPath), Color.BLUE);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 
-        type(edit.getWindow().getDecorView(), R.id.et_changename, "新名字_1");
+        type(edit.getWindow().getDecorView(), R.id.et_changename, " 新名字_1 ");
         type(edit.getWindow().getDecorView(), R.id.et_changesign, "今天也要开心");
         click(edit, R.id.btn_medatadone);
         waitForToast("修改成功");
@@ -302,6 +302,16 @@ public class PeopleTest extends AppTest {
         shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("新名字_1", text(main, R.id.tv_mename));
         assertEquals("今天也要开心", text(main, R.id.tv_mysign));
+
+        // a sign with an emoji, picture unchanged: the centre shows it as typed
+        click(main, R.id.rl_tomedata);
+        Intent again = nextStarted();
+        MedataActivity edit2 = start(MedataActivity.class, again);
+        type(edit2.getWindow().getDecorView(), R.id.et_changesign, "开心😀");
+        click(edit2, R.id.btn_medatadone);
+        waitUntil("saved", edit2::isFinishing);
+        shadowOf(main).receiveResult(again, shadowOf(edit2).getResultCode(), shadowOf(edit2).getResultIntent());
+        assertEquals("开心😀", text(main, R.id.tv_mysign));
     }
 
     @Test
