@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             transaction.hide(mFgSearchMain);
         }
         if (mFgSearchResult != null) {
-            transaction.hide(mFgSearchResult);
+            transaction.remove(mFgSearchResult);   // 每次输入都新建结果页，旧的不再显示
         }
     }
 }

@@ -68,6 +68,11 @@ public class SearchActivityTest extends AppTest {
         idle();
         View none = results(s).findViewById(R.id.tv_searchhint);
         waitUntil("no result", () -> none.getVisibility() == View.VISIBLE);
+        // cleared and typed again: one result list, the old ones gone
+        type(s.getWindow().getDecorView(), R.id.et_search, "");
+        type(s.getWindow().getDecorView(), R.id.et_search, "没有这个词");
+        idle();
+        assertEquals(1, s.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchresultFragment).count());
         click(s, R.id.tv_search);
 
         SearchActivity again = start(SearchActivity.class);
