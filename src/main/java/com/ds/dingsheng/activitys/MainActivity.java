@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private RecommendFragment recommendFragment;
     private BuyFragment buyFragment;
     private UnloginmeFragment unloginmeFragment;
-    private OkHttpClient.Builder builder;
+    private OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private String jsonData;//json数据
     private VersionMenu versionMenu;
     private Gson gson = new Gson();
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // Any network, I/O or parse failure is only logged, and no version check follows.
             try {
                 //获取OkHttpClient对象
-                OkHttpClient mOkHttpClient = new OkHttpClient();
+                OkHttpClient mOkHttpClient = builder.build();
                 //创建Request对象
                 Request request = new Request.Builder().url("https://www.app-host.example/android/output.json").build();
                 //获取响应体
