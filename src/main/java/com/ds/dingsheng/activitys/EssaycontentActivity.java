@@ -157,7 +157,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
         mTvEssayRead = fd(R.id.tv_essayreadnum);
 
         // The essay id is also written into static fields on ThirdLoginHelper and BottomDialog.
-        // Opening another essay screen overwrites them for both.
+        // Opening another essay screen overwrites them for both; onResume sets them back.
         ThirdLoginHelper.essayId = id = it.getIntExtra("essayid", 0);
         BottomDialog.essayId = id;
         BottomDialog.reportId = id;
@@ -181,6 +181,15 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
 
         //获取数据
         new getData().execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 从后来打开的帖子回来时，分享和举报用的静态字段换回本帖
+        ThirdLoginHelper.essayId = BottomDialog.essayId = BottomDialog.reportId = id;
+        BottomDialog.essayOrVideo = true;
+        BottomDialog.title = title;
     }
 
     /**

@@ -186,8 +186,6 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
         ThirdLoginHelper.essayId = id;
         BottomDialog.essayId = id;
         BottomDialog.reportId = id;
-        //进入页面即获取分享链接，点分享图标时GetUrlHelper.url已是本帖链接
-        new GetUrlHelper(id).execute();
 
 
         new getData().execute();
@@ -842,6 +840,17 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 从后来打开的帖子回来时，分享和举报用的静态字段换回本帖
+        ThirdLoginHelper.essayId = BottomDialog.essayId = BottomDialog.reportId = id;
+        BottomDialog.essayOrVideo = false;
+        BottomDialog.title = essayTitle;
+        //进入或回到页面即获取分享链接，点分享图标时GetUrlHelper.url已是本帖链接
+        new GetUrlHelper(id).execute();
     }
 
     @Override

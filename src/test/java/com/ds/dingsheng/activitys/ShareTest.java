@@ -5,6 +5,7 @@ import static com.ds.dingsheng.activitys.LikeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,6 +57,7 @@ public class ShareTest extends AppTest {
         share(page, R.id.iv_sharewechat);
         assertEquals(LINK + post.id, nextStarted().getStringExtra("_wxwebpageobject_webpageUrl"));
 
+        getInstrumentation().callActivityOnPause(page);   // the video page opens over the post
         Intent it = new Intent(RuntimeEnvironment.getApplication(), VideocontentActivity.class)
                 .putExtra("essayid", video.id).putExtra("videourl", video.video).putExtra("isgone", "ungone");
         VideocontentActivity videoPage = start(VideocontentActivity.class, it);
@@ -71,6 +73,14 @@ public class ShareTest extends AppTest {
         assertEquals(LINK + video.id, ((WebpageObject) message.mediaObject).actionUrl);
         shadowOf(videoPage).receiveResult(weibo, Activity.RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 0));
         waitUntil("the share logged", () -> ForumServer.count("forward", video.id) == 2);
+
+        // back on the post under the video page: its share is its own
+        getInstrumentation().callActivityOnResume(page);
+        share(page, R.id.iv_shareqq);
+        Intent qqAgain = nextStarted();
+        assertEquals(post.title, qqAgain.getStringExtra("summary"));
+        shadowOf(page).receiveResult(qqAgain, Activity.RESULT_OK, new Intent());
+        waitUntil("the post's second share logged", () -> ForumServer.count("forward", post.id) == 2);
     }
 
 }
