@@ -400,7 +400,7 @@ public class EssaycontentActivity extends BaseActivity implements View.OnClickLi
                     setUnRefresh();
                     return;
                 }
-                // The body can only be read once. It is read here on the main thread.
+                // The body can only be read once. It was buffered in doInBackground, so this reads memory.
                 String json = response.body().string();
                 if (json.contains("System Error")) {
                     TopToast.initTopToast(EssaycontentActivity.this, "系统维护，请稍后重试");
