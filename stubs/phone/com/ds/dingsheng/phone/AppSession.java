@@ -289,8 +289,10 @@ public class AppSession {
 
     /** A drag across the view: left, right (a pager's page), up or down (a list's scroll; down at the top refreshes). */
     private void swipe(View v, String direction) throws Exception {
-        int[] at = onScreen(v);
-        float w = v.getWidth(), h = v.getHeight(), cx = at[0] + w / 2, cy = at[1] + h / 2;
+        Rect shown = new Rect();   // the part on screen: a list under a bar that folds away reaches below the screen
+        v.getGlobalVisibleRect(shown);
+        int[] window = Screens.origin(v.getRootView()), at = {window[0] + shown.left, window[1] + shown.top};
+        float w = shown.width(), h = shown.height(), cx = at[0] + w / 2, cy = at[1] + h / 2;
         switch (direction) {
             case "left": gesture(150, at[0] + w * .85f, cy, at[0] + w * .15f, cy); break;
             case "right": gesture(150, at[0] + w * .15f, cy, at[0] + w * .85f, cy); break;

@@ -52,6 +52,7 @@ public class TopicsrecommendFragment extends BaseFragment {
 
     //判断是开始获取数据还是加上拉刷新
     private int number = 0;
+    private boolean loading;//上一页还在加载时不再请求，免得同一页加载两次
 
     @Override
     protected void initView(final View v, Bundle savedInstanceState) {
@@ -79,6 +80,8 @@ public class TopicsrecommendFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 //底部加载
+                if (loading) return;
+                loading = true;
                 mIssueAdapter.setLoadState(1);
                 // Load state 1 marks a fetch in progress. onPostExecute then sets 2 after a page
                 // is appended, or 3 when the server reports no more items.
@@ -162,6 +165,7 @@ public class TopicsrecommendFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
+            loading = false;
             try {
                 // On failure the dialog and spinner are cleared. number is not advanced, so the
                 // next attempt asks for the same page.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,19 @@ public class TopicscontentActivityTest extends AppTest {
 
     private static String text(TopicscontentActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drags the list up on the screen until it shows its end: the area's head folds away first. */
+    private static void dragToEnd(RecyclerView rv) {
+        Rect shown = new Rect();
+        for (int n = 0; n < 30 && rv.canScrollVertically(1); n++) {
+            rv.getGlobalVisibleRect(shown);
+            long t = SystemClock.uptimeMillis();
+            int[] ys = {shown.bottom - 5, shown.centerY(), shown.top + 5, shown.top + 5};
+            for (int i = 0; i < 4; i++)
+                rv.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, shown.centerX(), ys[i], 0));
+            idle();
+        }
     }
 
     @Test
@@ -101,6 +117,12 @@ public class TopicscontentActivityTest extends AppTest {
         waitUntil("the refresh", () -> !swipe.isRefreshing());
         assertEquals(11, rockets.getAdapter().getItemCount());
         assertEquals("火箭帖11", RecommendFeedTest.row(rockets, 0, R.id.tv_essaytitle));
+        // its end loads the eleventh post, once
+        dragToEnd(rockets);
+        waitUntil("火箭's second page", () -> rockets.getAdapter().getItemCount() >= 12);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil("a second more", () -> System.currentTimeMillis() > settled);
+        assertEquals(12, rockets.getAdapter().getItemCount());
 
         // the post button opens posting with this topic
         TopicscontentActivity again = start(TopicscontentActivity.class, open);
