@@ -123,17 +123,25 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 		public void collectDoneFromDialog(boolean isCollect);
 	}
 
+	public BottomDialog(){
+		//旋转屏幕等重建时由系统调用，布局从参数中取
+	}
+
 	public  BottomDialog(int layoutId,Context context){
         this.context=context;
 		this.mLayoutId=layoutId;
 		mStrSecret=null;
 		mStrBoy=null;
         mStrGirl=null;
+		Bundle args=new Bundle();
+		args.putInt("layoutId",layoutId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mLayoutId=getArguments().getInt("layoutId");
         if (!tag.equals("reportuser")&&
 				!tag.equals("choicepic")&&
 				!tag.equals("posting")&&
@@ -179,6 +187,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 	@Override
 	public void onAttach(@NonNull Context context) {
 		super.onAttach(context);
+		if (this.context==null) this.context=context;
 		tag = this.getTag();
 		if (tag.equals("choicegender")) {
 			try {

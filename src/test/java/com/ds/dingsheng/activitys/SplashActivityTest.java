@@ -2,8 +2,11 @@ package com.ds.dingsheng.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -12,8 +15,16 @@ import com.ds.dingsheng.R;
 import com.ds.dingsheng.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends AppTest {
+
+    private static Configuration landscape() {
+        Configuration c = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return c;
+    }
 
     /** Taps a button of the first-start dialog; it must open MainActivity and close the splash. */
     private static void answer(int button) {
@@ -29,6 +40,13 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void firstStartAsksConsentUntilAgreedThenGoesStraightToMain() {
+        // the phone turned while the question is open: it is asked again on the turned screen
+        SplashActivity turned = Robolectric.buildActivity(SplashActivity.class).setup().configurationChange(landscape()).get();
+        idle();
+        DialogFragment again = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("enter");
+        assertTrue(again.getDialog().isShowing());
+        assertNotNull(again.getView().findViewById(R.id.tv_agree));
+
         answer(R.id.tv_justlook);
         assertTrue(SPUtils.getIsFirst(org.robolectric.RuntimeEnvironment.getApplication()));
         answer(R.id.tv_agree);
