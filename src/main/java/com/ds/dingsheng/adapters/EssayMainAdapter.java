@@ -158,6 +158,8 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
             }
             nineGridTextLayout.setUrlList(list);
             ninePicListener(nineGridTextLayout);
+        } else {
+            holder.fd(R.id.layout_nine_grid).setVisibility(View.GONE);
         }
 
         mTvUsername.setOnClickListener(v -> {
@@ -238,6 +240,8 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
                 }
                 if(ActivityHelper.isSurvive(activity))
                     Glide.with(mContext).load(imageUrl).into(jzvdStd.posterImageView);
+            } else {
+                holder.fd(R.id.rl_video).setVisibility(View.GONE);
             }
         } else {
             if(item.getZan().equals("false")) {

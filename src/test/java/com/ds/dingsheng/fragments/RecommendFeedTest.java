@@ -114,6 +114,14 @@ public class RecommendFeedTest extends AppTest {
             pullDown(swipe);
             waitUntil("the second refresh", () -> !swipe.isRefreshing() && "h9帖子11".equals(row(rv, 1, R.id.tv_essaytitle)));
             assertEquals(0, ((ViewGroup) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_nine_grid)).getChildCount());
+            // nor a video: a post without one above a video post, in whichever row view it is drawn
+            ForumServer.addPost(author, "王者荣耀", "h9视频帖", "<video src=\"/uploads/h9.mp4\"></video>");
+            pullDown(swipe);
+            waitUntil("the video first", () -> !swipe.isRefreshing() && "h9视频帖".equals(row(rv, 0, R.id.tv_essaytitle)));
+            ForumServer.addPost(author, "王者荣耀", "h9文字帖", "<p>没有视频</p>");
+            pullDown(swipe);
+            waitUntil("the text first", () -> !swipe.isRefreshing() && "h9文字帖".equals(row(rv, 0, R.id.tv_essaytitle)));
+            assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_video).getVisibility());
 
             RecyclerView empty = tab(main, 3).getView().findViewById(R.id.rv_issue);
             waitUntil("the empty state", () -> empty.getAdapter().getItemCount() == 1 && !dialogShowing()
