@@ -112,6 +112,7 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
             }
         }
 
+        holder.fd(R.id.layout_nine_grid).setVisibility(View.GONE);
         if (!urlList.isEmpty()) {
             if (!urlList.get(0).isEmpty()) {
                 NineGridTextLayout nineGridTextLayout = holder.fd(R.id.layout_nine_grid);
@@ -145,6 +146,7 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
         if (data.getLevel() == 0) {
             mTvQuotecontent.setVisibility(View.GONE);
         } else {
+            mTvQuotecontent.setVisibility(View.VISIBLE);
             String quote_name = data.getQuote_name();
             String quote_content = data.getQuote_content();
             if (quote_content.contains("<img")) {

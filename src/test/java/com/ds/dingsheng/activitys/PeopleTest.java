@@ -64,13 +64,15 @@ public class PeopleTest extends AppTest {
         new AsyncTaskHelper(RuntimeEnvironment.getApplication(), k, v, "https://api.forum.example/api/app/" + api).execute();
     }
 
-    /** A post, a forward, a collect and a reply by u (logged in, so the backend knows its salt). */
+    /** A post, a forward, a collect and a reply to a comment by u (logged in, so the backend knows its salt). */
     private static ForumServer.Post seedActivity(ForumServer.User u, String title) {
-        int other = ForumServer.posts().get(0).id;
+        ForumServer.Post first = ForumServer.posts().get(0);
+        int other = first.id;
+        ForumServer.Comment asked = ForumServer.addComment(ForumServer.user(first.uid), first, "楼主的评论");
         act("article", "id", u.id, "topic", "湖人", "title", title, "content", "<p>" + title + "</p>");
         act("news_share", "id", other, "uid", u.id);
         act("collect", "id", u.id, "aid", other);
-        act("reply", "salt", u.salt, "pid", other, "content", title + "的回复");
+        act("reply", "salt", u.salt, "pid", other, "replyid", asked.id, "content", title + "的回复");
         waitUntil("the reply", () -> ForumServer.comments(other).stream().anyMatch(c -> c.uid == u.id));
         return ForumServer.posts().stream().filter(p -> p.uid == u.id).findFirst().get();
     }
@@ -213,6 +215,7 @@ public class PeopleTest extends AppTest {
             Fragment f = fragment(main, frags[i].asSubclass(Fragment.class));
             String row = rows[i];
             waitUntil("my tab " + i, () -> shows(f.getView(), row));
+            if (i == 1) assertTrue(shows(f.getView(), "：楼主的评论"));   // the comment my reply answers
         }
 
         // my collected post, opened from the list, uncollected and liked there: back in the list its row goes
