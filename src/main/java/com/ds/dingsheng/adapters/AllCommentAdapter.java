@@ -109,6 +109,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
         }
         if (!content.isEmpty()) {
             List<String> contentList = StringUtils.cutStringByImgTag(content);//通过标签分割文字和图片
+            boolean replied = false;//回复前缀只加在第一段文字前
             for (int i = 0; i < contentList.size(); i++) {
                 String s = contentList.get(i);
                 if (s.contains("<img")) {
@@ -132,7 +133,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
                 } else {
                     TextView tv_commentcontent = new TextView(mContext);
                     tv_commentcontent.setMovementMethod(LinkMovementMethod.getInstance());
-                    if (item.getLast_name().isEmpty()) {
+                    if (item.getLast_name().isEmpty() || replied) {
                         tv_commentcontent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         //从html源代码里获取纯文本并去空格
                         String valueOf = Html.fromHtml(s).toString().trim();
@@ -140,7 +141,8 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
                     } else {
                         tv_commentcontent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         String lastName = "回复@" + item.getLast_name();
-                        String allName = lastName + ":" + s;
+                        String allName = lastName + ":" + Html.fromHtml(s).toString().trim();
+                        replied = true;
                         try {
                             lastName = EmojiUtil.emojiRecovery(lastName);
                             allName = EmojiUtil.emojiRecovery(allName);

@@ -30,7 +30,7 @@ public class AllcommentActivityTest extends AppTest {
         ForumServer.Post post = ForumServer.addPost(author, "湖人", "h10全部回复帖", "<p>看回复</p>");
         ForumServer.Comment comment = ForumServer.addComment(author, post, "h10评论");
         ForumServer.Comment first = ForumServer.addReply(author, comment, "h10回复一");
-        ForumServer.addReply(me, first, "h10回复二");
+        ForumServer.addReply(me, first, "<p>h10回复二</p><img src=\"/static/h10.png\"/><p>h10再说</p>");
         ForumServer.addReply(author, comment, "h10回复三");
 
         EssaycontentActivity page = ReadPostTest.open(post);
@@ -49,5 +49,7 @@ public class AllcommentActivityTest extends AppTest {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < 3; i++) list.add(content(row(replies, i)));
         assertEquals(List.of("h10回复一", "回复@h10楼主:h10回复二", "h10回复三"), list);
+        LinearLayout parts = row(replies, 1).findViewById(R.id.ll_commentcontent);
+        assertEquals("h10再说", ((TextView) parts.getChildAt(parts.getChildCount() - 1)).getText().toString());
     }
 }
