@@ -181,6 +181,8 @@ public class CommentAdapter extends CommonAdapter<MoreCommentMenu.DateBean> {
             tvComment.setOnClickListener(v -> {
                 toAllComment(position);
             });
+        } else {
+            tvComment.setOnClickListener(null);
         }
 
         String name = bean.getName();

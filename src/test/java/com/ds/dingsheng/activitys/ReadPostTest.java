@@ -1,7 +1,9 @@
 package com.ds.dingsheng.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,6 +70,7 @@ public class ReadPostTest extends AppTest {
         long t0 = System.currentTimeMillis() - 60000;
         for (int i = 1; i <= 12; i++)
             ForumServer.addComment(i % 2 == 0 ? reader : author, post, "h9评论" + i, i == 1 ? new ForumServer.User[]{reader} : new ForumServer.User[0]).time = t0 + i * 1000;
+        ForumServer.addReply(author, ForumServer.comments(post.id).get(11), "h9回复");
 
         EssaycontentActivity page = open(post);
         assertEquals("h9图文帖", text(page, R.id.tv_essaycontenttitle));
@@ -91,6 +94,9 @@ public class ReadPostTest extends AppTest {
         assertEquals("最新回复", text(page, R.id.tv_replytime));
         waitUntil("the hottest comments", () -> rv.getAdapter().getItemCount() == 10);
         assertEquals("h9评论1", comments(rv).get(0));
+        // its row showed the newest comment, which has a reply: its own count of 0 opens no reply list
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_commentnum).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
         more(page);
         waitUntil("the rest in hot order", () -> rv.getAdapter().getItemCount() == 12);
         assertEquals(12, new HashSet<>(comments(rv)).size());
