@@ -82,6 +82,8 @@ public class FollowCollectAdapter extends Adapter<FollowMenu.CollectBean> {
         int idChild = object.getId();
         if (id == idChild){
             btnIsfollow.setVisibility(View.GONE);
+        } else {
+            btnIsfollow.setVisibility(View.VISIBLE);
         }
         GradientDrawable drawable = (GradientDrawable) btnIsfollow.getBackground();
 

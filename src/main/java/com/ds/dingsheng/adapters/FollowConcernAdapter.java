@@ -73,6 +73,8 @@ public class FollowConcernAdapter extends Adapter<FansMenu.ConcernBean> {
         int idChild = object.getId();
         if (id == idChild){
             btnIsfollow.setVisibility(View.GONE);
+        } else {
+            btnIsfollow.setVisibility(View.VISIBLE);
         }
         GradientDrawable drawable = (GradientDrawable) btnIsfollow.getBackground();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dingsheng.AppTest;
@@ -32,6 +33,7 @@ import com.ds.dingsheng.fragments.NewsFansFragment;
 import com.ds.dingsheng.fragments.NewsReplyFragment;
 import com.ds.dingsheng.fragments.NewsSystemFragment;
 import com.ds.dingsheng.fragments.UsercollectFragment;
+import com.ds.dingsheng.fragments.UserBeFollowedFragment;
 import com.ds.dingsheng.fragments.UserFollowFragment;
 import com.ds.dingsheng.fragments.UserpostbackFragment;
 import com.ds.dingsheng.fragments.UserpostingFragment;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 18-22: a user's page, following and fans, my centre, editing my profile, the message centre. */
 public class PeopleTest extends AppTest {
@@ -185,6 +188,22 @@ public class PeopleTest extends AppTest {
         waitUntil("B's following list", () -> shows(bFollowing, ForumServer.user(a).name));
         RecyclerView bRows = bFollowing.findViewById(R.id.rv_followcontent);
         assertEquals(View.GONE, bRows.getChildAt(0).findViewById(R.id.btn_isfollow).getVisibility());
+        View bFans = fragment(bLists, UserBeFollowedFragment.class).getView();
+        waitUntil("B's fans", () -> shows(bFans, ForumServer.user(a).name));
+        // C follows B and B follows C: each list pulled again shows C first, with a button, where my row was
+        ForumServer.User c = ForumServer.addUser("13900131903", null, "h18丙");
+        act("following", "id", b.id, "fllow_id", c.id);
+        act("following", "id", c.id, "fllow_id", b.id);
+        waitUntil("B and C", () -> ForumServer.has("follow", b.id, c.id) && ForumServer.has("follow", c.id, b.id));
+        for (View list : new View[]{bFollowing, bFans}) {
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_follow);
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            waitUntil("the list again", () -> !swipe.isRefreshing() && shows(list, c.name));
+            View first = ((RecyclerView) list.findViewById(R.id.rv_followcontent)).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(c.name, ((TextView) first.findViewById(R.id.tv_followname)).getText().toString());
+            assertEquals(View.VISIBLE, first.findViewById(R.id.btn_isfollow).getVisibility());
+        }
     }
 
     @Test
