@@ -76,7 +76,7 @@ public class ShopAreaActivity extends BaseActivity implements View.OnClickListen
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                Log.i("sss", "" + linearLayoutManager.getChildAt(1).getHeight());
+                Log.i("sss", "" + linearLayoutManager.getChildAt(0).getHeight());
                 int position = linearLayoutManager.findFirstVisibleItemPosition();
                 linearLayoutManager.findViewByPosition(position).getTop();
                 // Selects the left entry that matches the first visible card.

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Product list for one second-level category. The list layout (one column or two-column grid) and
- * the sort buttons' toggle states are kept in static fields, so they are shared by every instance
- * of this screen.
+ * Product list for one second-level category. The sort buttons' toggle states are kept in static
+ * fields, so they are shared by every instance of this screen; the list layout (one column or
+ * two-column grid) belongs to each instance.
  */
 public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
      * StaggeredGridLayoutManager. initDate and shopbacktop cast the manager based on this flag, so
      * it must always match the manager that is set.
      */
-    private static boolean isBuju = true;
+    private boolean isBuju = true;
     private ImageButton shopbacktop;
 
     private ImageView listbuju;
@@ -205,7 +205,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()){
             case R.id.twoback:
                 finish();
-                // isBuju is static, so resetting it keeps the grid state out of the next instance.
+                // The layout flag goes back to the one-column list as the screen closes.
                 isBuju=true;
                 break;
             case R.id.find:

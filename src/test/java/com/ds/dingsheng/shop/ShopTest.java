@@ -2,6 +2,8 @@ package com.ds.dingsheng.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,9 +83,14 @@ public class ShopTest extends AppTest {
         idle();
         View card = row(area, R.id.arearecycler, 0);
         assertEquals("手办", text(card, R.id.areaname));
-        ((RecyclerView) card.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        View item = ((RecyclerView) card.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(2).itemView;
+        item.performClick();
+        item.performClick();   // a quick second tap opens the list twice
 
         ShopTwoAreaActivity two = open(ShopTwoAreaActivity.class);
+        ShopTwoAreaActivity twice = open(ShopTwoAreaActivity.class);
+        click(twice, R.id.listbuju);   // the grid, on the top one only, which Back then closes
+        twice.onBackPressed();
         assertEquals("手办2", text(two, R.id.twotitle));
         click(two, R.id.rb3);
         assertEquals("价格低0", text(row(two, R.id.tworecycler, 0), R.id.twoshoptitle));
@@ -111,5 +118,16 @@ public class ShopTest extends AppTest {
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(info.isFinishing());
+
+        // on a small phone turned sideways one card fills the area list, and a finger drags it up
+        RuntimeEnvironment.setQualifiers("w533dp-h320dp-land");
+        RecyclerView areas = start(ShopAreaActivity.class).findViewById(R.id.arearecycler);
+        assertEquals(1, areas.getChildCount());
+        long t = SystemClock.uptimeMillis();
+        areas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, areas.getHeight() - 5, 0));
+        areas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 5, 0));
+        areas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 5, 0));
+        idle();
+        assertTrue(areas.computeVerticalScrollOffset() > 0);
     }
 }
