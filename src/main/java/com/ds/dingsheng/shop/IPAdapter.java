@@ -60,13 +60,13 @@ public class IPAdapter extends RecyclerView.Adapter<IPAdapter.ViewHolder> {
         IPClass data = lists.get(position);
         holder.item.setText(data.getText());
 
-        // Binding a selected row appends its text, so after clear() plus notifyDataSetChanged()
-        // seleteText holds only the selected rows that were re-bound.
+        // Binding a selected row appends its text once, so after clear() plus notifyDataSetChanged()
+        // seleteText holds only the selected rows that were re-bound, and a later rebind adds nothing.
         if (isClick.get(position)) {
             holder.item.setBackgroundResource(R.color.tmpink);
             int color=mContext.getResources().getColor(R.color.whitePink);
             holder.item.setTextColor(color);
-            seleteText.add(lists.get(position).getText());
+            if (!seleteText.contains(lists.get(position).getText())) seleteText.add(lists.get(position).getText());
         } else {
             holder.item.setBackgroundResource(R.color.linghtgray);
             int color=mContext.getResources().getColor(R.color.black);
