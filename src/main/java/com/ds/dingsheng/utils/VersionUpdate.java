@@ -81,6 +81,7 @@ public class VersionUpdate {
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setMimeType("application/vnd.android.package-archive");
     downloadFile=new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"app-release.apk");
+    downloadFile.delete(); // 旧安装包还在时，下载会另存为带后缀的文件名，安装的就是旧包
 
     request.setDestinationUri(Uri.fromFile(downloadFile));
     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -1,12 +1,14 @@
 package com.ds.dingsheng.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,9 @@ import com.ds.dingsheng.fragments.RecommendFragment;
 import com.ds.dingsheng.fragments.UnloginmeFragment;
 import com.ds.dingsheng.fragments.VideoFragment;
 import com.ds.dingsheng.server.ForumServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +57,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void updateOfferedOnlyForAnotherVersionAndStartsApkDownload() {
+    public void updateOfferedOnlyForAnotherVersionAndStartsApkDownload() throws Exception {
         MainActivity same = start(MainActivity.class);
         waitUntil("the version answer", () -> ReflectionHelpers.getField(same, "versionMenu") != null);
         assertEquals(null, updateDialog());
@@ -62,6 +67,8 @@ public class MainActivityTest extends AppTest {
             MainActivity main = start(MainActivity.class);
             waitUntil("the update dialog", () -> updateDialog() != null);
             AlertDialog update = updateDialog();
+            File old = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app-release.apk");
+            Files.write(old.toPath(), new byte[]{1});   // left by an earlier update
             assertEquals("发现新版本，是否立即更新?", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
@@ -70,6 +77,7 @@ public class MainActivityTest extends AppTest {
             DownloadManager.Request req = shadowOf(dm).getRequest(0);
             assertEquals("https://www.app-host.example/android/app-release.apk", shadowOf(req).getUri().toString());
             assertTrue(shadowOf(req).getDestination().getPath().endsWith("/app-release.apk"));
+            assertFalse(old.exists());   // else the download goes under another name and the old one is installed
         } finally {
             ForumServer.setVersion("v1.0.9");
         }
