@@ -50,6 +50,7 @@ public class FansNewsAdapter extends Adapter<NewsFansMenu.FansBean> {
         if(item.getName() == null) {
             rl_followcontent.setVisibility(View.GONE);
         } else {
+            rl_followcontent.setVisibility(View.VISIBLE);
             if(ActivityHelper.isSurvive(activity)) {
                 if (item.getPicture() == null) {
                     holder.setImageUrl(R.id.civ_followpic, "");
