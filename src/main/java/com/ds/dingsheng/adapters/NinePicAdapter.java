@@ -45,8 +45,9 @@ public class NinePicAdapter extends CommonAdapter<NinePicMenu> {
     @Override
     public void convert(CommonViewHolder holder, NinePicMenu item, int position) {
 
-        // mData collects the url of every bound item. It is the list handed to the preview screen.
-        mData.add(item.getUrl());
+        // mData holds the url of every item, in list order. It is the list handed to the preview screen.
+        mData.clear();
+        for (NinePicMenu pic : mDatas) mData.add(pic.getUrl());
 
         iv = holder.fd(R.id.iv_ninepic);
         Glide.with(mContext)
