@@ -42,7 +42,7 @@ public class PasswordEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         if ((event.getAction() == MotionEvent.ACTION_UP) && (getCompoundDrawables()[2] != null)) {
             // touch released over the eye icon toggles password visibility
-            boolean mflag = (event.getRawX() >= (getRight() - mEyeDrawable.getBounds().width()));
+            boolean mflag = (event.getX() >= (getWidth() - mEyeDrawable.getBounds().width()));
             if (mflag) {
                 // isClick 0 pairs with the eye_unlook icon, 1 with eye_look; each tap on the icon
                 // flips between them.
