@@ -45,7 +45,7 @@ public class NinePicAdapter extends CommonAdapter<NinePicMenu> {
     @Override
     public void convert(CommonViewHolder holder, NinePicMenu item, int position) {
 
-        // mData holds the url of every item, in list order. It is the list handed to the preview screen.
+        // mData holds every item's url in list order. It is the list handed to the preview screen.
         mData.clear();
         for (NinePicMenu pic : mDatas) mData.add(pic.getUrl());
 

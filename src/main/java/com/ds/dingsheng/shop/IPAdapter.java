@@ -60,8 +60,9 @@ public class IPAdapter extends RecyclerView.Adapter<IPAdapter.ViewHolder> {
         IPClass data = lists.get(position);
         holder.item.setText(data.getText());
 
-        // Binding a selected row appends its text once, so after clear() plus notifyDataSetChanged()
-        // seleteText holds only the selected rows that were re-bound, and a later rebind adds nothing.
+        // Binding a selected row appends its text once, so after clear() plus
+        // notifyDataSetChanged() seleteText holds only the selected rows that were re-bound, and a
+        // later rebind adds nothing.
         if (isClick.get(position)) {
             holder.item.setBackgroundResource(R.color.tmpink);
             int color=mContext.getResources().getColor(R.color.whitePink);
