@@ -468,7 +468,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     tvRedDot.setVisibility(View.GONE);
                 else
                     tvRedDot.setVisibility(View.VISIBLE);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
