@@ -183,6 +183,7 @@ public class BeFollowedFragment extends BaseFragment {
                 //请求失败时没有返回内容
                 if (response == null) {
                     TopToast.initTopToast(mContext,"系统错误，请稍后重试");
+                    adapter.setLoadState(2);
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -193,6 +194,8 @@ public class BeFollowedFragment extends BaseFragment {
                 String data = response.body().string();
                 if (data.contains("System Error")) {
                     TopToast.initTopToast(mContext,"系统错误，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                 }else {
 
                     Gson gson = new Gson();
@@ -210,9 +213,9 @@ public class BeFollowedFragment extends BaseFragment {
                             FansMenu.ConcernBean concernBean = concernBeans.get(i);
                             listConcern.add(concernBean);
                         }
-                        // The insert position is number * 10 + 1. For example, with number = 1 the
-                        // notified range starts at 11 and spans position items.
-                        adapter.notifyItemRangeInserted(number*10+1,position);
+                        // The new rows start where the list ended before them, and span position
+                        // items.
+                        adapter.notifyItemRangeInserted(listConcern.size()-position,position);
                         adapter.setLoadState(2);
                         // number advances only after a non-empty page, so the next load asks for
                         // the following page.

@@ -141,11 +141,15 @@ public class FollowcontentFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 String responseData = response.body().string();
                 if (responseData.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统错误，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                 } else {
                     Gson gson = new Gson();
                     FollowMenu menu = gson.fromJson(responseData, FollowMenu.class);
@@ -159,9 +163,8 @@ public class FollowcontentFragment extends BaseFragment {
                         adapter.setLoadState(3);
                     } else { //加载数据
                         listCollect.addAll(listTemp);
-                        // This assumes pages of 10 rows. With number 2, the new rows are reported
-                        // from position 21.
-                        adapter.notifyItemRangeInserted(number * 10 + 1, listTemp.size());
+                        // The new rows are reported from where the list ended before them.
+                        adapter.notifyItemRangeInserted(listCollect.size() - listTemp.size(), listTemp.size());
                         //加载完成
                         adapter.setLoadState(2);
                         number++;

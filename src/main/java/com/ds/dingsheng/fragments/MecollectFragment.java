@@ -169,10 +169,18 @@ public class MecollectFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 //请求到返回的json
                 String jsonSaticle = response.body().string();
+                if (jsonSaticle.contains("System Error")) {
+                    TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
+                    return;
+                }
 
                 List<MyCollectMenu.CollectBean> listEdition = new Gson().fromJson(jsonSaticle, MyCollectMenu.class).getCollect();
 
@@ -188,8 +196,8 @@ public class MecollectFragment extends BaseFragment {
                 } else {
                     int currentSize = listEdition.size();
                     listCollect.addAll(listEdition);
-                    adapter.notifyItemRangeInserted(number * 10 + 1, currentSize);
-                    adapter.notifyItemRangeChanged(number * 10 + 1, currentSize);
+                    adapter.notifyItemRangeInserted(listCollect.size() - currentSize, currentSize);
+                    adapter.notifyItemRangeChanged(listCollect.size() - currentSize, currentSize);
                     //加载完成
                     adapter.setLoadState(2);
 

@@ -177,11 +177,15 @@ public class MepostbackFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                 } else {
                     // The body is read once here. Text containing "System Error" skips parsing.
                     String results = response.body().string();
                     if (results.contains("System Error")) {
                         TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoadState(2);
                     } else {
                         Gson gson = new Gson();
                         MyPostBackMenu postBackMenu = gson.fromJson(results, MyPostBackMenu.class);
@@ -201,7 +205,7 @@ public class MepostbackFragment extends BaseFragment {
                             // The new entries go to the end of the list, after all earlier pages.
                             listReply.addAll(list);
                             //adapter通知数据集的最后一个位置插入。
-                            adapter.notifyItemRangeInserted(number * 10 + 1, list.size());
+                            adapter.notifyItemRangeInserted(listReply.size() - list.size(), list.size());
                             //2：加载完成
                             adapter.setLoadState(2);
                             // Advanced only after a page is appended, so a failed or empty

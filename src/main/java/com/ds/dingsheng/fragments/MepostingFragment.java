@@ -193,10 +193,14 @@ public class MepostingFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                 } else {
                     String results = response.body().string();
                     if (results.contains("System Error")) {
                         TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoadState(2);
                     } else {
                         Gson gson = new Gson();
                         MyPostingMenu postingMenu = gson.fromJson(results, MyPostingMenu.class);
@@ -215,7 +219,7 @@ public class MepostingFragment extends BaseFragment {
                         } else {
                             me.addAll(list);
                             //adapter通知数据集的最后一个位置插入。
-                            adapter.notifyItemRangeInserted(number * 10, list.size());
+                            adapter.notifyItemRangeInserted(me.size() - list.size(), list.size());
                             //2：加载完成
                             adapter.setLoadState(2);
                             // Advanced only after a page is appended, so a failed or empty

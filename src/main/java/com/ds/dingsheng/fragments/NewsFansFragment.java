@@ -79,6 +79,7 @@ public class NewsFansFragment extends BaseFragment{
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Clear and reset before starting the task, because the task reads number in the
             // background. Otherwise the refresh would request the next page instead of page 0.
+            adapter.notifyItemRangeRemoved(0, fansDatas.size());
             fansDatas.clear();
             number = 0;
             new getFansData().execute();
@@ -158,6 +159,8 @@ public class NewsFansFragment extends BaseFragment{
                 // A null response means the request threw in doInBackground.
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }else{
                     // The body is checked for the plain text System Error before parsing, since
@@ -166,6 +169,8 @@ public class NewsFansFragment extends BaseFragment{
                     //关键词判断
                     if (loadFansData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoadState(2);
                         return;
                     }else {//正常状态
                         //解析返回结果转成集合fansBeanList
@@ -184,9 +189,9 @@ public class NewsFansFragment extends BaseFragment{
                             //添加进list
                             fansDatas.addAll(fansBeanList);
                             //通知更新数据
-                            adapter.notifyItemRangeInserted(number * 10 + 1, fansBeanList.size());
-                            // The range notified above starts at number * 10 + 1, using number
-                            // before it is incremented: page 0 starts at 1, page 2 at 21.
+                            adapter.notifyItemRangeInserted(fansDatas.size() - fansBeanList.size(), fansBeanList.size());
+                            // The range notified above starts where the list ended before this
+                            // page.
                             adapter.setLoadState(2);//设置成加载完毕
                             // Incremented only here, after a page with data, so the next request
                             // asks for the following page.

@@ -76,6 +76,7 @@ public class NewsReplyFragment extends BaseFragment{
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Reset before starting the task, because the task reads number in the background.
             // Otherwise the refresh would not start from page 0.
+            adapter.notifyItemRangeRemoved(0, replyDatas.size());
             replyDatas.clear();
             number = 0;
             new NewsReplyFragment.getReplyData().execute();
@@ -146,6 +147,8 @@ public class NewsReplyFragment extends BaseFragment{
                 // A null response means the request threw in doInBackground.
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }else{
                     // The body is checked for the text System Error before parsing, since that
@@ -154,6 +157,8 @@ public class NewsReplyFragment extends BaseFragment{
                     //关键词判断
                     if (loadReplyData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoadState(2);
                         return;
                     }else{
                         //解析返回结果转成集合replyBeanList
@@ -171,9 +176,9 @@ public class NewsReplyFragment extends BaseFragment{
                             //添加进list
                             replyDatas.addAll(replyBeanList);
                             //通知更新数据
-                            adapter.notifyItemRangeInserted(number * 10 + 1, replyBeanList.size());
-                            // The range notified above starts at number * 10 + 1, using number
-                            // before the increment: page 0 starts at 1, page 3 at 31.
+                            adapter.notifyItemRangeInserted(replyDatas.size() - replyBeanList.size(), replyBeanList.size());
+                            // The range notified above starts where the list ended before this
+                            // page.
                             adapter.setLoadState(2);//设置成加载完毕
                             // Advances only after a page with data.
                             ++number;

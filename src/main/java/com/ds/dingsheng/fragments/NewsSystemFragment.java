@@ -71,6 +71,7 @@ public class NewsSystemFragment extends BaseFragment {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Reset before starting the task, because the task reads number in the background.
             // Otherwise the refresh would not start from page 0.
+            mAdapter.notifyItemRangeRemoved(0, systemDatas.size());
             systemDatas.clear();
             number = 0;
             new NewsSystemFragment.getSystemData().execute();
@@ -142,6 +143,8 @@ public class NewsSystemFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    mAdapter.setLoadState(2);
                     return;
                 }else{
                     // The body is checked for the text System Error before parsing, since that
@@ -150,6 +153,8 @@ public class NewsSystemFragment extends BaseFragment {
                     //关键词判断
                     if (loadSystemData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
+                        swipeRefreshLayout.setRefreshing(false);
+                        mAdapter.setLoadState(2);
                         return;
                     }else {//正常状态
                         Gson gson = new Gson();
@@ -165,9 +170,9 @@ public class NewsSystemFragment extends BaseFragment {
                             //添加进list
                             systemDatas.addAll(dataBeanList);
                             //通知更新数据
-                            mAdapter.notifyItemRangeInserted(number * 10 + 1, dataBeanList.size());
-                            // The range notified above starts at number * 10 + 1, using number
-                            // before the increment: page 0 starts at 1, page 1 at 11.
+                            mAdapter.notifyItemRangeInserted(systemDatas.size() - dataBeanList.size(), dataBeanList.size());
+                            // The range notified above starts where the list ended before this
+                            // page.
                             mAdapter.setLoadState(2);//设置成加载完毕
                             // Advances only after a page with data, so an empty or failed page is
                             // asked for again.

@@ -136,11 +136,15 @@ public class UserBeFollowedFragment extends BaseFragment {
             try {
                 if(response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 String result = response.body().string();
                 if(result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统错误，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 FansMenu menu = new Gson().fromJson(result, FansMenu.class);
@@ -155,9 +159,9 @@ public class UserBeFollowedFragment extends BaseFragment {
                     adapter.setLoadState(3);
                 }else {
                     listConcern.addAll(temp);
-                    // The insert start is number*10+1. For example, page 1 inserts from position
-                    // 11. number grows only after a non-empty page.
-                    adapter.notifyItemRangeInserted(number*10+1, temp.size());
+                    // The insert starts where the list ended before this page. number grows only
+                    // after a non-empty page.
+                    adapter.notifyItemRangeInserted(listConcern.size()-temp.size(), temp.size());
                     adapter.setLoadState(2);
 
                     //number自增

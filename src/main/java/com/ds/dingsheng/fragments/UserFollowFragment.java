@@ -137,12 +137,16 @@ public class UserFollowFragment extends BaseFragment {
                 // Null means the request failed with an IOException.
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
                 // Checked before parsing, so an error reply is never handed to Gson.
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统错误，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 FollowMenu fansMenu = new Gson().fromJson(result, FollowMenu.class);
@@ -161,10 +165,9 @@ public class UserFollowFragment extends BaseFragment {
                         FollowMenu.CollectBean bean = hotC.get(i);
                         listCollect.add(bean);
                     }
-                    // Assumes ten items per page, e.g. number 2 gives preNum 20 and the insert
-                    // starts at position 21.
-                    int preNum = number * 10;
-                    adapter.notifyItemRangeInserted(preNum + 1, len);
+                    // preNum is the row count before this page, where the insert starts.
+                    int preNum = listCollect.size() - len;
+                    adapter.notifyItemRangeInserted(preNum, len);
                     adapter.setLoadState(adapter.LOADING_COMPLETE);
                     // Advanced only after items arrived, so an empty reply keeps asking for the
                     // same page.

@@ -192,9 +192,17 @@ public class UsercollectFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
+                if (result.contains("System Error")) {
+                    TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
+                    return;
+                }
                 MyCollectMenu myCollectMenu = new Gson().fromJson(result, MyCollectMenu.class);
                 List<MyCollectMenu.CollectBean> newCollect = myCollectMenu.getCollect();
                 // A first entry with id 0 means no more data: during a pull refresh only the
@@ -208,12 +216,11 @@ public class UsercollectFragment extends BaseFragment {
                 } else {
                     int len = newCollect.size();
                     listCollect.addAll(newCollect);
-                    // Assumes ten items per page, e.g. number 1 gives preNum 10 and the insert
-                    // starts at position 11.
-                    int preNum = number * 10;
-                    adapter.notifyItemRangeInserted(preNum + 1, len);
+                    // preNum is the row count before this page, where the insert starts.
+                    int preNum = listCollect.size() - len;
+                    adapter.notifyItemRangeInserted(preNum, len);
                     // The same range is also marked changed so those rows are bound again.
-                    adapter.notifyItemRangeChanged(preNum + 1, len);
+                    adapter.notifyItemRangeChanged(preNum, len);
                     adapter.setLoadState(adapter.LOADING_COMPLETE);
                     number++;
                 }

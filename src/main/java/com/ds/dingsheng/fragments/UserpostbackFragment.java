@@ -158,12 +158,16 @@ public class UserpostbackFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
                 // Checked before parsing, so an error reply is never handed to Gson.
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 MyPostBackMenu myPostBackMenu = new Gson().fromJson(result, MyPostBackMenu.class);
@@ -178,10 +182,9 @@ public class UserpostbackFragment extends BaseFragment {
                     }
                 } else {
                     listReply.addAll(newReplys);
-                    // Assumes ten items per page, e.g. number 3 gives preNum 30 and the insert
-                    // starts at position 31.
-                    int preNum = number * 10;
-                    adapter.notifyItemRangeInserted(preNum + 1, newReplys.size());
+                    // preNum is the row count before this page, where the insert starts.
+                    int preNum = listReply.size() - newReplys.size();
+                    adapter.notifyItemRangeInserted(preNum, newReplys.size());
                     adapter.setLoadState(adapter.LOADING_COMPLETE);
                     // Advanced only after replies arrived, so an empty page keeps asking for the
                     // same page.

@@ -197,11 +197,15 @@ public class UserpostingFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 String result = response.body().string();
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 Gson gson = new Gson();
@@ -220,9 +224,8 @@ public class UserpostingFragment extends BaseFragment {
                     adapter.setLoadState(3);
                 } else {
                     me.addAll(date);
-                    // Each page is assumed to hold 10 rows, e.g. the second load (number 1)
-                    // notifies from position 11.
-                    adapter.notifyItemRangeInserted(number * 10 + 1, date.size());
+                    // The new rows start where the list ended before them.
+                    adapter.notifyItemRangeInserted(me.size() - date.size(), date.size());
                     adapter.setLoadState(2);
                     number++;
                     // The hint is hidden once any post has been loaded.

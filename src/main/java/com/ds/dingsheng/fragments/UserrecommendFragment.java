@@ -196,11 +196,15 @@ public class UserrecommendFragment extends BaseFragment {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 String result = response.body().string();
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoadState(2);
                     return;
                 }
                 Gson gson = new Gson();
@@ -217,9 +221,8 @@ public class UserrecommendFragment extends BaseFragment {
                     adapter.setLoadState(3);
                 } else {
                     forwardList.addAll(date);
-                    // Assumes 10 rows per page, e.g. the third load (number 2) notifies from
-                    // position 21.
-                    adapter.notifyItemRangeInserted(number * 10 + 1, date.size());
+                    // The new rows start where the list ended before them.
+                    adapter.notifyItemRangeInserted(forwardList.size() - date.size(), date.size());
                     adapter.setLoadState(2);
                     number++;
                     // The hint stays visible until the first non-empty page arrives.

@@ -1,7 +1,11 @@
 package com.ds.dingsheng.activitys;
 
+import static com.ds.dingsheng.fragments.RecommendFeedTest.dragToEnd;
+import static com.ds.dingsheng.fragments.RecommendFeedTest.loading;
+import static com.ds.dingsheng.fragments.RecommendFeedTest.pullDown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +37,7 @@ import com.ds.dingsheng.fragments.MyFragment;
 import com.ds.dingsheng.fragments.NewsFansFragment;
 import com.ds.dingsheng.fragments.NewsReplyFragment;
 import com.ds.dingsheng.fragments.NewsSystemFragment;
+import com.ds.dingsheng.fragments.UserBeFollowedFragment;
 import com.ds.dingsheng.fragments.UsercollectFragment;
 import com.ds.dingsheng.fragments.UserBeFollowedFragment;
 import com.ds.dingsheng.fragments.UserFollowFragment;
@@ -43,6 +49,7 @@ import com.ds.dingsheng.server.ForumServer;
 import com.ds.dingsheng.utils.GetPhoto;
 import com.ds.dingsheng.utils.SPUtils;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +100,24 @@ public class PeopleTest extends AppTest {
     }
 
     private static Intent to(Class<?> c) { return new Intent(RuntimeEnvironment.getApplication(), c); }
+
+    /** Pulls the list in page down and waits until it is back, showing s. */
+    private static void refreshShows(View page, int swipe, String s) {
+        SwipeRefreshLayout layout = page.findViewById(swipe);
+        pullDown(layout);
+        waitUntil("refreshed " + s, () -> !layout.isRefreshing() && shows(page, s));
+    }
+
+    /** The backend out of reach while r runs, as when the phone loses its network. */
+    private static void offline(Runnable r) throws Exception {
+        ReflectionHelpers.<HttpServer>getStaticField(ForumServer.class, "running").stop(0);
+        try {
+            r.run();
+        } finally {
+            ReflectionHelpers.setStaticField(ForumServer.class, "running", null);
+            ForumServer.ensureStarted();
+        }
+    }
 
     @Test
     public void userPageFromAuthorShowsLevelCountsTabsAndFollows() {
@@ -362,6 +387,7 @@ public class PeopleTest extends AppTest {
 
         View replies = fragment(news, NewsReplyFragment.class).getView();
         waitUntil("replies", () -> shows(replies, "A的提问"));
+        refreshShows(replies, R.id.swipe_news, "A的提问");
         ((RecyclerView) replies.findViewById(R.id.rv_newspostbackcontent)).getChildAt(0).performClick();
         Intent open = shadowOf(news).getNextStartedActivity();
         assertEquals(EssaycontentActivity.class.getName(), open.getComponent().getClassName());
@@ -373,12 +399,57 @@ public class PeopleTest extends AppTest {
         assertEquals(View.GONE, tabs.getMsgView(0).getVisibility());
         View fans = fragment(news, NewsFansFragment.class).getView();
         waitUntil("fans", () -> shows(fans, b.name));
+        refreshShows(fans, R.id.swipe_follow, b.name);
         pager.setCurrentItem(2);
         idle();
         assertEquals(View.GONE, tabs.getMsgView(2).getVisibility());
         View system = fragment(news, NewsSystemFragment.class).getView();
         waitUntil("system messages", () -> shows(system, "欢迎加入论坛"));
+        refreshShows(system, R.id.swipe_news, "欢迎加入论坛");
         shadowOf(main).receiveResult(toNews, Activity.RESULT_CANCELED, null);
         waitUntil("red dot gone", () -> main.findViewById(R.id.tv_reddot).getVisibility() == View.GONE);
+    }
+
+    /** Pulls the list of that screen down, the backend out of reach: the spinner stops all the same. */
+    private static void refreshFails(FragmentActivity a, Class<? extends Fragment> list, int swipe) {
+        SwipeRefreshLayout layout = fragment(a, list).getView().findViewById(swipe);
+        pullDown(layout);
+        waitUntil("the spinner of " + list.getSimpleName() + " to stop", () -> !layout.isRefreshing());
+    }
+
+    @Test
+    public void listsStopLoadingWhenTheBackendIsOutOfReach() throws Exception {
+        registerAndLogin("13900132301", PW);
+        ForumServer.User a = ForumServer.userByPhone("13900132301");
+        for (int i = 1; i <= 10; i++) ForumServer.systemMessage(a.id, "通知" + i, "第" + i + "条");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        FollowingActivity mine = start(FollowingActivity.class, to(FollowingActivity.class).putExtra("userorme", "me").putExtra("showfollow", "following"));
+        FollowingActivity theirs = start(FollowingActivity.class, to(FollowingActivity.class)
+                .putExtra("userorme", "user").putExtra("showfollow", "following").putExtra("showid", a.id));
+        UserActivity page = start(UserActivity.class, to(UserActivity.class).putExtra("essayuserid", a.id));
+        ((ViewPager) page.findViewById(R.id.vp_usercontent)).setCurrentItem(1);
+        MynewsActivity news = start(MynewsActivity.class, to(MynewsActivity.class));
+        ViewPager pager = news.findViewById(R.id.vp_mynewscontent);
+        pager.setCurrentItem(2);
+        idle();
+        RecyclerView rows = fragment(news, NewsSystemFragment.class).getView().findViewById(R.id.rv_systemcontent);
+        waitUntil("a page of system messages", () -> rows.getAdapter().getItemCount() == 11);
+
+        offline(() -> {
+            dragToEnd(rows);
+            waitForToast("网络延迟，请稍后重试");
+            assertFalse(loading(rows));
+            refreshFails(news, NewsSystemFragment.class, R.id.swipe_news);
+            refreshFails(news, NewsReplyFragment.class, R.id.swipe_news);
+            pager.setCurrentItem(0);
+            idle();
+            refreshFails(news, NewsFansFragment.class, R.id.swipe_follow);
+            refreshFails(mine, FollowcontentFragment.class, R.id.swipe_follow);
+            for (Class<? extends Fragment> c : List.of(UserFollowFragment.class, UserBeFollowedFragment.class)) refreshFails(theirs, c, R.id.swipe_follow);
+            for (Class<? extends Fragment> c : List.of(UserpostingFragment.class, UserrecommendFragment.class, UsercollectFragment.class))
+                refreshFails(page, c, R.id.swipe_medata);
+            refreshFails(main, MepostingFragment.class, R.id.swipe_medata);
+        });
     }
 }

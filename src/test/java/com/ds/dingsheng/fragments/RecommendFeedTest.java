@@ -49,13 +49,13 @@ public class RecommendFeedTest extends AppTest {
     }
 
     /** Whether the list's last row, in sight, says it is loading more. */
-    static boolean loading(RecyclerView rv) {
+    public static boolean loading(RecyclerView rv) {
         RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
         return footer != null && ((TextView) footer.itemView.findViewById(R.id.tv_loadmore)).getText().toString().equals("正在加载...");
     }
 
     /** A finger drags the list up, again and again, until it shows its end or starts loading more. */
-    static void dragToEnd(RecyclerView rv) {
+    public static void dragToEnd(RecyclerView rv) {
         float x = rv.getWidth() / 2f, h = rv.getHeight();
         for (int n = 0; n < 30 && rv.canScrollVertically(1) && !loading(rv); n++) {
             long t = SystemClock.uptimeMillis();
