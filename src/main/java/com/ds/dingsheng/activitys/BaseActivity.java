@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * 上传文件：videoPath为空时上传imgPaths的图片，完成后存入imgURL并发送消息2；
-     * 否则只上传视频，完成后存入videoURL并发送消息3
+     * 否则只上传视频，完成后存入videoURL并发送消息3；上传失败时发送消息0
      */
     protected void uploadMultiFile(Handler handler, List<String> imgPaths, String videoPath) {
         if (videoPath.isEmpty()) {
@@ -255,10 +255,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             if (s == null) {
                 TopToast.initTopToast(BaseActivity.this, "网络延迟，请稍后重试");
+                handler.sendEmptyMessage(0);
                 return;
             }
             if (s.contains("System Error")) {
                 TopToast.initTopToast(BaseActivity.this, "系统维护，请稍后重试");
+                handler.sendEmptyMessage(0);
                 return;
             }
             try {
@@ -277,6 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 TopToast.initTopToast(BaseActivity.this, "上传失败，请稍后重试");
+                handler.sendEmptyMessage(0);
             }
         }
     }

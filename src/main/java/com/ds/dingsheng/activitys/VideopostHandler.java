@@ -2,6 +2,7 @@ package com.ds.dingsheng.activitys;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.ds.dingsheng.utils.EmojiUtil;
 import com.ds.dingsheng.utils.SPUtils;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Drives the video post after the cover upload. Message 2 uploads the video file and message 3
- * publishes the post.
+ * publishes the post; message 0, a failed upload, lets the post be sent again.
  */
 class VideopostHandler extends Handler {
     final VideopostActivity owner;
@@ -44,6 +45,10 @@ class VideopostHandler extends Handler {
         } else if (msg.what == 2) {
             owner.uploadMultiFile(owner.handler, new ArrayList<String>(), VideopostActivity.videoUrl);
             owner.handler.removeMessages(2);
+        } else if (msg.what == 0) {
+            // 上传失败：可以再点发布重试
+            owner.isClick = false;
+            VideopostActivity.progressBar.setVisibility(View.GONE);
         }
     }
 }

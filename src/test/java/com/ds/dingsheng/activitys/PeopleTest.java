@@ -109,7 +109,7 @@ public class PeopleTest extends AppTest {
     }
 
     /** The backend out of reach while r runs, as when the phone loses its network. */
-    private static void offline(Runnable r) throws Exception {
+    static void offline(Runnable r) throws Exception {
         ReflectionHelpers.<HttpServer>getStaticField(ForumServer.class, "running").stop(0);
         try {
             r.run();

@@ -48,7 +48,7 @@ public class VideopostActivityTest extends AppTest {
     }
 
     @Test
-    public void postVideoThenItShowsInTheVideoFeedAndPlays() throws IOException {
+    public void postVideoThenItShowsInTheVideoFeedAndPlays() throws Exception {
         registerAndLogin("13900120005", "abc12345");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_video);
@@ -87,6 +87,11 @@ public class VideopostActivityTest extends AppTest {
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, post.findViewById(R.id.rl_video).getVisibility());
 
+        // a send while the backend is out of reach fails, and can be sent again
+        PeopleTest.offline(() -> {
+            click(post, R.id.btn_send);
+            waitForToast("网络延迟，请稍后重试");
+        });
         click(post, R.id.btn_send);
         click(post, R.id.btn_send);
         assertEquals("正在发布中，请耐心等待~", ShadowToast.getTextOfLatestToast());
