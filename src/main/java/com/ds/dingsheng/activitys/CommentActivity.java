@@ -189,11 +189,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                     new essayComment(mIntent.getIntExtra("essayid", 0), "" + SPUtils.getUserName(CommentActivity.this), str, replyId, rlevel).execute();
                                     mTvSend.setClickable(false);
                                     handler.removeMessages(2);
+                                } else if (msg.what == 0) {
+                                    mTvSend.setClickable(true);//图片上传失败，可再次发送
                                 }
 
                             }
                         };
                         uploadMultiFile(handler, urlList,"");
+                        mTvSend.setClickable(false);//上传图片时不再重复发送
                     }
                 }
                 break;

@@ -80,7 +80,11 @@ public class CommentActivityTest extends AppTest {
         shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, null);
         waitForToast("只能评论单张图片！");
         assertEquals(1, ((RecyclerView) reply.findViewById(R.id.rv_ninepic)).getAdapter().getItemCount());
-        send(page, opened, reply, "h10带图回帖");
+        type(reply.getWindow().getDecorView(), R.id.et_replycontent, "h10带图回帖");
+        touch(reply.findViewById(R.id.tv_send));
+        touch(reply.findViewById(R.id.tv_send));   // a second tap while the picture uploads sends nothing more
+        waitUntil("the reply sent", reply::isFinishing);
+        shadowOf(page).receiveResult(opened, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 
         RecyclerView rv = page.findViewById(R.id.rv_essaycomment);
         waitUntil("the reply under the post", () -> rv.getAdapter().getItemCount() == 1);
@@ -101,6 +105,7 @@ public class CommentActivityTest extends AppTest {
         RecyclerView reloaded = ReadPostTest.open(post).findViewById(R.id.rv_essaycomment);
         waitUntil("the quote as the post loads it", () -> reloaded.getAdapter().getItemCount() == 1 && text(row(reloaded, 0), R.id.tv_replyone).equals("用户0007：h10引用回复[图片]"));
         assertEquals(saved.get(0).id, ForumServer.comments(post.id).get(1).top);
+        assertEquals(2, ForumServer.comments(post.id).size());
 
         SPUtils.removeUser(page);
         MainActivity main = start(MainActivity.class);
