@@ -85,11 +85,18 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
                     case 1:
                         if (richTE.imagePaths.size() > 0) {
                             uploadMultiFile(handler, richTE.imagePaths, "");
+                            isClick = true;//上传图片时不再重复发送
                         } else {
                             handler.sendEmptyMessage(2);
                         }
                         break;
+                    case 0://图片上传失败，可再次发送
+                        isClick = false;
+                        mTvSend.setClickable(true);
+                        break;
                     case 2:
+                        isClick = false;//图片已上传，下面的检查不通过时可改了再发
+                        mTvSend.setClickable(true);
                         contents = getEditData();
                         handler.sendEmptyMessage(3);
                         break;

@@ -132,6 +132,8 @@ public class PhotopostActivityTest extends AppTest {
         ((EditText) parts.getChildAt(4)).setText("三连胜，截图为证");
 
         click(post, R.id.tv_send);
+        click(post, R.id.tv_send);   // again while the pictures upload
+        assertEquals("正在发布中，请耐心等待~", ShadowToast.getTextOfLatestToast());
         waitForToast("发布成功");
         assertTrue(post.isFinishing());
         c.pause().stop().destroy();
