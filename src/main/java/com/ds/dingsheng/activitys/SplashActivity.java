@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(SPUtils.getNight(this) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         if (SPUtils.getIsFirst(this)) {
+            if (savedInstanceState != null) return;   // 转屏重建时，对话框已随界面恢复
             BottomDialog enter = new BottomDialog(R.layout.dialog_enter, this);
             enter.setCancelable(false);   // 同意或仅浏览后才关闭
             enter.show(getSupportFragmentManager(), CENTER_ENTER);

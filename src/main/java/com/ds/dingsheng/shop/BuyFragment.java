@@ -33,7 +33,8 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
         // Shown through the child fragment manager so the dialog belongs to this fragment, under
         // the tag "notification".
         BottomDialog dialog = new BottomDialog(R.layout.dialog_notifition, mContext);
-        dialog.show(getChildFragmentManager(), "notification");
+        if (getChildFragmentManager().findFragmentByTag("notification") == null)   // 转屏重建时已随界面恢复
+            dialog.show(getChildFragmentManager(), "notification");
         shopcat = fd(R.id.shopcat);
         shoparea = fd(R.id.shoparea);
         my = fd(R.id.my);

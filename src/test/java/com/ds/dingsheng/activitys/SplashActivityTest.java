@@ -46,6 +46,7 @@ public class SplashActivityTest extends AppTest {
         DialogFragment again = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("enter");
         assertTrue(again.getDialog().isShowing());
         assertNotNull(again.getView().findViewById(R.id.tv_agree));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());   // once, not again over it
 
         answer(R.id.tv_justlook);
         assertTrue(SPUtils.getIsFirst(org.robolectric.RuntimeEnvironment.getApplication()));
