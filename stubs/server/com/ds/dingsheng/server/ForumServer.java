@@ -429,10 +429,9 @@ public class ForumServer {
             case "modify": {
                 User u = user(id);
                 if (u == null) return m("err", "false");
-                // head_img arrives with its host cut at a fixed length (MedataActivity); keep its /uploads/ path
+                // head_img is the picture's path on this server, as uploadimg gave it
                 String head = str(f.get("head_img"));
-                if (head.contains("/uploads/") && files.containsKey(head.substring(head.indexOf("/uploads/")))) u.picture = head.substring(head.indexOf("/uploads/"));
-                else if (head.contains(DEFAULT_PIC)) u.picture = "";
+                u.picture = head.contains(DEFAULT_PIC) ? "" : head;
                 u.sex = num(f.get("sex"));
                 if (!str(f.get("name")).trim().isEmpty()) u.name = f.get("name");
                 u.self = str(f.get("self"));

@@ -211,11 +211,10 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        // A full URL has its first 22 characters cut off, so only the path is
-                        // sent. This matches the 22-character prefix that onPostExecute puts back
-                        // in front of headImgUrl.
+                        // A full URL has its scheme and host cut off, so only the path is sent.
+                        // onPostExecute puts a host back in front of headImgUrl.
                         if (urlHead.contains("www")){
-                            urlHead=urlHead.substring(22);
+                            urlHead=urlHead.substring(urlHead.indexOf("/", 8));
                         }
                         new changeData(this, newgender, urlHead, newName,newSign).execute();
                     }
@@ -245,6 +244,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                     String newSign = etChangeSign.getText().toString();
                     try {
                         newName=EmojiUtil.emojiConvert(newName);
+                        newSign=EmojiUtil.emojiConvert(newSign);
                         new changeData(MedataActivity.this, gender, imgURL.get(0), newName,newSign).execute();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

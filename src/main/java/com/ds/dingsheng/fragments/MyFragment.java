@@ -361,6 +361,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 urlList.add(urlhead);
                 sign = mMenu.getSelf();
+                try {
+                    sign = EmojiUtil.emojiRecovery(sign);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 if (sign.isEmpty()) {
                     tvMeSign.setText(mContext.getResources().getString(R.string.sign));
                 } else {

@@ -336,21 +336,25 @@ public class PeopleTest extends AppTest {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 
         type(edit.getWindow().getDecorView(), R.id.et_changename, " 新名字_1 ");
-        type(edit.getWindow().getDecorView(), R.id.et_changesign, "今天也要开心");
+        type(edit.getWindow().getDecorView(), R.id.et_changesign, "今天也要开心😀");
         click(edit, R.id.btn_medatadone);
         waitForToast("修改成功");
         ForumServer.User saved = ForumServer.user(a.id);
         assertEquals("新名字_1", saved.name);
         assertEquals(1, saved.sex);
-        assertEquals("今天也要开心", saved.self);
+        assertEquals("今天也要开心[[%F0%9F%98%80]]", saved.self);   // stored as the other save stores an emoji
         assertArrayEquals(taken, ForumServer.upload(saved.picture));
 
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("新名字_1", text(main, R.id.tv_mename));
-        assertEquals("今天也要开心", text(main, R.id.tv_mysign));
+        assertEquals("今天也要开心😀", text(main, R.id.tv_mysign));
 
         // a sign with an emoji, picture unchanged: the centre shows it as typed
+        click(main, R.id.rb_recommend);
+        click(main, R.id.rb_me);   // the centre shown again loads the profile from the server
+        long loaded = System.currentTimeMillis() + 1000;
+        waitUntil("the profile again", () -> System.currentTimeMillis() > loaded);
         click(main, R.id.rl_tomedata);
         Intent again = nextStarted();
         MedataActivity edit2 = start(MedataActivity.class, again);
@@ -359,6 +363,12 @@ public class PeopleTest extends AppTest {
         waitUntil("saved", edit2::isFinishing);
         shadowOf(main).receiveResult(again, shadowOf(edit2).getResultCode(), shadowOf(edit2).getResultIntent());
         assertEquals("开心😀", text(main, R.id.tv_mysign));
+        assertArrayEquals(taken, ForumServer.upload(ForumServer.user(a.id).picture));   // the picture kept
+        click(main, R.id.rb_recommend);
+        click(main, R.id.rb_me);
+        long reloaded = System.currentTimeMillis() + 1000;
+        waitUntil("the profile again", () -> System.currentTimeMillis() > reloaded);
+        assertEquals("开心😀", text(main, R.id.tv_mysign));   // as loaded from the server too
     }
 
     @Test
