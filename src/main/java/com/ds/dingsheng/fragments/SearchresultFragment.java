@@ -32,7 +32,7 @@ public class SearchresultFragment extends BaseFragment {
 
     private int count = 0, sum = 1, show = 10;
     private SearchResultAdapter mAdapter;
-    private static List<EssayMainMenu.DateBean> list;
+    private List<EssayMainMenu.DateBean> list;   // 每个结果页自己的结果，旧输入的回复不会改到它
     private HistorySearchHelper myDBHelper;
     private SQLiteDatabase db;
     private TextView tvSearchHint;
