@@ -37,6 +37,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
     public static String email;
     private Timer timer;
     private static long verificationCode;   // 静态，同 isSend：界面重建后仍认得已发出的验证码
+    private static String codeEmail;   // 验证码发到的邮箱，同样在界面重建后仍在
     private int i=60;
     private static boolean isSend;
 
@@ -71,7 +72,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
                     TopToast.initTopToast(this,"验证码输入错误，请重新输入");
                     return;
                 }
-                if(verificationCode == 0 || codeClient != verificationCode){
+                if(verificationCode == 0 || codeClient != verificationCode || !email.equals(codeEmail)){
                     TopToast.initTopToast(this,"验证码输入错误，请重新输入");
                     return;
                 }
@@ -130,6 +131,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
                     try {
                         //生成一个6位的随机数  作为邮箱验证码
                         verificationCode = RandomNumberUtils.getRandomNumber(6);
+                        codeEmail = email;
                         SendEmailCodeHelper helper = new SendEmailCodeHelper(email);
                         helper.sendHtmlEmail(verificationCode);
                     }catch (Exception e){

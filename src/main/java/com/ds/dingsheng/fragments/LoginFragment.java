@@ -64,6 +64,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private static Context context;
     private Button mBtnCode, mBtnLogin;
     private long verificationCode;//发送邮箱的验证码
+    private String codeAddress;//验证码发到的邮箱
     private int i = 60;
     private Timer timer;
     private TextView mTvChangePw, mTvToCodeLogin;
@@ -176,7 +177,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         });
                     } else {
                         // 未发过验证码时为 0，不能通过；按字符串比较，非数字不会抛异常
-                        if (verificationCode == 0 || !code.equals(String.valueOf(verificationCode))) {
+                        if (verificationCode == 0 || !account.equals(codeAddress) || !code.equals(String.valueOf(verificationCode))) {
                             TopToast.initTopToast(context, "验证码输入错误，请重新输入");
                             return;
                         }
@@ -344,6 +345,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     super.run();
                     try {
                         verificationCode = RandomNumberUtils.getRandomNumber(6);
+                        codeAddress = address;
                         new SendEmailCodeHelper(address).sendHtmlEmail(verificationCode);
                         ThreadUtils.runOnUiThread(() -> TopToast.initTopToast(context, "请查收验证码"));
                     } catch (Exception e) {

@@ -56,6 +56,11 @@ public class EmailsetupActivityTest extends AppTest {
         click(bind, R.id.btn_doneemail);
         waitForToast("验证码输入错误，请重新输入");
         code.setInputStr(mailed);
+        ((InputView) bind.findViewById(R.id.input_email)).setInputStr("h14.other@mail.example");   // not where it was mailed
+        ShadowToast.reset();
+        click(bind, R.id.btn_doneemail);
+        waitForToast("验证码输入错误，请重新输入");
+        ((InputView) bind.findViewById(R.id.input_email)).setInputStr(address);
         click(bind, R.id.btn_doneemail);
         waitUntil("the done dialog", () -> bind.getSupportFragmentManager().findFragmentByTag("email") != null);
         bind.getSupportFragmentManager().findFragmentByTag("email").getView().findViewById(R.id.btn_changedone).performClick();

@@ -182,6 +182,9 @@ public class LoginFragmentTest extends AppTest {
         type(login, R.id.et_code, String.valueOf(Integer.parseInt(code) ^ 1));
         clickFor(login, R.id.btn_login, "验证码输入错误，请重新输入");
         type(login, R.id.et_code, code);
+        type(login, R.id.et_phone, "h11.other@mail.example");   // the code is for the address it was mailed to
+        clickFor(login, R.id.btn_login, "验证码输入错误，请重新输入");
+        type(login, R.id.et_phone, email);
         login.findViewById(R.id.btn_login).performClick();
         opened(MainActivity.class);
         assertEquals(phone, SPUtils.getLoginUser(RuntimeEnvironment.getApplication()));
