@@ -353,8 +353,7 @@ public class PeopleTest extends AppTest {
         // a sign with an emoji, picture unchanged: the centre shows it as typed
         click(main, R.id.rb_recommend);
         click(main, R.id.rb_me);   // the centre shown again loads the profile from the server
-        long loaded = System.currentTimeMillis() + 1000;
-        waitUntil("the profile again", () -> System.currentTimeMillis() > loaded);
+        LikeTest.settle();
         click(main, R.id.rl_tomedata);
         Intent again = nextStarted();
         MedataActivity edit2 = start(MedataActivity.class, again);
@@ -366,8 +365,7 @@ public class PeopleTest extends AppTest {
         assertArrayEquals(taken, ForumServer.upload(ForumServer.user(a.id).picture));   // the picture kept
         click(main, R.id.rb_recommend);
         click(main, R.id.rb_me);
-        long reloaded = System.currentTimeMillis() + 1000;
-        waitUntil("the profile again", () -> System.currentTimeMillis() > reloaded);
+        LikeTest.settle();
         assertEquals("开心😀", text(main, R.id.tv_mysign));   // as loaded from the server too
     }
 

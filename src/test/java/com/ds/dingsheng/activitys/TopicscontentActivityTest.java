@@ -120,8 +120,7 @@ public class TopicscontentActivityTest extends AppTest {
         // its end loads the eleventh post, once
         dragToEnd(rockets);
         waitUntil("火箭's second page", () -> rockets.getAdapter().getItemCount() >= 12);
-        long settled = System.currentTimeMillis() + 1000;
-        waitUntil("a second more", () -> System.currentTimeMillis() > settled);
+        LikeTest.settle();
         assertEquals(12, rockets.getAdapter().getItemCount());
 
         // the post button opens posting with this topic
