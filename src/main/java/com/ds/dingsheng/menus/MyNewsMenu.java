@@ -1,8 +1,7 @@
 package com.ds.dingsheng.menus;
 
 /**
- * Plain holder of three counts (fans, news, replies); each is an int that reads 0 until its setter
- * is called.
+ * The three red-dot counts of my centre (fans, news, replies), as the backend's JSON gives them.
  */
 public class MyNewsMenu {
 
