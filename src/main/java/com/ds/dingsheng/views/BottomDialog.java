@@ -174,11 +174,11 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 				!tag.equals("download")
 		) {
             Window window = getDialog().getWindow();
-            window.setLayout(-2, -2);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.getAttributes().gravity= Gravity.CENTER;
 		}else {
             Window window = getDialog().getWindow();
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.getAttributes().gravity= Gravity.BOTTOM;
         }
         getDialog().getWindow().setBackgroundDrawable(null);
