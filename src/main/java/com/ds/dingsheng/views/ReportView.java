@@ -43,7 +43,7 @@ public class ReportView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.reportView);
         // Reads the first reportView attribute; if it is unset, title is null and the label shows
         // empty.
-        title = typedArray.getString(0);
+        title = typedArray.getString(R.styleable.reportView_reportTitle);
         typedArray.recycle();
 
 
