@@ -45,6 +45,7 @@ import com.ds.dingsheng.activitys.PhonesetupActivity;
 import com.ds.dingsheng.activitys.PhotopostActivity;
 import com.ds.dingsheng.activitys.VideocontentActivity;
 import com.ds.dingsheng.activitys.VideopostActivity;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.helpers.AsyncTaskHelper;
 import com.ds.dingsheng.helpers.GetUrlHelper;
 import com.ds.dingsheng.helpers.QQHelper;
@@ -472,7 +473,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.btn_photofile:
-				if (GetPermisson.addPermiss(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3)){
+				if (GetPermisson.addPermiss(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AllConstants.TO_TAKE_FILE)){
 					if (tag.equals("choicepic")) {
 						GetPhoto.toPhotoGallery(getActivity());
 					}else {
@@ -482,7 +483,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 				this.dismiss();
 				break;
 			case R.id.btn_phototake:
-				if (GetPermisson.addPermiss(getActivity(), new String[]{Manifest.permission.CAMERA}, 2)) {
+				if (GetPermisson.addPermiss(getActivity(), new String[]{Manifest.permission.CAMERA}, AllConstants.TO_TAKE_PHOTO)) {
 					if (tag.equals("choicepic")) {
 						GetPhoto.toCameras(context,getActivity());
 					}else {
