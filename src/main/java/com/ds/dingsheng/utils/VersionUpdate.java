@@ -46,8 +46,7 @@ public class VersionUpdate {
       Cursor cursor = downloadManager.query(query);
       if (cursor != null && cursor.moveToFirst()) {
         int stat = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-        int state = DownloadManager.STATUS_SUCCESSFUL;
-        if (state == stat) {
+        if (DownloadManager.STATUS_SUCCESSFUL == stat) {
           if (Build.VERSION.SDK_INT > 23) {
             Uri uri = FileProvider.getUriForFile(context, "com.ds.dingsheng.fileprovider", downloadFile);
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
