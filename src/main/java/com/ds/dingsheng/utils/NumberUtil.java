@@ -6,6 +6,6 @@ import java.math.BigDecimal;
 public class NumberUtil {
   public static double getAbbreviatedNum(double num,int DW){      //数据，单位换算
     BigDecimal bigDecimal = new BigDecimal(num);
-    return bigDecimal.divide(BigDecimal.valueOf(DW),10,4).doubleValue();
+    return bigDecimal.divide(BigDecimal.valueOf(DW),10,BigDecimal.ROUND_HALF_UP).doubleValue();
   }
 }
