@@ -11,7 +11,7 @@ public class RandomNumberUtils {
     if (digitCount < 1) {
       throw new IllegalArgumentException("随机数位数必须大于0");
     }
-    double votes = Math.random() * 9;
-    return (long) (votes * Math.pow(10, digitCount - 1)) + (long) Math.pow(10, digitCount - 1);
+    double random = Math.random() * 9;
+    return (long) (random * Math.pow(10, digitCount - 1)) + (long) Math.pow(10, digitCount - 1);
   }
 }
