@@ -137,7 +137,7 @@ public class AccountsecureActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_bindwechat: // 绑定微信
                 // This tells WXEntryActivity that the WeChat reply is for binding.
                 WXEntryActivity.type = 1; // 区分是哪个
-                ThirdLoginHelper.initWeChatSKD(this);
+                ThirdLoginHelper.initWeChatSDK(this);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";

@@ -130,7 +130,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
 
         //初始化第三方
         ThirdLoginHelper.initQqSDK(this);
-        ThirdLoginHelper.initWeChatSKD(this);
+        ThirdLoginHelper.initWeChatSDK(this);
 
         changeBg(R.id.civ_videoqq, R.color.whiteqqBg);
         changeBg(R.id.civ_videowechat, R.color.whiteWechatBg);
@@ -339,7 +339,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                 //视频分享到微博
                 if (SPUtils.isLoginUser(this)) {
                     if (ThirdInstanllHelper.isWeiboIAvilible(this)) {
-                        ThirdLoginHelper.initSINASKD(this);
+                        ThirdLoginHelper.initSINASDK(this);
                         ThirdLoginHelper.wbapi.setLoggerEnable(true);
                         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
                         WebpageObject mediaObject = new WebpageObject();

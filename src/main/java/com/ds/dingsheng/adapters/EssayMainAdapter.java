@@ -376,7 +376,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         PopupWindow finalMPopupWindow = mPopupWindow;
         mSharewechat.setOnClickListener(v -> {
             if(ThirdInstanllHelper.isWeixinAvilible(mContext)) {
-                ThirdLoginHelper.initWeChatSKD(activity);
+                ThirdLoginHelper.initWeChatSDK(activity);
                 ThirdLoginHelper.wxapi.openWXApp();
 
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -429,7 +429,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
 
         mSharesina.setOnClickListener(v -> {
             if(ThirdInstanllHelper.isWeiboIAvilible(mContext)) {
-                ThirdLoginHelper.initSINASKD(activity);
+                ThirdLoginHelper.initSINASDK(activity);
                 ThirdLoginHelper.wbapi.setLoggerEnable(true);
                 WeiboMultiMessage mMultiMessage = new WeiboMultiMessage();
                 //初始化从第三方到微博的消息请求

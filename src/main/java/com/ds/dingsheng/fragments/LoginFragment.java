@@ -207,7 +207,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
                 if (ThirdInstanllHelper.isWeiboIAvilible(mContext)) {
-                    ThirdLoginHelper.initSINASKD(mContext);
+                    ThirdLoginHelper.initSINASDK(mContext);
                     ThirdLoginHelper.wbapi.authorizeClient(getActivity(), new WbAuthListener() {
                         @Override
                         public void onComplete(Oauth2AccessToken token) {
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
                 if (ThirdInstanllHelper.isWeixinAvilible(mContext)) {
                     WXEntryActivity.type = 0;
-                    ThirdLoginHelper.initWeChatSKD(mContext);
+                    ThirdLoginHelper.initWeChatSDK(mContext);
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "wechat_sdk_demo_test";

@@ -32,13 +32,13 @@ public class ThirdLoginHelper {
     public static Tencent tencent;
     public static int essayId;
 
-    public static void initSINASKD(Context context) {
+    public static void initSINASDK(Context context) {
         AuthInfo authInfo = new AuthInfo(context, SINAAPP_KEY, REDIRECT_URL, SCOPE);
 
         wbapi = WBAPIFactory.createWBAPI(context);
         wbapi.registerApp(context, authInfo); //将应用注册到微博客户端
     }
-    public static void initWeChatSKD(Context context) {
+    public static void initWeChatSDK(Context context) {
         // The third argument turns on app signature checking in the WeChat SDK.
         wxapi = WXAPIFactory.createWXAPI(context,WCAPP_KEY, true);//将应用注册到微信客户端
         wxapi.registerApp(WCAPP_KEY);

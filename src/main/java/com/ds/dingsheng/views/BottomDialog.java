@@ -738,7 +738,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
                 dismiss();
                 if (SPUtils.isLoginUser(context)){
 					if (ThirdInstanllHelper.isWeiboIAvilible(context)){
-						ThirdLoginHelper.initSINASKD(context);
+						ThirdLoginHelper.initSINASDK(context);
 						ThirdLoginHelper.wbapi.setLoggerEnable(true);
 						WeiboMultiMessage message=new WeiboMultiMessage();
 						WebpageObject object=new WebpageObject();
@@ -769,7 +769,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
         dismiss();
         		if (SPUtils.isLoginUser(context)) {
 					if (ThirdInstanllHelper.isWeixinAvilible(context)) {
-						ThirdLoginHelper.initWeChatSKD(context);
+						ThirdLoginHelper.initWeChatSDK(context);
 						ThirdLoginHelper.wxapi.openWXApp();
 						WXWebpageObject object = new WXWebpageObject();
 						object.webpageUrl = GetUrlHelper.url;
