@@ -109,8 +109,8 @@ public class AllConstants {
     public static final String SHOW_BEFOLLOWNUM="showbefollownum";//被关注的人数
     public static final String SHOW_ISFOLLOW="showisfollow";//当前用户---是否关注话题
     public static final String SHOW_ID="showid";//话题详情id
-    public static final String START_IAMGE_POSITION="start_item_image_position"; //点击第几张图片
-    public static final String CURRENT_IAMGE_POSITION="current_item_image_position"; //滑动到第几张图片
+    public static final String START_IMAGE_POSITION="start_item_image_position"; //点击第几张图片
+    public static final String CURRENT_IMAGE_POSITION="current_item_image_position"; //滑动到第几张图片
     public static final String START_ITEM_POSITION="start_item_position"; //当前的item位置
     public static final String CURRENT_ITEM_POSITION="current_item_position"; //滑动到的item位置
     public static final String OUT_POSITION="outposition"; //从大图返回的界面返回到小图的位置上
