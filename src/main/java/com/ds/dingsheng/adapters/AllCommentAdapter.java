@@ -76,7 +76,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
 
     @Override
     public void convert(CommonViewHolder holder, final CommentMenu.DateBean item, final int position) {
-        civHeadpic = (CircleImageView) holder.fd(R.id.civ_commentheadpic);
+        civHeadpic = holder.fd(R.id.civ_commentheadpic);
         String picurl = item.getPicture().replace("\\", "//");
         if (!picurl.contains("http")) {
             picurl = "https://www.comment-host.example" + picurl;
@@ -92,14 +92,14 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        tvUsername = (TextView) holder.fd(R.id.tv_commentusername);
+        tvUsername = holder.fd(R.id.tv_commentusername);
         tvUsername.setText(name);
         tvUsername.setOnClickListener(v -> toUser(position));
         //评论时间
         holder.setText(R.id.tv_commenttime, item.getNewrtime());
         urlList = new ArrayList<>();
         //内容
-        LinearLayout commentContentLayout = (LinearLayout) holder.fd(R.id.ll_commentcontent);
+        LinearLayout commentContentLayout = holder.fd(R.id.ll_commentcontent);
         commentContentLayout.removeAllViews();//移除所有子项
         String content = item.getContent();
         try {
@@ -159,7 +159,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
                 }
             }
         }
-        NineGridTextLayout layout = (NineGridTextLayout) holder.fd(R.id.layout_nine_grid);
+        NineGridTextLayout layout = holder.fd(R.id.layout_nine_grid);
         layout.setVisibility(View.GONE);
         if (!(urlList.isEmpty() || urlList.get(0).isEmpty())) {
             layout.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
             ninePicListener(layout);
         }
         //举报按钮
-        ivDialog = (ImageView) holder.fd(R.id.iv_showdialog);
+        ivDialog = holder.fd(R.id.iv_showdialog);
         ivDialog.setOnClickListener(v -> {
             BottomDialog.type = 2;
             BottomDialog.essayId = item.getEssayId();
@@ -178,7 +178,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
             dialog.show(fragmentManager, "reportuser");
         });
         //点赞人数
-        tvGood = (TextView) holder.fd(R.id.tv_commentgoodnum);
+        tvGood = holder.fd(R.id.tv_commentgoodnum);
         good = item.getHightlight();
         if (good > 10000) {
             String goodNum = "" + NumberUtil.getAbbreviatedNum(good, 10000);
@@ -205,7 +205,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
             tvGood.setOnClickListener(v -> listenerGood.onItemGoodClick(position));
         }
         //回复按钮
-        tvReply = (TextView) holder.fd(R.id.tv_reply);
+        tvReply = holder.fd(R.id.tv_reply);
         tvReply.setOnClickListener(v -> {
             if (SPUtils.isLoginUser(mContext)) {
                 Intent intent = new Intent(mContext, CommentActivity.class);

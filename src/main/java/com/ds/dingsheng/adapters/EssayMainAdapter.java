@@ -363,9 +363,9 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
 
         //得到视图
         View contentView= LayoutInflater.from(activity).inflate(layoutId,null);
-        ImageView mSharewechat = (ImageView) contentView.findViewById(R.id.iv_sharewechat);
-        ImageView mShareqq = (ImageView) contentView.findViewById(R.id.iv_shareqq);
-        ImageView mSharesina = (ImageView) contentView.findViewById(R.id.iv_sharesina);
+        ImageView mSharewechat = contentView.findViewById(R.id.iv_sharewechat);
+        ImageView mShareqq = contentView.findViewById(R.id.iv_shareqq);
+        ImageView mSharesina = contentView.findViewById(R.id.iv_sharesina);
         //新建popupwindow
         PopupWindow mPopupWindow = new PopupWindow(contentView,WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,true);

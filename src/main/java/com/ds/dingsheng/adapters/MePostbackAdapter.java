@@ -68,7 +68,7 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
     public void convert(final CommonViewHolder holder, final MyPostBackMenu.ReplyBean data, final int position) {
 
         List<String> urlList = new ArrayList<>();
-        llCommentContent = (LinearLayout) holder.fd(R.id.ll_commentcontent);
+        llCommentContent = holder.fd(R.id.ll_commentcontent);
         llCommentContent.removeAllViews();
         String jsonString = data.getContent();
         if (jsonString != null) {
