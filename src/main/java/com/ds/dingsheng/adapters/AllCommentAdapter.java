@@ -136,8 +136,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
                     if (item.getLast_name().isEmpty() || replied) {
                         tv_commentcontent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         //从html源代码里获取纯文本并去空格
-                        String valueOf = Html.fromHtml(s).toString().trim();
-                        tv_commentcontent.setText(valueOf);
+                        tv_commentcontent.setText(Html.fromHtml(s).toString().trim());
                     } else {
                         tv_commentcontent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         String lastName = "回复@" + item.getLast_name();
@@ -182,8 +181,7 @@ public class AllCommentAdapter extends Adapter<CommentMenu.DateBean> {
         good = item.getHightlight();
         if (good > 10000) {
             String goodNum = "" + NumberUtil.getAbbreviatedNum(good, 10000);
-            String substring = goodNum.substring(goodNum.indexOf("."));
-            if (substring.length() > 2) {
+            if (goodNum.substring(goodNum.indexOf(".")).length() > 2) {
                 tvGood.setText(String.format("%sw", goodNum.substring(0, goodNum.indexOf(".") + 2)));
             } else {
                 tvGood.setText(String.format("%sw", goodNum));

@@ -373,7 +373,6 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         mPopupWindow.showAsDropDown(view,-80,10);
         darkenBg(activity,0.8f);
-        PopupWindow finalMPopupWindow = mPopupWindow;
         mSharewechat.setOnClickListener(v -> {
             if(ThirdInstanllHelper.isWeixinAvilible(mContext)) {
                 ThirdLoginHelper.initWeChatSDK(activity);
@@ -395,7 +394,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
                 req.transaction ="text";
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 ThirdLoginHelper.wxapi.sendReq(req);
-                finalMPopupWindow.dismiss();
+                mPopupWindow.dismiss();
                 updateShareNum(pos,item.getForwarding()+1);
             }else{
                 TopToast.initTopToast(mContext,"手机未安装微信客户端");
@@ -419,7 +418,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
                 params.putString("appName",  "鼎生社区");
 
                 ThirdLoginHelper.tencent.shareToQQ(activity,params,new QQHelper.BaseUiListener());
-                finalMPopupWindow.dismiss();
+                mPopupWindow.dismiss();
                 updateShareNum(pos,item.getForwarding()+1);
             }else{
                 TopToast.initTopToast(mContext,"手机未安装QQ客户端");
@@ -456,7 +455,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
 
                 mMultiMessage.mediaObject = mediaObject;
                 ThirdLoginHelper.wbapi.shareMessage((Activity) mContext, mMultiMessage, true);
-                finalMPopupWindow.dismiss();
+                mPopupWindow.dismiss();
                 updateShareNum(pos,item.getForwarding()+1);
             }else{
                 TopToast.initTopToast(mContext,"手机未安装微博客户端");

@@ -73,8 +73,7 @@ public class MeCollectAdapter extends Adapter<MyCollectMenu.CollectBean> {
         if (comment > 10000) {
             String comment_num = NumberUtil.getAbbreviatedNum(comment, 10000) + "";
             if (comment_num.substring(comment_num.indexOf(".")).length() > 2) {
-                String substring = comment_num.substring(0, comment_num.indexOf(".") + 2);
-                tvCommentNum.setText(String.format("%sw", substring));
+                tvCommentNum.setText(String.format("%sw", comment_num.substring(0, comment_num.indexOf(".") + 2)));
 
             } else {
                 tvCommentNum.setText(String.format("%sw", comment_num));
@@ -88,8 +87,7 @@ public class MeCollectAdapter extends Adapter<MyCollectMenu.CollectBean> {
         if (good > 10000) {
             String good_num = NumberUtil.getAbbreviatedNum(good, 10000) + "";
             if (good_num.substring(good_num.indexOf(".")).length() > 2) {
-                String substring = good_num.substring(0, good_num.indexOf(".") + 2);
-                tvGoodNum.setText(String.format("%sw", substring));
+                tvGoodNum.setText(String.format("%sw", good_num.substring(0, good_num.indexOf(".") + 2)));
 
             } else {
                 tvGoodNum.setText(String.format("%sw", good_num));
@@ -120,8 +118,7 @@ public class MeCollectAdapter extends Adapter<MyCollectMenu.CollectBean> {
         }
         holder.setText(R.id.tv_recommendusername, name);
 
-        String s = object.getHead_img();
-        String path = s.replace("\\", "//");
+        String path = object.getHead_img().replace("\\", "//");
 
             if (ActivityHelper.isSurvive(activity)){
                 if (path.contains("http")){
@@ -148,8 +145,7 @@ public class MeCollectAdapter extends Adapter<MyCollectMenu.CollectBean> {
             }
             sendSign = StringToMD5.StringToMD5(uid + salt + "SIGN_SALT");
 
-            int i = collectBean.getHightlight();
-            collectBean.setHightlight(i + 1);
+            collectBean.setHightlight(collectBean.getHightlight() + 1);
             collectBean.setZan("ok");
             notifyItemChanged(position);
             List<String> valueGood = new ArrayList<>();

@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -104,8 +103,7 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView textView = new TextView(mContext);
                     textView.setLayoutParams(layoutParams);
-                    Spanned repTitle = Html.fromHtml(items.get(i));
-                    textView.setText(repTitle.toString().trim());
+                    textView.setText(Html.fromHtml(items.get(i)).toString().trim());
                     textView.setTextColor(Color.parseColor("#333333"));
                     llCommentContent.addView(textView);
                 }

@@ -161,8 +161,7 @@ public class MePostingAdapter extends Adapter<MyPostingMenu.PostingBean> {
             nineGridTextLayout.setVisibility(View.GONE);
 
             jzvd = holder.fd(R.id.jzvd_postingvideo);
-            String videoUrl1 = !videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl;
-            jzvd.setUp(videoUrl1, "", 0);
+            jzvd.setUp(!videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl, "", 0);
             String imgUrl = data.getVideo_img();
             imgUrl = !imgUrl.contains("http") ? "https://www.media.example" + imgUrl : imgUrl;
             if(ActivityHelper.isSurvive(activity)){
@@ -207,9 +206,7 @@ public class MePostingAdapter extends Adapter<MyPostingMenu.PostingBean> {
             values.add(sign + "");
             values.add(timeStamp + "");
             //点赞
-            final String forwardshare =
-                    "https://www.api.example/api/app/giveLike";
-            new AsyncTaskHelper(mContext, key, values, forwardshare).execute();
+            new AsyncTaskHelper(mContext, key, values, "https://www.api.example/api/app/giveLike").execute();
         }
     }
 

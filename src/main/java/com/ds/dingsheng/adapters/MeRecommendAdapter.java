@@ -217,9 +217,7 @@ public class MeRecommendAdapter extends Adapter<MyRecommendMenu.ForwardBean> {
             values.add(sign + "");
             values.add(timeStamp + "");
             //点赞
-            final String forwardshare =
-                    "https://www.api.example/api/app/giveLike";
-            new AsyncTaskHelper(mContext, key, values, forwardshare).execute();
+            new AsyncTaskHelper(mContext, key, values, "https://www.api.example/api/app/giveLike").execute();
         }
     }
 

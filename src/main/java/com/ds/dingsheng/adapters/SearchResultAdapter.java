@@ -55,10 +55,8 @@ public class SearchResultAdapter extends Adapter<EssayMainMenu.DateBean> {
         // Exactly 10000 shows in full. The abbreviated text must contain a ".".
         if (good > 10000) {
             String num = "" + NumberUtil.getAbbreviatedNum(good,10000);
-            String substring = num.substring(num.indexOf("."));
-            if (substring.length() > 2){
-                String substring1 = num.substring(0, num.indexOf(".") + 2);
-                tvGoodNum.setText(String.format("%sw",substring1));
+            if (num.substring(num.indexOf(".")).length() > 2){
+                tvGoodNum.setText(String.format("%sw",num.substring(0, num.indexOf(".") + 2)));
             }else {
                 tvGoodNum.setText(String.format("%sw",num));
             }
