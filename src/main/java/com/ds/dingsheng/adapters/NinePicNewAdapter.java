@@ -54,7 +54,7 @@ public class NinePicNewAdapter extends RecyclerView.Adapter<NinePicNewAdapter.My
         ivDelete = holder.ivdelete;
         // The last cell is the add button only while there are under nine images. With 3 images
         // there are 4 cells and index 3 is the add button. With 9 images every cell is an image.
-        if (position == getItemCount() - 1 && mData.size() < 9){
+        if (position == getItemCount() - 1 && mData.size() < countLimit){
             ivDelete.setVisibility(View.GONE);
             // The add icon colour follows night mode.
             if (SPUtils.getNight(context)) {
