@@ -173,11 +173,11 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         tvGood = holder.fd(R.id.good_num);
         good = item.getHightlight();
         if (good > 10000) {
-            String Readnum_10000 = NumberUtil.getAbbreviatedNum(good, 10000) + "";
-            if (Readnum_10000.substring(Readnum_10000.indexOf(".")).length() > 2) {
-                tvGood.setText(String.format("%sw", Readnum_10000.substring(0, Readnum_10000.indexOf(".") + 2)));
+            String goodNum_10000 = NumberUtil.getAbbreviatedNum(good, 10000) + "";
+            if (goodNum_10000.substring(goodNum_10000.indexOf(".")).length() > 2) {
+                tvGood.setText(String.format("%sw", goodNum_10000.substring(0, goodNum_10000.indexOf(".") + 2)));
             } else {
-                tvGood.setText(String.format("%sw", Readnum_10000));
+                tvGood.setText(String.format("%sw", goodNum_10000));
             }
         } else {
             tvGood.setText(String.valueOf(good));

@@ -35,7 +35,7 @@ import java.util.List;
 public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
     private TextView mTvQuotecontent;
     private String mQuetoContent;
-    private int mQuoteUserName;
+    private int mQuoteNameLength;
     LinearLayout llCommentContent;
 
     private OnItemClickListener mListener;
@@ -69,14 +69,14 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
         List<String> urlList = new ArrayList<>();
         llCommentContent = holder.fd(R.id.ll_commentcontent);
         llCommentContent.removeAllViews();
-        String jsonString = data.getContent();
-        if (jsonString != null) {
+        String content = data.getContent();
+        if (content != null) {
             try {
-                jsonString = EmojiUtil.emojiRecovery(jsonString);
+                content = EmojiUtil.emojiRecovery(content);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            List<String> items = StringUtils.cutStringByImgTag(jsonString);
+            List<String> items = StringUtils.cutStringByImgTag(content);
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).contains("<img")) {
                     String src = StringUtils.getImgSrc(items.get(i));
@@ -138,8 +138,8 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
         }
 
         holder.setText(R.id.tv_postbacktitle, "帖子：" + data.getTitle());
-        TextView tvCommentNum1 = holder.fd(R.id.tv_commentgoodnum);
-        tvCommentNum1.setVisibility(View.GONE);
+        TextView tvGoodNum = holder.fd(R.id.tv_commentgoodnum);
+        tvGoodNum.setVisibility(View.GONE);
         mTvQuotecontent = holder.fd(R.id.tv_quotecontent);
         if (data.getLevel() == 0) {
             mTvQuotecontent.setVisibility(View.GONE);
@@ -165,17 +165,17 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            mQuoteUserName = quote_name.length() + 1; // 长度就单独设置颜色
+            mQuoteNameLength = quote_name.length() + 1; // 长度就单独设置颜色
             Spannable spannable4 = new SpannableString(mQuetoContent);
             spannable4.setSpan(
                     new ForegroundColorSpan(mContext.getResources().getColor(R.color.mainNoColor)),
                     0,
-                    mQuoteUserName,
+                    mQuoteNameLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 昵称
             spannable4.setSpan(
                     new ForegroundColorSpan(
                             mContext.getResources().getColor(R.color.quoteUserColor)),
-                    mQuoteUserName,
+                    mQuoteNameLength,
                     mQuetoContent.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 内容
             mTvQuotecontent.setText(spannable4);
