@@ -114,22 +114,22 @@ public class CommentAdapter extends CommonAdapter<MoreCommentMenu.DateBean> {
             for (int i = 0; i < imgList.size(); i++) {
                 String img = imgList.get(i);
                 if (img.contains("<img")) {
-                    String imgScr = StringUtils.getImgSrc(img);
+                    String imgSrc = StringUtils.getImgSrc(img);
                     // Face images are relative paths shown inline after the site host. A src
                     // containing "http" goes to the grid unchanged, and any other src gets the
                     // host prefixed first.
-                    if (imgScr.contains("faceimg")) {
+                    if (imgSrc.contains("faceimg")) {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER_VERTICAL;
                         ImageView imageView = new ImageView(mContext);
                         imageView.setLayoutParams(layoutParams);
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
-                        Glide.with(mContext).load("https://www.site.example" + imgScr).into(imageView);
+                        Glide.with(mContext).load("https://www.site.example" + imgSrc).into(imageView);
                         llCommentContent.addView(imageView);
-                    } else if (imgScr.contains("http")){
-                        urlList.add(imgScr);
+                    } else if (imgSrc.contains("http")){
+                        urlList.add(imgSrc);
                     } else {
-                        urlList.add("https://www.site.example" + imgScr);
+                        urlList.add("https://www.site.example" + imgSrc);
                     }
                 } else {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -183,10 +183,10 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
             tvGood.setText(String.valueOf(good));
         }
         Drawable topGood = null;
-        boolean isNigth = SPUtils.getNight(mContext);
+        boolean isNight = SPUtils.getNight(mContext);
         if(layoutId == R.layout.rvitem_mine_issue) {
             if(item.getZan().equals("false")) {
-                if(isNigth) {
+                if(isNight) {
                     topGood = mContext.getDrawable(R.mipmap.white_good);
                 }else{
                     topGood = mContext.getDrawable(R.mipmap.main_good);

@@ -34,7 +34,7 @@ import java.util.List;
 /** 我发表的评论 */
 public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
     private TextView mTvQuotecontent;
-    private String mQuetoContent;
+    private String mQuoteContent;
     private int mQuoteNameLength;
     LinearLayout llCommentContent;
 
@@ -160,13 +160,13 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
             }
             try {
                 quote_name = EmojiUtil.emojiRecovery(quote_name);
-                mQuetoContent = quote_name + "："
+                mQuoteContent = quote_name + "："
                         + EmojiUtil.emojiRecovery(Html.fromHtml(quote_content).toString().trim());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             mQuoteNameLength = quote_name.length() + 1; // 长度就单独设置颜色
-            Spannable spannable4 = new SpannableString(mQuetoContent);
+            Spannable spannable4 = new SpannableString(mQuoteContent);
             spannable4.setSpan(
                     new ForegroundColorSpan(mContext.getResources().getColor(R.color.mainNoColor)),
                     0,
@@ -176,7 +176,7 @@ public class MePostbackAdapter extends Adapter<MyPostBackMenu.ReplyBean> {
                     new ForegroundColorSpan(
                             mContext.getResources().getColor(R.color.quoteUserColor)),
                     mQuoteNameLength,
-                    mQuetoContent.length(),
+                    mQuoteContent.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 内容
             mTvQuotecontent.setText(spannable4);
 
