@@ -38,8 +38,8 @@ public class CommunityRightAdapter extends CommonAdapter<CommunityRightMenu.Date
         void onItemClick(RecyclerView recyclerView, View view, int tcolumn);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listenter) {
-        this.listener = listenter;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     public CommunityRightAdapter(FragmentActivity activity,Context context, List<CommunityRightMenu.DateBean> datas, int layoutId) {

@@ -91,8 +91,8 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         void onItemClick(int position);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listenter) {
-        this.listener = listenter;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     public interface OnItemGoodListener {
@@ -104,8 +104,8 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         void onItemGoodClick(int position);
     }
 
-    public void setOnItemGoodListener(OnItemGoodListener listenter) {
-        this.listenerGood = listenter;
+    public void setOnItemGoodListener(OnItemGoodListener listener) {
+        this.listenerGood = listener;
     }
 
     public EssayMainAdapter(FragmentActivity activity,Context context, List<EssayMainMenu.DateBean> datas, int layoutId, OnLoadListenerHelper onLoadListenerHelper) {

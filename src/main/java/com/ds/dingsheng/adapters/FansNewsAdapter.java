@@ -34,8 +34,8 @@ public class FansNewsAdapter extends Adapter<NewsFansMenu.FansBean> {
         void onItemClick(RecyclerView recyclerView, View view, int tcolumn);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listenter) {
-        this.listener = listenter;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     public FansNewsAdapter(FragmentActivity activity,Context context, List<NewsFansMenu.FansBean> datas, int layoutId, OnLoadListenerHelper onLoadListenerHelper) {

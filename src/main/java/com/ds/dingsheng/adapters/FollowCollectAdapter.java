@@ -35,8 +35,8 @@ public class FollowCollectAdapter extends Adapter<FollowMenu.CollectBean> {
     private FragmentActivity activity;
     private int userId;
 
-    public FollowCollectAdapter(FragmentActivity activity, Context context, List<FollowMenu.CollectBean> mDatas, int mLayoutId, OnLoadListenerHelper onLaodListenerHelper, int userId) {
-        super(context, mDatas, mLayoutId, onLaodListenerHelper);
+    public FollowCollectAdapter(FragmentActivity activity, Context context, List<FollowMenu.CollectBean> mDatas, int mLayoutId, OnLoadListenerHelper onLoadListenerHelper, int userId) {
+        super(context, mDatas, mLayoutId, onLoadListenerHelper);
         this.activity = activity;
         this.context = context;
         this.userId = userId;

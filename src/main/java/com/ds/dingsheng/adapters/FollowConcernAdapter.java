@@ -33,8 +33,8 @@ public class FollowConcernAdapter extends Adapter<FansMenu.ConcernBean> {
     private List<String> key = new ArrayList<>();
     private Context context;
     private FragmentActivity activity;
-    public FollowConcernAdapter( FragmentActivity activity,Context context, List<FansMenu.ConcernBean> mDatas, int mLayoutId, OnLoadListenerHelper onLaodListenerHelper) {
-        super(context, mDatas, mLayoutId, onLaodListenerHelper);
+    public FollowConcernAdapter( FragmentActivity activity,Context context, List<FansMenu.ConcernBean> mDatas, int mLayoutId, OnLoadListenerHelper onLoadListenerHelper) {
+        super(context, mDatas, mLayoutId, onLoadListenerHelper);
         this.activity = activity;
         this.context = context;
 

@@ -40,8 +40,8 @@ public class MeCollectAdapter extends Adapter<MyCollectMenu.CollectBean> {
     private String salt;
     private FragmentActivity activity;
 
-    public MeCollectAdapter(FragmentActivity activity, Context context, List<MyCollectMenu.CollectBean> mDatas, int mLayoutId, OnLoadListenerHelper onLaodListenerHelper) {
-        super(context, mDatas, mLayoutId, onLaodListenerHelper);
+    public MeCollectAdapter(FragmentActivity activity, Context context, List<MyCollectMenu.CollectBean> mDatas, int mLayoutId, OnLoadListenerHelper onLoadListenerHelper) {
+        super(context, mDatas, mLayoutId, onLoadListenerHelper);
         this.activity = activity;
 
         key.add("id");
