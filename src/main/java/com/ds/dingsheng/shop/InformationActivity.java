@@ -52,7 +52,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             getWindow().setStatusBarColor(Color.parseColor("#99ffffff"));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        horizontalLinear = (LinearLayout) fd(R.id.horizontalLinear);
+        horizontalLinear = fd(R.id.horizontalLinear);
         horizontalLinear2 = fd(R.id.horizontalLinear2);
         vp = fd(R.id.vp);
         sl = fd(R.id.sl);

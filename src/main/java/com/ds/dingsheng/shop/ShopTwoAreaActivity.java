@@ -104,9 +104,9 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
         listbuju = fd(R.id.listbuju);
         listbuju.setOnClickListener(this);
 
-        screen = (TextView) fd(R.id.screen);
+        screen = fd(R.id.screen);
         screen.setOnClickListener(this);
-        top = (RelativeLayout) fd(R.id.top);
+        top = fd(R.id.top);
 
         tworecycler = fd(R.id.tworecycler);
         twotitle = fd(R.id.twotitle);
@@ -117,9 +117,9 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
         nowhave=fd(R.id.nowhave);
 
         nowhave.setOnClickListener(this);
-        shopbacktop = (ImageButton) fd(R.id.shopbacktop);
+        shopbacktop = fd(R.id.shopbacktop);
         shopbacktop.setOnClickListener(this);
-        find = (ImageView) fd(R.id.find);
+        find = fd(R.id.find);
 
         find.setOnClickListener(this);
 
