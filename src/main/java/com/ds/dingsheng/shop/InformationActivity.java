@@ -47,7 +47,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //半透明白色状态栏，状态栏图标使用深色
             getWindow().setStatusBarColor(Color.parseColor("#99ffffff"));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -88,7 +88,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -492,7 +492,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
     private void bottominitPopupWindow(){
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.bottom_sidebar,null);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of its content.
-        popupWindow2 = new PopupWindow(popupWindowView,-1,-2,true);
+        popupWindow2 = new PopupWindow(popupWindowView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         initbottominitPopupWindow(popupWindowView);
 
         popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -501,7 +501,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
                 radiobtnimg(rb1,R.mipmap.sdown2);
                 // Re-arms rb1, so its next tap reopens this popup.
                 isCheck=true;
-                content.setBackgroundColor(0);
+                content.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         popupWindow2.setFocusable(true);
