@@ -148,11 +148,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
         }
         refresh.setColorSchemeColors(getResources().getColor(R.color.pink));
-        // The spinner keeps running until refreshFruits stops it.
+        // The spinner keeps running until refreshData stops it.
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                          @Override
                                          public void onRefresh() {
-                                             refreshFruits();
+                                             refreshData();
                                              Toast.makeText(InformationActivity.this, "刷新", Toast.LENGTH_SHORT).show();
                                          }
                                      }
@@ -235,7 +235,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void refreshFruits() {
+    private void refreshData() {
         // Waits 2 seconds off the main thread, then returns to the UI thread, because the toast
         // and setRefreshing must run there. An interrupted sleep is only logged and still ends the
         // refresh.

@@ -58,8 +58,8 @@ public class LeftRecyclerAdapter extends RecyclerView.Adapter<LeftRecyclerAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        LeftRecyclerClass fruit = lists.get(position);
-        holder.listtext.setText(fruit.getTitle());
+        LeftRecyclerClass lrc = lists.get(position);
+        holder.listtext.setText(lrc.getTitle());
         // The tag carries the row's listid layout for code that holds only the item view.
         holder.itemView.setTag(holder.listid);
         if (isClick.get(position)) {
