@@ -491,7 +491,7 @@ public class ShopTwoAreaActivity extends BaseActivity implements View.OnClickLis
     //底部PopupWindow
     private void bottominitPopupWindow(){
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.bottom_sidebar,null);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of its content.
+        // Full width, height of its content.
         popupWindow2 = new PopupWindow(popupWindowView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         initbottominitPopupWindow(popupWindowView);
 
