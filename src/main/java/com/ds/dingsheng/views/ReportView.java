@@ -41,7 +41,7 @@ public class ReportView extends FrameLayout {
         if (attrs==null){return;}
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.reportView);
-        // Reads the first reportView attribute; if it is unset, title is null and the label shows
+        // Reads reportTitle; if it is unset, title is null and the label shows
         // empty.
         title = typedArray.getString(R.styleable.reportView_reportTitle);
         typedArray.recycle();
