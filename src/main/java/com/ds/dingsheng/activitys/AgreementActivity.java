@@ -26,7 +26,7 @@ public class AgreementActivity extends BaseActivity {
     @Override
     protected void initView() {
         intent = getIntent();
-        webView = (WebView)fd(R.id.wv_content);
+        webView = fd(R.id.wv_content);
 
         // The WebView is set up before the key is read, so every branch that uses it gets the same
         // settings.
@@ -46,8 +46,8 @@ public class AgreementActivity extends BaseActivity {
         // throw NullPointerException. A key that matches no branch leaves the screen without
         // content and without initNavBar being called.
         what = intent.getStringExtra("toagreementkey");
-        scrollView = (ScrollView)fd(R.id.scrollView);
-        tvContent = (TextView)fd(R.id.tv_agreecontent);
+        scrollView = fd(R.id.scrollView);
+        tvContent = fd(R.id.tv_agreecontent);
         // The branches compare what.equals(literal), so matching is exact and case-sensitive.
         if (what.equals("setupagree")){
             // Only this branch and "rank" change visibility. "privacy" and "loginagree" keep

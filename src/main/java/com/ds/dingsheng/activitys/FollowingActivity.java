@@ -46,12 +46,12 @@ public class FollowingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTabFollow=(TabLayout)fd(R.id.tab_follow);
+        mTabFollow=fd(R.id.tab_follow);
         mTabFollowTitle=new ArrayList<>();
         mTabFollowFg=new ArrayList<>();
-        mVpFollow=(ViewPager)fd(R.id.vp_followcontent);
+        mVpFollow=fd(R.id.vp_followcontent);
         mTabFollowAdapter=new TabLayoutPagerAdapter(getSupportFragmentManager(),mTabFollowFg,mTabFollowTitle);
-        mIvFollowback=(ImageView)fd(R.id.iv_followback);
+        mIvFollowback=fd(R.id.iv_followback);
         mIvFollowback.setOnClickListener(v->onBackPressed());
 
         it=getIntent();

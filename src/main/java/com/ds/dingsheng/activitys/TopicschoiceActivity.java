@@ -45,15 +45,15 @@ public class TopicschoiceActivity extends BaseActivity {
         //初始化导航条和标题
         initNavBar(true, R.drawable.ic_back, true, "话题选择", true, false);
         //初始化布局
-        flContent = (FrameLayout) fd(R.id.fg_topicssearch);
-        ivBlack = (ImageView) fd(R.id.iv_black);
+        flContent = fd(R.id.fg_topicssearch);
+        ivBlack = fd(R.id.iv_black);
         mFm = getSupportFragmentManager();
         FragmentTransaction ft = mFm.beginTransaction();
-        llSearch = (LinearLayout) fd(R.id.ll_search);
-        mEtTopicSearch = (EditText) fd(R.id.et_topicssearch);
-        ivRight = (ImageView) fd(R.id.iv_right);
+        llSearch = fd(R.id.ll_search);
+        mEtTopicSearch = fd(R.id.et_topicssearch);
+        ivRight = fd(R.id.iv_right);
         ivRight.setImageResource(R.drawable.ic_search);
-        tvCancel = (TextView) fd(R.id.tv_cancel);
+        tvCancel = fd(R.id.tv_cancel);
         // Cancel closes the search bar, overlay and keyboard, brings the container back to the
         // front, and shows the topic list again.
         tvCancel.setOnClickListener((view) -> {

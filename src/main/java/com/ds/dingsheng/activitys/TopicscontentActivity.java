@@ -70,20 +70,20 @@ public class TopicscontentActivity extends BaseActivity {
     @Override
     protected void initView() {
         //ViewPager和TabLayout初始化
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        coll = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        coll = findViewById(R.id.collapsing_toolbar);
         toolbar = findViewById(R.id.toolbar);
-        mTlTopics = (TabLayout) findViewById(R.id.tab_topicstab);
-        mVp = (ViewPager) findViewById(R.id.vp_topicscontent);
+        mTlTopics = findViewById(R.id.tab_topicstab);
+        mVp = findViewById(R.id.vp_topicscontent);
         mListTitle = new ArrayList<>();
         mListFg = new ArrayList<>();
         mTlTopicsAdapter = new TabLayoutPagerAdapter(getSupportFragmentManager(), mListFg, mListTitle);
-        mTvTopicsFollow = (TextView) findViewById(R.id.tv_topicsfollow);
+        mTvTopicsFollow = findViewById(R.id.tv_topicsfollow);
         // Bounds are set once here so the icon can be reused by setCompoundDrawables whenever the
         // follow state flips.
         drawable = getDrawable(R.mipmap.topics_add);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        tvPostNum = (TextView) findViewById(R.id.tv_topicspostnum);
+        tvPostNum = findViewById(R.id.tv_topicspostnum);
         mIvRight = findViewById(R.id.iv_right);
         ivLeft = findViewById(R.id.iv_left);
         initData();
@@ -125,7 +125,7 @@ public class TopicscontentActivity extends BaseActivity {
         ivLeft.setOnClickListener(v -> {
             onBackPressed();
         });
-        tvTopicsIntro = (TextView) findViewById(R.id.tv_topicsintro);
+        tvTopicsIntro = findViewById(R.id.tv_topicsintro);
         tvTopicsIntro.setText(String.format("欢迎来到%s专区", topic));
 
         //初始化关注按钮状态

@@ -85,26 +85,26 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         initNavBar(true, R.drawable.ic_back, false, "", false, true);
-        tvFollow = (TextView) fd(R.id.tv_right);
+        tvFollow = fd(R.id.tv_right);
         drawable = getDrawable(R.mipmap.add);// 这里的drawable是获取到的一个图片作为文字左边的小图标
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); // 设置一下边界，否则看不到图片
-        mCivUserHead = (CircleImageView) fd(R.id.civ_userpic);
-        mTvUserName = (TextView) fd(R.id.tv_username);
+        mCivUserHead = fd(R.id.civ_userpic);
+        mTvUserName = fd(R.id.tv_username);
         urlList = new ArrayList<>();
-        tvRank = (TextView) fd(R.id.tv_userrank);
-        tvPostingNum = (TextView) fd(R.id.tv_postingnum);
-        tvRecommendNum = (TextView) fd(R.id.tv_recommendnum);
-        tvCollectNum = (TextView) fd(R.id.tv_collectnum);
-        tvPostbackNum = (TextView) fd(R.id.tv_postbacknum);
-        mTabUsertab = (TabLayout) fd(R.id.tab_user);
-        mVpUserContent = (ViewPager) fd(R.id.vp_usercontent);
+        tvRank = fd(R.id.tv_userrank);
+        tvPostingNum = fd(R.id.tv_postingnum);
+        tvRecommendNum = fd(R.id.tv_recommendnum);
+        tvCollectNum = fd(R.id.tv_collectnum);
+        tvPostbackNum = fd(R.id.tv_postbacknum);
+        mTabUsertab = fd(R.id.tab_user);
+        mVpUserContent = fd(R.id.vp_usercontent);
         mListTabtitle = new ArrayList<>();
         mListUserFg = new ArrayList<>();
         mTabUserAdapter = new TabLayoutPagerAdapter(getSupportFragmentManager(),mListUserFg,mListTabtitle);
-        mTvFollowing = (TextView) fd(R.id.tv_following);
-        mTvFollowingNum = (TextView) fd(R.id.tv_followingnum);
-        mTvBeFollowed = (TextView) fd(R.id.tv_befollowed);
-        mTvBeFollowedNum = (TextView) fd(R.id.tv_befollowednum);
+        mTvFollowing = fd(R.id.tv_following);
+        mTvFollowingNum = fd(R.id.tv_followingnum);
+        mTvBeFollowed = fd(R.id.tv_befollowed);
+        mTvBeFollowedNum = fd(R.id.tv_befollowednum);
         mTvFollowing.setOnClickListener(this);
         mTvFollowingNum.setOnClickListener(this);
         mTvBeFollowed.setOnClickListener(this);
