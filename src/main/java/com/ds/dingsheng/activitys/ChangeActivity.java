@@ -207,7 +207,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

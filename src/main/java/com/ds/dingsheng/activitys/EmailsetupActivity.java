@@ -194,6 +194,6 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-       setResult(-1);finish();
+       setResult(RESULT_OK);finish();
     }
 }

@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity implements BottomDialog.MyFgL
         if(result==1){
             if(data!=null){
                 Uri uri=data.getData();
-                if(Build.VERSION.SDK_INT>=19){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                     photo=FileUtil.getFilePathByUri(this,uri);
                 }
                 if(FileSizeUtil.imgIsBigDefault(this,FileSizeUtil.getFileOrFileHolderSize(photo,3))) {

@@ -373,7 +373,7 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
                     String imgPath = null;
                     // Below API 19 no path is resolved. The list stays unchanged and the image
                     // load gets a null path.
-                    if (Build.VERSION.SDK_INT>=19){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                         imgPath=FileUtil.getFilePathByUri(MedataActivity.this, uri);
                         list.clear();   //新选的头像替换之前选的
                         list.add(imgPath);

@@ -1,6 +1,7 @@
 package com.ds.dingsheng.activitys;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -182,7 +183,7 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (result == 1) {
@@ -239,13 +240,13 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
         if (i == 3) {
-            if (ints.length > 0 && ints[0] == 0) {
+            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toPhotoGallery(this);
             } else {
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取相册权限，请手动设置");
             }
         } else if (i == 2) {
-            if (ints.length > 0 && ints[0] == 0) {
+            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toCameras(this,this);
             } else {
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取摄像头权限，请手动设置");

@@ -318,7 +318,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                         wxMediaMessage.description = essayTitle;  //帖子标题
                         // The thumbnail is added only on API 24 and above. It is scaled to 80×80
                         // pixels.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
                             Bitmap bmp = Bitmap.createScaledBitmap(thumb, 80, 80, true);
                             wxMediaMessage.thumbData = ImageUtils.bmpToByteArray(bmp, true);

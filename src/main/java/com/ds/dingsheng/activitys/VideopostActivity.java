@@ -174,7 +174,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // A resultCode of 0 (cancelled) returns early, which also skips super.onActivityResult.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         // A value of 2 from the dialog means the path comes from GetPhoto.mTempVideoPath. Any
         // other value resolves it from the returned Intent's Uri.
         if (result == 2) {
