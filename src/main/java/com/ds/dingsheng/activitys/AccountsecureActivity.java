@@ -284,28 +284,28 @@ public class AccountsecureActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ login / app bar request codes of the Tencent SDK
         if (requestCode == 11101 || requestCode == 10102) {
             // Forwarding the result to the SDK is what delivers the QQ login to qqListener.
-            Tencent.onActivityResultData(requestCode, resultCode, date, qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
-        if (date != null) {
+        if (data != null) {
             // Both codes must match: the request code from onClick and a result code the child
             // screen sets to the same number.
             if (requestCode == 1 && resultCode == 1) { // 手机号
-                oldPhone = date.getStringExtra("result");
+                oldPhone = data.getStringExtra("result");
                 tvPhoneShow.setText(initPhone(oldPhone));
             }
             if (requestCode == 2 && resultCode == 2) { // 邮箱
-                bind(mTvShowemail, mBtnBindemail, date.getStringExtra("result"), 0);
+                bind(mTvShowemail, mBtnBindemail, data.getStringExtra("result"), 0);
             }
             // The WeChat result is matched by result code 10 alone, whatever the request code.
             if (resultCode == 10) { // 微信
-                bind(mTvShowwechat, mBtnBindwechat, date.getStringExtra("wechatname"), 1);
+                bind(mTvShowwechat, mBtnBindwechat, data.getStringExtra("wechatname"), 1);
             }
         }
         // super runs last, so the base class still sees every result.
-        super.onActivityResult(requestCode, resultCode, date);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

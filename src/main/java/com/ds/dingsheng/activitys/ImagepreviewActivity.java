@@ -102,9 +102,9 @@ public class ImagepreviewActivity extends BaseActivity implements BottomDialog.D
         adapter = new ImagePreviewAdapter(this, imageList, itemPosition);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(mCurrentPosition);
-        adapter.setOnItemClickListener((mitemPosition, position) -> {
+        adapter.setOnItemClickListener((url, position) -> {
             // The first callback argument is the image URL that the save path downloads.
-            urlImg = mitemPosition;
+            urlImg = url;
             new BottomDialog(R.layout.dialog_reportuser, this).show(getSupportFragmentManager(), "download");
         });
 
@@ -187,10 +187,10 @@ public class ImagepreviewActivity extends BaseActivity implements BottomDialog.D
     }
 
     @Override
-    public void getDoneFromDialog(boolean checkPro) {
-        if (checkPro) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+    public void getDoneFromDialog(boolean done) {
+        if (done) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 // 得到授权后在onRequestPermissionsResult里再保存
                 return;

@@ -237,16 +237,16 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
-        if (i == 3) {
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toPhotoGallery(this);
             } else {
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取相册权限，请手动设置");
             }
-        } else if (i == 2) {
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toCameras(this,this);
             } else {
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取摄像头权限，请手动设置");

@@ -25,7 +25,7 @@ import com.ds.dingsheng.views.TopToast;
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView mIvSearch;
+    private ImageView mIvBack;
     public static EditText mEtSearch;
     private TextView mTvSearch;
     private FragmentManager mFm;
@@ -42,8 +42,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        mIvSearch = fd(R.id.iv_back);
-        mIvSearch.setOnClickListener(this);
+        mIvBack = fd(R.id.iv_back);
+        mIvBack.setOnClickListener(this);
         mFm = getSupportFragmentManager();
         FragmentTransaction transaction = mFm.beginTransaction();
         hideAllFragment(transaction);

@@ -704,8 +704,8 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                     setUnRefresh();
                     return;
                 }
-                int me = dateBeans.size();
-                for (int i = 0; i < me; i++) {
+                int size = dateBeans.size();
+                for (int i = 0; i < size; i++) {
                     replyBeanList.add(dateBeans.get(i));
                 }
                 adapter.notifyDataSetChanged();

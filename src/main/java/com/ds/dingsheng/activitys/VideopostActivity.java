@@ -112,7 +112,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
         btnSend.setOnClickListener((view) -> {
             if (isClick) TopToast.initTopToast(VideopostActivity.this, "正在发布中，请耐心等待~");
             else {
-                String pathic = mEtTopics.getText().toString();
+                String topic = mEtTopics.getText().toString();
                 title = etVideoTitle.getText().toString();
                 // Only the title goes through FilterHelper, and the check runs before emoji
                 // conversion.
@@ -125,7 +125,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                     content = etVideoContent.getText().toString();
                     // Checks run in order: topic, then title, then either a video or non-empty
                     // text.
-                    if(pathic.isEmpty()) TopToast.initTopToast(VideopostActivity.this,"请选择话题！");
+                    if(topic.isEmpty()) TopToast.initTopToast(VideopostActivity.this,"请选择话题！");
                     else {
                         if (title.isEmpty()) TopToast.initTopToast(VideopostActivity.this,"请输入标题！");
                         else {
@@ -137,7 +137,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    new UpData( pathic, SPUtils.getUserName(VideopostActivity.this),
+                                    new UpData( topic, SPUtils.getUserName(VideopostActivity.this),
                                             title, content.replace("\n", "<br>"),"", VideopostActivity.this).execute();
                                     isClick = true;
                             }
@@ -145,7 +145,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                                 // Covers upload first with an empty video path. VideopostHandler
                                 // then uploads the video on message 2 and posts on message 3.
                                 // Content is not emoji-converted here; the handler does it.
-                                handler = new VideopostHandler(this,pathic);
+                                handler = new VideopostHandler(this,topic);
                                 progressBar.setVisibility(View.VISIBLE);
                                 uploadMultiFile(handler,videoCover,"");
                                 isClick = true;
@@ -184,10 +184,10 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                 mTvSelectVideo.setVisibility(View.VISIBLE);
             } else{
                 double fileSize = FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
-                boolean isBlock = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
+                boolean withinLimit = FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
                 // The preview and cover are built only when videoIsBigDefault returns true.
                 // Otherwise the video is neither shown nor posted.
-                if(isBlock) {
+                if(withinLimit) {
                     jzvdPost.setUp(videoUrl, "", 0);
                     // A millisecond timestamp name gives each selection its own cover file in the
                     // external cache.
@@ -213,8 +213,8 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
             // over the size limit, is not taken.
             videoUrl = GetPathForUri.getPath(this, data.getData());
             double fileSize = videoUrl == null ? 0 : FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
-            boolean isBlock = videoUrl != null && FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
-            if(isBlock) {
+            boolean withinLimit = videoUrl != null && FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
+            if(withinLimit) {
                 jzvdPost.setUp(videoUrl, "", 0);
                 File file = new File(getExternalCacheDir(), System.currentTimeMillis()+".jpeg");
                 Bitmap bitmap = CoverPicUtils.getNetVideoBitmap(VideopostActivity.this, videoUrl, jzvdPost);

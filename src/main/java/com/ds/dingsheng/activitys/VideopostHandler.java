@@ -18,8 +18,8 @@ class VideopostHandler extends Handler {
     final VideopostActivity owner;
     final String topic;
 
-    VideopostHandler(VideopostActivity contenth, String havechoiceTopic) {
-        owner = contenth;
+    VideopostHandler(VideopostActivity activity, String havechoiceTopic) {
+        owner = activity;
         topic = havechoiceTopic;
     }
 
