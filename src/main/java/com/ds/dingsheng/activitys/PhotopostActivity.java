@@ -193,16 +193,12 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     path = FileUtil.getFilePathByUri(this, uri);
                 }
-                double fileOrFileHolderSize = FileSizeUtil.getFileOrFileHolderSize(path, 3);
-                boolean imgIsBig = FileSizeUtil.imgIsBigDefault(this, fileOrFileHolderSize);
-                if (imgIsBig) {
+                if (FileSizeUtil.imgIsBigDefault(this, FileSizeUtil.getFileOrFileHolderSize(path, 3))) {
                     richTE.insertImage(path);
                 }
             }
         } else if (result == 2) {
-            double fileOrFileHolderSize = FileSizeUtil.getFileOrFileHolderSize(GetPhoto.mTempPhotoPath, 3);
-            boolean imgIsBig = FileSizeUtil.imgIsBigDefault(this, fileOrFileHolderSize);
-            if (imgIsBig) {
+            if (FileSizeUtil.imgIsBigDefault(this, FileSizeUtil.getFileOrFileHolderSize(GetPhoto.mTempPhotoPath, 3))) {
                 richTE.insertImage(GetPhoto.mTempPhotoPath);
             }
         }

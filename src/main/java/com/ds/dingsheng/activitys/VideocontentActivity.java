@@ -285,8 +285,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.civ_videoqq:
                 //视频分享到qq好友，窗口跳转显示，获取分享链接
-                GetUrlHelper getUrlHelper = new GetUrlHelper(id);
-                getUrlHelper.execute();
+                new GetUrlHelper(id).execute();
                 if (SPUtils.isLoginUser(this)) {
                     if (ThirdInstanllHelper.isQQClientAvailable(this)) {
                         final Bundle params = new Bundle();
@@ -306,8 +305,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.civ_videowechat:
                 //视频分享到微信好友，窗口跳转显示，获取分享链接
-                GetUrlHelper getUrlHelper_ = new GetUrlHelper(id);
-                getUrlHelper_.execute();
+                new GetUrlHelper(id).execute();
                 if (SPUtils.isLoginUser(this)) {
                     if (ThirdInstanllHelper.isWeixinAvilible(this)) {
                         ThirdLoginHelper.wxapi.openWXApp();//跳转到微信
@@ -766,8 +764,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             replyBeanList.clear();
             adapter.notifyDataSetChanged();
             new getComment(commentUrl()).execute();
-            boolean takeoff = data.getBooleanExtra("unquotecomment",false);
-            if (takeoff) {
+            if (data.getBooleanExtra("unquotecomment",false)) {
                 comment++;
             }
 
