@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.ds.dingsheng.R;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.adapters.NinePicAdapter;
 import com.ds.dingsheng.helpers.FilterHelper;
 import com.ds.dingsheng.menus.NinePicMenu;
@@ -265,13 +266,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 权限申请
-        if (requestCode == 3) {
+        if (requestCode == AllConstants.TO_TAKE_FILE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toPhotoGallery(this);
             } else {
                 AlertDialog.showAlertDialog(this,"您已拒绝了获取相册权限，请手动设置");
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == AllConstants.TO_TAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 GetPhoto.toCameras(this,this);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dingsheng.R;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.adapters.NinePicNewAdapter;
 import com.ds.dingsheng.utils.EmojiUtil;
 import com.ds.dingsheng.utils.FileSizeUtil;
@@ -217,13 +218,13 @@ public class FeedbackActivity extends BaseActivity implements BottomDialog.MyFgL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==2){
+        if(requestCode==AllConstants.TO_TAKE_PHOTO){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GetPhoto.toCameras(this,this);
             }else{
                 AlertDialog.showAlertDialog(this,"您已拒绝了获取摄像头权限，请手动设置");
             }
-        }else if(requestCode==3){
+        }else if(requestCode==AllConstants.TO_TAKE_FILE){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GetPhoto.toPhotoGallery(this);
             }else{

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.ds.dingsheng.R;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.helpers.ActivityHelper;
 import com.ds.dingsheng.helpers.FilterHelper;
 import com.ds.dingsheng.utils.EmojiUtil;
@@ -425,14 +426,14 @@ public class MedataActivity extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 3 is for gallery access and 2 is for camera access. Each opens its picker
         // only when the first permission is granted.
-        if (requestCode == 3) {
+        if (requestCode == AllConstants.TO_TAKE_FILE) {
             //获取相册权限
             if (grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toPhotoGallery(MedataActivity.this);
             } else{
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取相册权限，请手动设置");
             }
-        }else if (requestCode==2){
+        }else if (requestCode==AllConstants.TO_TAKE_PHOTO){
             //获取摄像头权限
             if (grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toCameras(this,MedataActivity.this);

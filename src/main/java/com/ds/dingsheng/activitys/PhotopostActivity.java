@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.dingsheng.R;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.helpers.FilterHelper;
 import com.ds.dingsheng.utils.EmojiUtil;
 import com.ds.dingsheng.utils.FileSizeUtil;
@@ -235,13 +236,13 @@ public class PhotopostActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == AllConstants.TO_TAKE_FILE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toPhotoGallery(this);
             } else {
                 AlertDialog.showAlertDialog(this, "您已拒绝了获取相册权限，请手动设置");
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == AllConstants.TO_TAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GetPhoto.toCameras(this,this);
             } else {

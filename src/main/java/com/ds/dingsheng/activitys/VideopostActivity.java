@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import cn.jzvd.Jzvd;
 
 import com.ds.dingsheng.R;
+import com.ds.dingsheng.constants.AllConstants;
 import com.ds.dingsheng.helpers.FilterHelper;
 import com.ds.dingsheng.utils.CoverPicUtils;
 import com.ds.dingsheng.utils.EmojiUtil;
@@ -388,11 +389,11 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 3 resumes opening the video library and code 2 resumes video capture. Code 1 from
         // the storage request in initView is not handled here.
-        if (requestCode == 3) {
+        if (requestCode == AllConstants.TO_TAKE_FILE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 GetPhoto.toVideoLibrary(this);
             else AlertDialog.showAlertDialog(VideopostActivity.this, "您已拒绝了获取视频文件权限，请手动设置");
-        } else if (requestCode == 2) {
+        } else if (requestCode == AllConstants.TO_TAKE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 GetPhoto.toVideo(this,this);
             else AlertDialog.showAlertDialog(VideopostActivity.this, "您已拒绝了获取摄像头权限，请手动设置");
