@@ -70,21 +70,21 @@ public class CommunityFragment extends BaseFragment implements RadioGroup.OnChec
         // Set up first so the handler field exists before anything in this fragment can post a
         // message to it.
         initHandle();
-        ivSearchArea = (ImageView) fd(R.id.iv_searcharea);
+        ivSearchArea = fd(R.id.iv_searcharea);
         ivSearchArea.setOnClickListener((View view) -> {
             Intent intent = new Intent(mContext, SearchActivity.class);
             startActivity(intent);
         });
-        rvRight = (RecyclerView) fd(R.id.rv_right);
+        rvRight = fd(R.id.rv_right);
         //加载主题列表数据
         new getTopics(1, myId).execute();
-        rgTopTab = (RadioGroup) fd(R.id.rg_toptab);
+        rgTopTab = fd(R.id.rg_toptab);
         rgTopTab.setOnCheckedChangeListener(this);
-        rbBasketball = (RadioButton) fd(R.id.rb_basketball);
-        rbFootball = (RadioButton) fd(R.id.rb_footballl);
-        rbGame = (RadioButton) fd(R.id.rb_game);
-        rbSynthesis = (RadioButton) fd(R.id.rb_all);
-        rbMyFollow = (RadioButton) fd(R.id.rb_myfollow);
+        rbBasketball = fd(R.id.rb_basketball);
+        rbFootball = fd(R.id.rb_footballl);
+        rbGame = fd(R.id.rb_game);
+        rbSynthesis = fd(R.id.rb_all);
+        rbMyFollow = fd(R.id.rb_myfollow);
         // The checked-change listener is already attached, so this call fires onCheckedChanged,
         // which starts its own load of category 1.
         rbBasketball.setChecked(true);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -44,11 +43,11 @@ public class FollowcontentFragment extends BaseFragment {
 
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
-        mTvTips = (TextView) fd(R.id.tv_tips);
+        mTvTips = fd(R.id.tv_tips);
         if (MyFragment.followNum == 0) {
             mTvTips.setVisibility(View.VISIBLE);
         }
-        mRv = (RecyclerView) fd(R.id.rv_followcontent);
+        mRv = fd(R.id.rv_followcontent);
         initSwipeRefresh(R.id.swipe_follow);
         listCollect = new ArrayList<>();
         swipeRefreshLayout.setOnRefreshListener(() -> {

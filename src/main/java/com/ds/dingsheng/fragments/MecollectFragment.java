@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -62,7 +61,7 @@ public class MecollectFragment extends BaseFragment {
             }
         };
         //设置收藏列表
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         adapter = new MeCollectAdapter(getActivity(),mContext, listCollect, R.layout.rvitem_recommend, onLoadListenerHelper);
         adapter.setHasStableIds(true);
         adapter.setOnItemClickListener(((viewGroup, view1, position) -> {

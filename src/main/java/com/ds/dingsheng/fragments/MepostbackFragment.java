@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -74,7 +73,7 @@ public class MepostbackFragment extends BaseFragment {
             }
         };
         //列表控件
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         //自定义适配器
         adapter = new MePostbackAdapter(mContext, listReply, R.layout.rvitem_postback, onLoadListenerHelper);
         //adapter可观察已知数据集中项目的稳定ID。
@@ -113,7 +112,7 @@ public class MepostbackFragment extends BaseFragment {
         // With no recorded replies, only the hint is shown and no request is made. tvHint is
         // assigned only in this branch.
         if (MyFragment.replyNum == 0) {
-            tvHint = (TextView) fd(R.id.tv_postinghint);
+            tvHint = fd(R.id.tv_postinghint);
             tvHint.setText("还未回复过帖子");
             tvHint.setVisibility(View.VISIBLE);
         } else {

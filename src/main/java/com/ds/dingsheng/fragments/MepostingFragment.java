@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.blankj.utilcode.util.TimeUtils;
@@ -47,7 +46,7 @@ public class MepostingFragment extends BaseFragment {
 
     @Override
     protected void initView(View root, Bundle savedInstanceState) {
-        tvTips = (TextView) fd(R.id.tv_postinghint);
+        tvTips = fd(R.id.tv_postinghint);
         // The hint shows from the start and is hidden only after the first non-empty page is
         // appended.
         tvTips.setVisibility(View.VISIBLE);//初始化时提示文字
@@ -80,7 +79,7 @@ public class MepostingFragment extends BaseFragment {
         // list and refresh clears it.
         me = new ArrayList<>();
         //列表控件
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         //自定义适配器
         adapter = new MePostingAdapter(getActivity(), mContext, me, R.layout.rvitem_posting, R.id.rv_mineposting, onLoadListenerHelper);
         //adapter可观察已知数据集中项目的稳定ID。

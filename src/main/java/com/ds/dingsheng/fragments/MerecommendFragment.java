@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.blankj.utilcode.util.TimeUtils;
@@ -77,7 +76,7 @@ public class MerecommendFragment extends BaseFragment {
         };
 
         //列表控件
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         //自定义适配器
         adapter = new MeRecommendAdapter(getActivity(), mContext, forwardList, R.layout.rvitem_recommend, onLoadListenerHelper);
         //adapter可观察已知数据集中项目的稳定ID。
@@ -115,7 +114,7 @@ public class MerecommendFragment extends BaseFragment {
         if (MyFragment.recommendNum == 0) {
             // tvHint is assigned only when there are no recommendations, and then no request is
             // made.
-            tvHint = (TextView) fd(R.id.tv_postinghint);
+            tvHint = fd(R.id.tv_postinghint);
             tvHint.setText("暂无推荐帖子");
             tvHint.setVisibility(View.VISIBLE);
         } else {

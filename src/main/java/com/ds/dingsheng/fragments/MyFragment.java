@@ -79,40 +79,40 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        flMyNews = (FrameLayout) fd(R.id.fl_mynews);
+        flMyNews = fd(R.id.fl_mynews);
         flMyNews.setOnClickListener(this);
-        tvRedDot = (TextView) fd(R.id.tv_reddot);
+        tvRedDot = fd(R.id.tv_reddot);
 
-        ivSetUp = (ImageView) fd(R.id.iv_setup);
+        ivSetUp = fd(R.id.iv_setup);
         ivSetUp.setOnClickListener(this);
 
-        rlTomedata = (RelativeLayout) fd(R.id.rl_tomedata);
+        rlTomedata = fd(R.id.rl_tomedata);
 
         rlTomedata.setOnClickListener(this);
 
-        civMeHeadPic = (CircleImageView) fd(R.id.civ_mebigpiv);
+        civMeHeadPic = fd(R.id.civ_mebigpiv);
 
         urlList = new ArrayList<>();
         civMeHeadPic.setOnClickListener(this);
 
-        tvMeName = (TextView) fd(R.id.tv_mename);
-        tvMeSign = (TextView) fd(R.id.tv_mysign);
+        tvMeName = fd(R.id.tv_mename);
+        tvMeSign = fd(R.id.tv_mysign);
 
-        myIntegral = (MyItem) fd(R.id.my_integral);
-        myRank = (MyItem) fd(R.id.my_rank);
+        myIntegral = fd(R.id.my_integral);
+        myRank = fd(R.id.my_rank);
         myRank.setOnClickListener(this);
-        myFollow = (MyItem) fd(R.id.my_follow);
+        myFollow = fd(R.id.my_follow);
         myFollow.setOnClickListener(this);
-        myFans = (MyItem) fd(R.id.my_fans);
+        myFans = fd(R.id.my_fans);
         myFans.setOnClickListener(this);
-        myPosting = (MyItem) fd(R.id.my_posting);
+        myPosting = fd(R.id.my_posting);
         myPosting.setOnClickListener(this);
         myPosting.setSelectColor();
-        mypostback = (MyItem) fd(R.id.my_postback);
+        mypostback = fd(R.id.my_postback);
         mypostback.setOnClickListener(this);
-        myrecommend = (MyItem) fd(R.id.my_recommend);
+        myrecommend = fd(R.id.my_recommend);
         myrecommend.setOnClickListener(this);
-        mycollect = (MyItem) fd(R.id.my_collect);
+        mycollect = fd(R.id.my_collect);
         mycollect.setOnClickListener(this);
 
         new getUserData().execute();

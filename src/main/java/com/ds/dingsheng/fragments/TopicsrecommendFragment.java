@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -89,7 +88,7 @@ public class TopicsrecommendFragment extends BaseFragment {
             }
         };
 
-        mRv = (RecyclerView) fd(R.id.rv_topicscontent);
+        mRv = fd(R.id.rv_topicscontent);
         mIssueAdapter = new EssayMainAdapter(getActivity(), mContext, mData, R.layout.rvitem_topicscontent, onLoadListenerHelper);
         ((SimpleItemAnimator)mRv.getItemAnimator()).setSupportsChangeAnimations(false);
         // Change animations are off so that notifyItemChanged rebinds rows in place without a

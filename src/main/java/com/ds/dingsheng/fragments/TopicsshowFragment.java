@@ -56,7 +56,7 @@ public class TopicsshowFragment extends BaseFragment  {
         // The first load asks for category 1, which matches the first tab that is selected by
         // default.
         initAreaDataRv(1);
-        tabArea = (TabLayout) fd(R.id.tab_area);
+        tabArea = fd(R.id.tab_area);
         tabArea.addTab(tabArea.newTab().setText(title[0]).setTag(0));
         tabArea.addTab(tabArea.newTab().setText(title[1]).setTag(1));
         tabArea.addTab(tabArea.newTab().setText(title[2]).setTag(2));
@@ -84,7 +84,7 @@ public class TopicsshowFragment extends BaseFragment  {
 
     //选择话题板块展示
     private void initAreaDataRv(int index) {
-        mRvTopicsArea = (RecyclerView) fd(R.id.rv_topicsshowarea);
+        mRvTopicsArea = fd(R.id.rv_topicsshowarea);
         // Every call builds a fresh list and adapter, so the rows shown belong only to the newly
         // chosen category.
         mListTopics = new ArrayList<>();

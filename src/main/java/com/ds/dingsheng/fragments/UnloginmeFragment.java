@@ -51,8 +51,8 @@ public class UnloginmeFragment extends BaseFragment implements View.OnClickListe
     protected void initView(final View v, final Bundle savedInstanceState) {
         // mTlLogin is static, so it is shared by all instances and holds the tab layout of the
         // most recently created one.
-        mTlLogin = (TabLayout) fd(R.id.tab_login);
-        mVp = (ViewPager) fd(R.id.fg_logincontent);
+        mTlLogin = fd(R.id.tab_login);
+        mVp = fd(R.id.fg_logincontent);
 
         mListTitle = new ArrayList<>();
         mListFg = new ArrayList<>();
@@ -61,10 +61,10 @@ public class UnloginmeFragment extends BaseFragment implements View.OnClickListe
         // attached.
         mTlTopicsAdapter = new TabLayoutPagerAdapter(getChildFragmentManager(), mListFg, mListTitle);
 
-        mTvFeedback = (TextView) fd(R.id.tv_feedback);
+        mTvFeedback = fd(R.id.tv_feedback);
         mTvFeedback.setOnClickListener(this);
 
-        mIvSetup = (ImageView) fd(R.id.iv_setup);
+        mIvSetup = fd(R.id.iv_setup);
         mIvSetup.setOnClickListener(this);
 
         initData();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -44,8 +43,8 @@ public class UserBeFollowedFragment extends BaseFragment {
 
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
-        mRv = (RecyclerView) fd(R.id.rv_followcontent);
-        tvTips = (TextView) fd(R.id.tv_tips);
+        mRv = fd(R.id.rv_followcontent);
+        tvTips = fd(R.id.tv_tips);
         tvTips.setVisibility(View.GONE);
 
         // showid is the user whose list is shown. myId is sent separately as the viewer.

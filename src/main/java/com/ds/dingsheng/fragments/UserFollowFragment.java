@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -53,9 +52,9 @@ public class UserFollowFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        mTvTips = (TextView) fd(R.id.tv_tips);
+        mTvTips = fd(R.id.tv_tips);
         mTvTips.setVisibility(View.GONE);
-        mRv = (RecyclerView) fd(R.id.rv_followcontent);
+        mRv = fd(R.id.rv_followcontent);
         // The user whose follows are listed comes from the "showid" argument, so the fragment must
         // be created with it.
         userId = getArguments().getInt("showid");

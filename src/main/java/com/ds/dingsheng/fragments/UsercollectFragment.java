@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -75,7 +74,7 @@ public class UsercollectFragment extends BaseFragment {
                 new getMyCollect().execute();
             }
         };
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         adapter = new MeCollectAdapter(getActivity(), mContext, listCollect, R.layout.rvitem_recommend, onLoadListenerHelper);
         adapter.setHasStableIds(true);
         adapter.setOnItemClickListener((parent, view1, position) -> {
@@ -113,7 +112,7 @@ public class UsercollectFragment extends BaseFragment {
         // With a collect count of 0 only the hint is shown and no first request is made; a pull
         // refresh still sends one.
         if (UserActivity.collectNum == 0) {
-            tvHint = (TextView) fd(R.id.tv_postinghint);
+            tvHint = fd(R.id.tv_postinghint);
             tvHint.setText("该用户暂无收藏内容");
             tvHint.setVisibility(View.VISIBLE);
 

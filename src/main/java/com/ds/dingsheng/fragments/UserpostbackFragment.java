@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -72,7 +71,7 @@ public class UserpostbackFragment extends BaseFragment {
                 new getMyPostback().execute();
             }
         };
-        mRv = (RecyclerView) fd(R.id.rv_mineposting);
+        mRv = fd(R.id.rv_mineposting);
         adapter = new MePostbackAdapter(mContext, listReply, R.layout.rvitem_postback, onLoadListenerHelper);
         adapter.setHasStableIds(true);
         adapter.setOnItemClickListener((parent, view1, position) -> {
@@ -102,7 +101,7 @@ public class UserpostbackFragment extends BaseFragment {
         // With a reply count of 0 only the hint is shown and no first request is made; a pull
         // refresh still sends one.
         if (UserActivity.replyNum == 0) {
-            tvHint = (TextView) fd(R.id.tv_postinghint);
+            tvHint = fd(R.id.tv_postinghint);
             tvHint.setText("该用户还未回复过帖子");
             tvHint.setVisibility(View.VISIBLE);
         } else {

@@ -77,7 +77,7 @@ public class VBasketballFragment extends BaseFragment {
             }
         };
 
-        mRv = (RecyclerView) fd(R.id.rv_issue);
+        mRv = fd(R.id.rv_issue);
         adapter = new EssayMainAdapter(getActivity(), mContext, mData, R.layout.rvitem_mine_issue, onLoadListenerHelper);
         adapter.setHasStableIds(true);//状态不错乱
         initLlManager(mRv, LinearLayoutManager.VERTICAL, false);
