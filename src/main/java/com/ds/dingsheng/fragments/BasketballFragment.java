@@ -68,7 +68,7 @@ public class BasketballFragment extends BaseFragment {
                 // One gesture can call this several times: only the first one loads.
                 if (loading) return;
                 loading = true;
-                mIssueAdapter.setLoadState(1);
+                mIssueAdapter.setLoadState(mIssueAdapter.LOADING);
                 new getData().execute();
             }
         };
@@ -238,7 +238,7 @@ public class BasketballFragment extends BaseFragment {
 
                 //首项id为0表示没有更多数据
                 if (mainBeanList.get(0).getId() == 0) {
-                    mIssueAdapter.setLoadState(3);
+                    mIssueAdapter.setLoadState(mIssueAdapter.LOADING_END);
                     if (number == 0 && ActivityHelper.isSurvive(getActivity())) {
                         dialog.dismiss();
                     }
@@ -254,7 +254,7 @@ public class BasketballFragment extends BaseFragment {
                         mData.addAll(mainBeanList);
                         // The new items follow the rows already shown.
                         mIssueAdapter.notifyItemRangeInserted(mData.size() - position, position);
-                        mIssueAdapter.setLoadState(2);
+                        mIssueAdapter.setLoadState(mIssueAdapter.LOADING_COMPLETE);
                     }
 
                     /**

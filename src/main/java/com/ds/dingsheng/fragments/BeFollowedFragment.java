@@ -77,7 +77,7 @@ public class BeFollowedFragment extends BaseFragment {
             protected void onLoading(int countItem, int lastItem) {
                 // Load state 1 is set before each scroll-triggered request. It becomes 2 after a
                 // page is appended, or 3 when no more data remains.
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getFollow().execute();
             }
         };
@@ -183,7 +183,7 @@ public class BeFollowedFragment extends BaseFragment {
                 //请求失败时没有返回内容
                 if (response == null) {
                     TopToast.initTopToast(mContext,"系统错误，请稍后重试");
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -195,7 +195,7 @@ public class BeFollowedFragment extends BaseFragment {
                 if (data.contains("System Error")) {
                     TopToast.initTopToast(mContext,"系统错误，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                 }else {
 
                     Gson gson = new Gson();
@@ -206,7 +206,7 @@ public class BeFollowedFragment extends BaseFragment {
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
-                        adapter.setLoadState(3);
+                        adapter.setLoadState(adapter.LOADING_END);
                     }else {
                         int position = concernBeans.size();
                         for (int i=0;i<position;i++){
@@ -216,7 +216,7 @@ public class BeFollowedFragment extends BaseFragment {
                         // The new rows start where the list ended before them, and span position
                         // items.
                         adapter.notifyItemRangeInserted(listConcern.size()-position,position);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                         // number advances only after a non-empty page, so the next load asks for
                         // the following page.
                         number++;

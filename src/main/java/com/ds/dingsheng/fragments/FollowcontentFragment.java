@@ -63,7 +63,7 @@ public class FollowcontentFragment extends BaseFragment {
             @Override
             protected void onLoading(int currentPage, int totalCount) {
                 //加载中
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getFollow().execute();
             }
         };
@@ -141,14 +141,14 @@ public class FollowcontentFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String responseData = response.body().string();
                 if (responseData.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统错误，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                 } else {
                     Gson gson = new Gson();
                     FollowMenu menu = gson.fromJson(responseData, FollowMenu.class);
@@ -159,13 +159,13 @@ public class FollowcontentFragment extends BaseFragment {
                             swipeRefreshLayout.setRefreshing(false);//刷新完成
                         }
                         //没有更多数据
-                        adapter.setLoadState(3);
+                        adapter.setLoadState(adapter.LOADING_END);
                     } else { //加载数据
                         listCollect.addAll(listTemp);
                         // The new rows are reported from where the list ended before them.
                         adapter.notifyItemRangeInserted(listCollect.size() - listTemp.size(), listTemp.size());
                         //加载完成
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                         number++;
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);//刷新完成

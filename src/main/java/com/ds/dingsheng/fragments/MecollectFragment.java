@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dingsheng.R;
@@ -56,7 +57,7 @@ public class MecollectFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 //加载中
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getMyCollect().execute();
             }
         };
@@ -83,7 +84,7 @@ public class MecollectFragment extends BaseFragment {
         });
         mRv.setHasFixedSize(true);
         mRv.addOnScrollListener(onLoadListenerHelper);
-        initLlManager(mRv, 1, false);
+        initLlManager(mRv, LinearLayoutManager.VERTICAL, false);
         mRv.setAdapter(adapter);
         ((SimpleItemAnimator) mRv.getItemAnimator()).setSupportsChangeAnimations(false);
         if (MyFragment.collectNum == 0) {
@@ -169,7 +170,7 @@ public class MecollectFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 //请求到返回的json
@@ -177,7 +178,7 @@ public class MecollectFragment extends BaseFragment {
                 if (jsonSaticle.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
 
@@ -190,7 +191,7 @@ public class MecollectFragment extends BaseFragment {
                         return;
                     }
                     //没有更多数据
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(adapter.LOADING_END);
 
                 } else {
                     int currentSize = listEdition.size();
@@ -198,7 +199,7 @@ public class MecollectFragment extends BaseFragment {
                     adapter.notifyItemRangeInserted(listCollect.size() - currentSize, currentSize);
                     adapter.notifyItemRangeChanged(listCollect.size() - currentSize, currentSize);
                     //加载完成
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
 
                     number++;
                 }

@@ -66,7 +66,7 @@ public class MepostbackFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 //界面显示加载状态（1：加载中）
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 // Each scroll to the end requests the page at the current number. Two scrolls
                 // before a response arrives ask for the same page.
                 new getMyPostback().execute();
@@ -177,14 +177,14 @@ public class MepostbackFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                 } else {
                     // The body is read once here. Text containing "System Error" skips parsing.
                     String results = response.body().string();
                     if (results.contains("System Error")) {
                         TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                     } else {
                         Gson gson = new Gson();
                         MyPostBackMenu postBackMenu = gson.fromJson(results, MyPostBackMenu.class);
@@ -199,14 +199,14 @@ public class MepostbackFragment extends BaseFragment {
                                 return;
                             }
                             //3：加载到底
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(adapter.LOADING_END);
                         } else {
                             // The new entries go to the end of the list, after all earlier pages.
                             listReply.addAll(list);
                             //adapter通知数据集的最后一个位置插入。
                             adapter.notifyItemRangeInserted(listReply.size() - list.size(), list.size());
                             //2：加载完成
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(adapter.LOADING_COMPLETE);
                             // Advanced only after a page is appended, so a failed or empty
                             // response retries the same page.
                             number++;

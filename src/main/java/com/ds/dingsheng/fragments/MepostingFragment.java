@@ -70,7 +70,7 @@ public class MepostingFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 //界面显示加载状态（1：加载中）
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getMyPosting().execute();
             }
         };
@@ -193,13 +193,13 @@ public class MepostingFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                 } else {
                     String results = response.body().string();
                     if (results.contains("System Error")) {
                         TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                     } else {
                         Gson gson = new Gson();
                         MyPostingMenu postingMenu = gson.fromJson(results, MyPostingMenu.class);
@@ -214,13 +214,13 @@ public class MepostingFragment extends BaseFragment {
                                 return;
                             }
                             //3：加载到底
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(adapter.LOADING_END);
                         } else {
                             me.addAll(list);
                             //adapter通知数据集的最后一个位置插入。
                             adapter.notifyItemRangeInserted(me.size() - list.size(), list.size());
                             //2：加载完成
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(adapter.LOADING_COMPLETE);
                             // Advanced only after a page is appended, so a failed or empty
                             // response retries the same page.
                             number++;

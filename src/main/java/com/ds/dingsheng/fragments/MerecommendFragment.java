@@ -68,7 +68,7 @@ public class MerecommendFragment extends BaseFragment {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 //界面显示加载状态（1：加载中）
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 // Each scroll to the end requests the page at the current number. number only
                 // moves on after the response is appended.
                 new getMeRecommend().execute();
@@ -200,14 +200,14 @@ public class MerecommendFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                 } else {
                     // The body is read once here. Text containing "System Error" skips parsing.
                     String results = response.body().string();
                     if (results.contains("System Error")) {
                         TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                     } else {
                         Gson gson = new Gson();
                         MyRecommendMenu recommendMenu = gson.fromJson(results, MyRecommendMenu.class);
@@ -222,14 +222,14 @@ public class MerecommendFragment extends BaseFragment {
                                 return;
                             }
                             //3：加载到底
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(adapter.LOADING_END);
                         } else {
                             // The new entries go to the end of the list, after all earlier pages.
                             forwardList.addAll(list);
                             //adapter通知数据集的最后一个位置插入。
                             adapter.notifyItemRangeInserted(forwardList.size() - list.size(), list.size());
                             //2：加载完成
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(adapter.LOADING_COMPLETE);
                             // Advanced only after a page is appended, so a failed or empty
                             // response retries the same page.
                             number++;

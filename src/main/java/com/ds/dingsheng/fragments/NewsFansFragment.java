@@ -68,7 +68,7 @@ public class NewsFansFragment extends BaseFragment{
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                adapter.setLoadState(1);//设置成正在加载
+                adapter.setLoadState(adapter.LOADING);//设置成正在加载
                 // The task reads number when it runs, so this asks for the page after the last one
                 // received.
                 new getFansData().execute();
@@ -160,7 +160,7 @@ public class NewsFansFragment extends BaseFragment{
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }else{
                     // The body is checked for the plain text System Error before parsing, since
@@ -170,7 +170,7 @@ public class NewsFansFragment extends BaseFragment{
                     if (loadFansData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                         return;
                     }else {//正常状态
                         //解析返回结果转成集合fansBeanList
@@ -182,7 +182,7 @@ public class NewsFansFragment extends BaseFragment{
 
                         //判断是否拉取到内容
                         if (fansBeanList.get(0).getFun_id() == 0){
-                            adapter.setLoadState(3);//设置成加载到底
+                            adapter.setLoadState(adapter.LOADING_END);//设置成加载到底
                             mTvTips.setVisibility(View.VISIBLE);
                             mTvTips.setText("暂时没有新消息");
                         }else {//拉取到数据
@@ -192,7 +192,7 @@ public class NewsFansFragment extends BaseFragment{
                             adapter.notifyItemRangeInserted(fansDatas.size() - fansBeanList.size(), fansBeanList.size());
                             // The range notified above starts where the list ended before this
                             // page.
-                            adapter.setLoadState(2);//设置成加载完毕
+                            adapter.setLoadState(adapter.LOADING_COMPLETE);//设置成加载完毕
                             // Incremented only here, after a page with data, so the next request
                             // asks for the following page.
                             ++number;

@@ -65,7 +65,7 @@ public class NewsReplyFragment extends BaseFragment{
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                adapter.setLoadState(1);//设置成正在加载
+                adapter.setLoadState(adapter.LOADING);//设置成正在加载
                 // The task reads number when it runs, so this asks for the page after the last one
                 // received.
                 new NewsReplyFragment.getReplyData().execute();
@@ -148,7 +148,7 @@ public class NewsReplyFragment extends BaseFragment{
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }else{
                     // The body is checked for the text System Error before parsing, since that
@@ -158,7 +158,7 @@ public class NewsReplyFragment extends BaseFragment{
                     if (loadReplyData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                         return;
                     }else{
                         //解析返回结果转成集合replyBeanList
@@ -170,7 +170,7 @@ public class NewsReplyFragment extends BaseFragment{
 
                         //判断是否拉取到内容
                         if (replyBeanList.get(0).getId() == 0){
-                            adapter.setLoadState(3);//设置成加载到底
+                            adapter.setLoadState(adapter.LOADING_END);//设置成加载到底
                             tvTips.setVisibility(View.VISIBLE);
                         }else {//拉取到数据
                             //添加进list
@@ -179,7 +179,7 @@ public class NewsReplyFragment extends BaseFragment{
                             adapter.notifyItemRangeInserted(replyDatas.size() - replyBeanList.size(), replyBeanList.size());
                             // The range notified above starts where the list ended before this
                             // page.
-                            adapter.setLoadState(2);//设置成加载完毕
+                            adapter.setLoadState(adapter.LOADING_COMPLETE);//设置成加载完毕
                             // Advances only after a page with data.
                             ++number;
                             tvTips.setVisibility(View.GONE);

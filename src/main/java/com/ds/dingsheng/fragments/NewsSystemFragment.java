@@ -61,7 +61,7 @@ public class NewsSystemFragment extends BaseFragment {
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                mAdapter.setLoadState(1);//设置成正在加载
+                mAdapter.setLoadState(mAdapter.LOADING);//设置成正在加载
                 // The task reads number when it runs, so this asks for the next page.
                 new NewsSystemFragment.getSystemData().execute();
             }
@@ -144,7 +144,7 @@ public class NewsSystemFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext,"网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    mAdapter.setLoadState(2);
+                    mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                     return;
                 }else{
                     // The body is checked for the text System Error before parsing, since that
@@ -154,7 +154,7 @@ public class NewsSystemFragment extends BaseFragment {
                     if (loadSystemData.contains("System Error")){
                         TopToast.initTopToast(mContext,"系统维护，请稍后重试");
                         swipeRefreshLayout.setRefreshing(false);
-                        mAdapter.setLoadState(2);
+                        mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                         return;
                     }else {//正常状态
                         Gson gson = new Gson();
@@ -165,7 +165,7 @@ public class NewsSystemFragment extends BaseFragment {
 
                         //判断是否拉取到内容
                         if (dataBeanList.get(0).getId() == 0){
-                            mAdapter.setLoadState(3);//设置成加载到底
+                            mAdapter.setLoadState(mAdapter.LOADING_END);//设置成加载到底
                         }else {//拉取到数据
                             //添加进list
                             systemDatas.addAll(dataBeanList);
@@ -173,7 +173,7 @@ public class NewsSystemFragment extends BaseFragment {
                             mAdapter.notifyItemRangeInserted(systemDatas.size() - dataBeanList.size(), dataBeanList.size());
                             // The range notified above starts where the list ended before this
                             // page.
-                            mAdapter.setLoadState(2);//设置成加载完毕
+                            mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);//设置成加载完毕
                             // Advances only after a page with data, so an empty or failed page is
                             // asked for again.
                             ++number;

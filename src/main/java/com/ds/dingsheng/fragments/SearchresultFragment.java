@@ -53,12 +53,12 @@ public class SearchresultFragment extends BaseFragment {
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                mAdapter.setLoadState(1);
+                mAdapter.setLoadState(mAdapter.LOADING);
                 handler.postDelayed(() -> {
                     for (int i = 0; i < show; i++) {
                         if (count >= list.size()) {
                             mAdapter.notifyItemRangeInserted(count - i, i);
-                            mAdapter.setLoadState(3);
+                            mAdapter.setLoadState(mAdapter.LOADING_END);
                             return;
                         } else {
                             mData.add(list.get(count));

@@ -81,7 +81,7 @@ public class TopicsrecommendFragment extends BaseFragment {
                 //底部加载
                 if (loading) return;
                 loading = true;
-                mIssueAdapter.setLoadState(1);
+                mIssueAdapter.setLoadState(mIssueAdapter.LOADING);
                 // Load state 1 marks a fetch in progress. onPostExecute then sets 2 after a page
                 // is appended, or 3 when the server reports no more items.
                 new getData().execute();
@@ -196,7 +196,7 @@ public class TopicsrecommendFragment extends BaseFragment {
                 // The list must hold at least one entry. A first entry with id 0 means there are
                 // no more items.
                 if(list.get(0).getId() == 0) {
-                    mIssueAdapter.setLoadState(3);
+                    mIssueAdapter.setLoadState(mIssueAdapter.LOADING_END);
                     if(number == 0 && ActivityHelper.isSurvive(getActivity())) {
                         dialog.dismiss();
                     }
@@ -218,7 +218,7 @@ public class TopicsrecommendFragment extends BaseFragment {
                         }
                         // The new items follow the rows already shown.
                         mIssueAdapter.notifyItemRangeInserted(mData.size() - size, size);
-                        mIssueAdapter.setLoadState(2);
+                        mIssueAdapter.setLoadState(mIssueAdapter.LOADING_COMPLETE);
                     }
                     if(number == 0) {
                         if(ActivityHelper.isSurvive(getActivity())) {

@@ -52,7 +52,7 @@ public class UserBeFollowedFragment extends BaseFragment {
         onLoadListenerHelper = new OnLoadListenerHelper() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getFollow().execute();
             }
         };
@@ -136,14 +136,14 @@ public class UserBeFollowedFragment extends BaseFragment {
                 if(response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
                 if(result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统错误，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 FansMenu menu = new Gson().fromJson(result, FansMenu.class);
@@ -155,13 +155,13 @@ public class UserBeFollowedFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(adapter.LOADING_END);
                 }else {
                     listConcern.addAll(temp);
                     // The insert starts where the list ended before this page. number grows only
                     // after a non-empty page.
                     adapter.notifyItemRangeInserted(listConcern.size()-temp.size(), temp.size());
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
 
                     //number自增
                     number++;

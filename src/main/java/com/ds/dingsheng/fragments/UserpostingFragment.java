@@ -74,7 +74,7 @@ public class UserpostingFragment extends BaseFragment {
             protected void onLoading(int countItem, int lastItem) {
                 // Marks the footer as loading. The task later sets 2 after appending a page, or 3
                 // when the server reports no data.
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getUserPosting().execute();
             }
         };
@@ -198,14 +198,14 @@ public class UserpostingFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 Gson gson = new Gson();
@@ -221,12 +221,12 @@ public class UserpostingFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(adapter.LOADING_END);
                 } else {
                     me.addAll(date);
                     // The new rows start where the list ended before them.
                     adapter.notifyItemRangeInserted(me.size() - date.size(), date.size());
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     number++;
                     // The hint is hidden once any post has been loaded.
                     tvTips.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class UserrecommendFragment extends BaseFragment {
             protected void onLoading(int countItem, int lastItem) {
                 // Footer goes to loading. The task sets 2 after appending or 3 when nothing more
                 // comes back.
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getMeRecommend().execute();
             }
         };
@@ -197,14 +197,14 @@ public class UserrecommendFragment extends BaseFragment {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 String result = response.body().string();
                 if (result.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
                 Gson gson = new Gson();
@@ -218,12 +218,12 @@ public class UserrecommendFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(adapter.LOADING_END);
                 } else {
                     forwardList.addAll(date);
                     // The new rows start where the list ended before them.
                     adapter.notifyItemRangeInserted(forwardList.size() - date.size(), date.size());
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(adapter.LOADING_COMPLETE);
                     number++;
                     // The hint stays visible until the first non-empty page arrives.
                     tvHint.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class VBasketballFragment extends BaseFragment {
                 // empty. One gesture can call this several times: only the first one loads.
                 if (loading) return;
                 loading = true;
-                adapter.setLoadState(1);
+                adapter.setLoadState(adapter.LOADING);
                 new getData().execute();
             }
         };
@@ -210,7 +210,7 @@ public class VBasketballFragment extends BaseFragment {
                 // expected.
                 int id = forData.get(0).getId();
                 if (id == 0) {//没有数据
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(adapter.LOADING_END);
                     if (number == 0) {
                         if (ActivityHelper.isSurvive(getActivity())) dialog.dismiss();
                     }
@@ -227,7 +227,7 @@ public class VBasketballFragment extends BaseFragment {
                         mData.addAll(forData);
                         // The new rows follow the rows already shown.
                         adapter.notifyItemRangeInserted(mData.size() - size, size);
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(adapter.LOADING_COMPLETE);
                     }
                     if (number == 0) {
                         if (ActivityHelper.isSurvive(getActivity())) dialog.dismiss();
