@@ -157,8 +157,8 @@ public abstract class BaseFragment extends Fragment {
 
     //修改整个模块的背景颜色
     protected void changeBg(int view, int color) {
-        View topStrip2 = fd(view);
-        GradientDrawable myGrad = (GradientDrawable) topStrip2.getBackground();
+        View v = fd(view);
+        GradientDrawable myGrad = (GradientDrawable) v.getBackground();
         myGrad.setColor(ContextCompat.getColor(mContext, color));
     }
 

@@ -233,8 +233,8 @@ public class BasketballFragment extends BaseFragment {
                 }
 
                 Gson gson = new Gson();
-                EssayMainMenu menu1 = gson.fromJson(result, EssayMainMenu.class);
-                List<EssayMainMenu.DateBean> mainBeanList = menu1.getDate();
+                EssayMainMenu menu = gson.fromJson(result, EssayMainMenu.class);
+                List<EssayMainMenu.DateBean> mainBeanList = menu.getDate();
 
                 //首项id为0表示没有更多数据
                 if (mainBeanList.get(0).getId() == 0) {

@@ -174,15 +174,15 @@ public class MecollectFragment extends BaseFragment {
                     return;
                 }
                 //请求到返回的json
-                String jsonSaticle = response.body().string();
-                if (jsonSaticle.contains("System Error")) {
+                String json = response.body().string();
+                if (json.contains("System Error")) {
                     TopToast.initTopToast(mContext, "系统维护，请稍后重试");
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
 
-                List<MyCollectMenu.CollectBean> listEdition = new Gson().fromJson(jsonSaticle, MyCollectMenu.class).getCollect();
+                List<MyCollectMenu.CollectBean> listEdition = new Gson().fromJson(json, MyCollectMenu.class).getCollect();
 
 
                 if (listEdition.get(0).getId() == 0) {

@@ -172,7 +172,7 @@ public class MepostbackFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(String awsg) {
+        protected void onPostExecute(String s) {
             try {
                 if (response == null) {
                     TopToast.initTopToast(mContext, "网络延迟，请稍后重试");

@@ -149,19 +149,19 @@ public class UserFollowFragment extends BaseFragment {
                     return;
                 }
                 FollowMenu fansMenu = new Gson().fromJson(result, FollowMenu.class);
-                List<FollowMenu.CollectBean> hotC = fansMenu.getCollect();
+                List<FollowMenu.CollectBean> newCollect = fansMenu.getCollect();
                 // A first entry with id 0 means no more data: during a pull refresh only the
                 // spinner stops, otherwise the footer shows the end state.
-                if (hotC.get(0).getId() == 0) {
+                if (newCollect.get(0).getId() == 0) {
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
                         adapter.setLoadState(adapter.LOADING_END);
                     }
                 } else {
-                    int len = hotC.size();
+                    int len = newCollect.size();
                     for (int i = 0; i < len; i++) {
-                        FollowMenu.CollectBean bean = hotC.get(i);
+                        FollowMenu.CollectBean bean = newCollect.get(i);
                         listCollect.add(bean);
                     }
                     // preNum is the row count before this page, where the insert starts.
