@@ -111,7 +111,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SMSSDK.getInstance().checkSmsCodeAsyn(account, code, new SmscheckListener() {
                             @Override
                             public void checkCodeSuccess(String s) {
-                                new Login(account, password, code).execute();
+                                new Register(account, password, code).execute();
                             }
 
                             @Override
@@ -149,7 +149,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         changeBg(R.id.btn_code, R.color.searchWordColor);
     }
 
-    private class Login extends AsyncTask<String, String, String> {
+    private class Register extends AsyncTask<String, String, String> {
 
         private String account;
         private String password;
@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         private OkHttpClient client;
         private Response response;
 
-        public Login(String userName, String passWord, String code) {
+        public Register(String userName, String passWord, String code) {
             this.account = userName;
             this.password = passWord;
             this.code = code;

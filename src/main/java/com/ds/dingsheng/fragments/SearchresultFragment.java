@@ -118,8 +118,8 @@ public class SearchresultFragment extends BaseFragment {
                 switch (msg.what) {
                     case 2:
                         try {
-                            String isTr = new JSONObject(acceptData).getString("err");
-                            if (!isTr.isEmpty()) {
+                            String err = new JSONObject(acceptData).getString("err");
+                            if (!err.isEmpty()) {
                                 tvSearchHint.setVisibility(View.VISIBLE);
                                 return;
                             }

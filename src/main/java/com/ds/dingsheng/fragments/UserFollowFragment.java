@@ -148,8 +148,8 @@ public class UserFollowFragment extends BaseFragment {
                     adapter.setLoadState(adapter.LOADING_COMPLETE);
                     return;
                 }
-                FollowMenu fansMenu = new Gson().fromJson(result, FollowMenu.class);
-                List<FollowMenu.CollectBean> newCollect = fansMenu.getCollect();
+                FollowMenu followMenu = new Gson().fromJson(result, FollowMenu.class);
+                List<FollowMenu.CollectBean> newCollect = followMenu.getCollect();
                 // A first entry with id 0 means no more data: during a pull refresh only the
                 // spinner stops, otherwise the footer shows the end state.
                 if (newCollect.get(0).getId() == 0) {
