@@ -178,7 +178,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             //如果未返回完整的视频地址，就拼接
             stringExtra = "https://media.community.example" + stringExtra;
         }
-        mJzvdContent.setUp(stringExtra, "", 0);
+        mJzvdContent.setUp(stringExtra, "", Jzvd.SCREEN_NORMAL);
         mIvIsopen = fd(R.id.iv_isopen);
         mIvIsopen.setOnClickListener(this);
         id = it.getIntExtra("essayid", 0);

@@ -189,7 +189,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
                 // The preview and cover are built only when videoIsBigDefault returns true.
                 // Otherwise the video is neither shown nor posted.
                 if(withinLimit) {
-                    jzvdPost.setUp(videoUrl, "", 0);
+                    jzvdPost.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
                     // A millisecond timestamp name gives each selection its own cover file in the
                     // external cache.
                     File file = new File(getExternalCacheDir(), System.currentTimeMillis()+".jpeg");
@@ -216,7 +216,7 @@ public class VideopostActivity extends BaseActivity implements BottomDialog.MyFg
             double fileSize = videoUrl == null ? 0 : FileSizeUtil.getFileOrFileHolderSize(videoUrl, 3);
             boolean withinLimit = videoUrl != null && FileSizeUtil.videoIsBigDefault(VideopostActivity.this, fileSize);
             if(withinLimit) {
-                jzvdPost.setUp(videoUrl, "", 0);
+                jzvdPost.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
                 File file = new File(getExternalCacheDir(), System.currentTimeMillis()+".jpeg");
                 Bitmap bitmap = CoverPicUtils.getNetVideoBitmap(VideopostActivity.this, videoUrl, jzvdPost);
                 try {

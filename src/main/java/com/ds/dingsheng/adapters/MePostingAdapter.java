@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
+
 import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.ds.dingsheng.R;
@@ -161,7 +163,7 @@ public class MePostingAdapter extends Adapter<MyPostingMenu.PostingBean> {
             nineGridTextLayout.setVisibility(View.GONE);
 
             jzvd = holder.fd(R.id.jzvd_postingvideo);
-            jzvd.setUp(!videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl, "", 0);
+            jzvd.setUp(!videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl, "", Jzvd.SCREEN_NORMAL);
             String imgUrl = data.getVideo_img();
             imgUrl = !imgUrl.contains("http") ? "https://www.media.example" + imgUrl : imgUrl;
             if(ActivityHelper.isSurvive(activity)){

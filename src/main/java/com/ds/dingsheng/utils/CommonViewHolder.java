@@ -49,6 +49,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 
     public void setJzvdUrl(int viewId, String url) {
         Jzvd jzvd = fd(viewId);
-        jzvd.setUp(url, "", 0);
+        jzvd.setUp(url, "", Jzvd.SCREEN_NORMAL);
     }
 }
