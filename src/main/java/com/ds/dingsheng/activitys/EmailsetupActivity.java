@@ -63,7 +63,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.btn_doneemail:
                 email=mInputEmail.getInputStr();
-                if(!UserUtils.bingingEmail(this,email)){return;}
+                if(!UserUtils.bindingEmail(this,email)){return;}
 
                 int codeClient;
                 try {
@@ -83,7 +83,7 @@ public class EmailsetupActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_emailcode:
                 email=mInputEmail.getInputStr();
-                if(!UserUtils.bingingEmail(this,email)){return;}
+                if(!UserUtils.bindingEmail(this,email)){return;}
                 isSend=true;
                 countDown();
                 sendEmailCode(email);

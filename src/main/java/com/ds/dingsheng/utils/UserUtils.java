@@ -124,7 +124,7 @@ public class UserUtils {
     return matcher.matches();
   }
 
-  public static boolean bingingEmail(Context context,String email){
+  public static boolean bindingEmail(Context context,String email){
     if (email.isEmpty()) {
       TopToast.initTopToast(context, "请输入邮箱地址");
       return false;
