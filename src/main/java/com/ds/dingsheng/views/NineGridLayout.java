@@ -118,8 +118,8 @@ public abstract class NineGridLayout extends ViewGroup {
 
     private void loadImages() {
         int count = getChildCount();
-        // 单张图先交给 displayOnewImage，返回 false 再按普通格子加载
-        if (count == 1 && displayOnewImage((WEqualsHImageView) getChildAt(0), urlList.get(0), getWidth())) {
+        // 单张图先交给 displayOneImage，返回 false 再按普通格子加载
+        if (count == 1 && displayOneImage((WEqualsHImageView) getChildAt(0), urlList.get(0), getWidth())) {
             return;
         }
         for (int i = 0; i < count; i++) {
@@ -127,7 +127,7 @@ public abstract class NineGridLayout extends ViewGroup {
         }
     }
 
-    protected abstract boolean displayOnewImage(WEqualsHImageView imageView, String url, int parentWidth);
+    protected abstract boolean displayOneImage(WEqualsHImageView imageView, String url, int parentWidth);
 
     protected abstract void displayImage(WEqualsHImageView imageView, String url);
 

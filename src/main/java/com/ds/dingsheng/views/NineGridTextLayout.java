@@ -43,7 +43,7 @@ public class NineGridTextLayout extends NineGridLayout {
     }
 
     @Override
-    protected boolean displayOnewImage(WEqualsHImageView imageView, String url, int parentWidth) {
+    protected boolean displayOneImage(WEqualsHImageView imageView, String url, int parentWidth) {
         // Any URL containing "gif" anywhere, not only as an extension, takes this branch; url must
         // be non-null.
         if(url.contains("gif")){
@@ -99,7 +99,7 @@ public class NineGridTextLayout extends NineGridLayout {
     }
 
     /**
-     * Same loading rules as displayOnewImage; keep the two methods in step when changing either.
+     * Same loading rules as displayOneImage; keep the two methods in step when changing either.
      */
     @Override
     protected void displayImage(WEqualsHImageView imageView, String url) {
