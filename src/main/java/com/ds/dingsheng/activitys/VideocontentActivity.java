@@ -307,7 +307,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
                 //视频分享到微信好友，窗口跳转显示，获取分享链接
                 new GetUrlHelper(id).execute();
                 if (SPUtils.isLoginUser(this)) {
-                    if (ThirdInstanllHelper.isWeixinAvilible(this)) {
+                    if (ThirdInstanllHelper.isWeixinAvailable(this)) {
                         ThirdLoginHelper.wxapi.openWXApp();//跳转到微信
                         WXWebpageObject wxWebpageObject = new WXWebpageObject();
                         wxWebpageObject.webpageUrl = GetUrlHelper.url;
@@ -336,7 +336,7 @@ public class VideocontentActivity extends BaseActivity implements View.OnClickLi
             case R.id.civ_videosina:
                 //视频分享到微博
                 if (SPUtils.isLoginUser(this)) {
-                    if (ThirdInstanllHelper.isWeiboIAvilible(this)) {
+                    if (ThirdInstanllHelper.isWeiboAvailable(this)) {
                         ThirdLoginHelper.initSINASDK(this);
                         ThirdLoginHelper.wbapi.setLoggerEnable(true);
                         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();

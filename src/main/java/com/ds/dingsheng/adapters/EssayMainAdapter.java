@@ -374,7 +374,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         mPopupWindow.showAsDropDown(view,-80,10);
         darkenBg(activity,0.8f);
         mSharewechat.setOnClickListener(v -> {
-            if(ThirdInstanllHelper.isWeixinAvilible(mContext)) {
+            if(ThirdInstanllHelper.isWeixinAvailable(mContext)) {
                 ThirdLoginHelper.initWeChatSDK(activity);
                 ThirdLoginHelper.wxapi.openWXApp();
 
@@ -427,7 +427,7 @@ public class EssayMainAdapter extends Adapter<EssayMainMenu.DateBean> {
         });
 
         mSharesina.setOnClickListener(v -> {
-            if(ThirdInstanllHelper.isWeiboIAvilible(mContext)) {
+            if(ThirdInstanllHelper.isWeiboAvailable(mContext)) {
                 ThirdLoginHelper.initSINASDK(activity);
                 ThirdLoginHelper.wbapi.setLoggerEnable(true);
                 WeiboMultiMessage mMultiMessage = new WeiboMultiMessage();

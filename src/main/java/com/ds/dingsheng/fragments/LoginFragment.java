@@ -206,7 +206,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     bottomDialog.show(getChildFragmentManager(), "first");
                     return;
                 }
-                if (ThirdInstanllHelper.isWeiboIAvilible(mContext)) {
+                if (ThirdInstanllHelper.isWeiboAvailable(mContext)) {
                     ThirdLoginHelper.initSINASDK(mContext);
                     ThirdLoginHelper.wbapi.authorizeClient(getActivity(), new WbAuthListener() {
                         @Override
@@ -236,7 +236,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     bottomDialog.show(getChildFragmentManager(), "first");
                     return;
                 }
-                if (ThirdInstanllHelper.isWeixinAvilible(mContext)) {
+                if (ThirdInstanllHelper.isWeixinAvailable(mContext)) {
                     WXEntryActivity.type = 0;
                     ThirdLoginHelper.initWeChatSDK(mContext);
                     SendAuth.Req req = new SendAuth.Req();

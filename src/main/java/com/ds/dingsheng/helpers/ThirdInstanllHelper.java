@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
  * 分享/第三方登录前判断客户端是否安装
  */
 public class ThirdInstanllHelper {
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         return isInstalled(context, "com.tencent.mm");
     }
 
@@ -15,7 +15,7 @@ public class ThirdInstanllHelper {
         return isInstalled(context, "com.tencent.mobileqq");
     }
 
-    public static boolean isWeiboIAvilible(Context context) {
+    public static boolean isWeiboAvailable(Context context) {
         return isInstalled(context, "com.sina.weibo");
     }
 

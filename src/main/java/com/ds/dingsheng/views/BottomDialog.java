@@ -737,7 +737,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 			case R.id.iv_sharesina:
                 dismiss();
                 if (SPUtils.isLoginUser(context)){
-					if (ThirdInstanllHelper.isWeiboIAvilible(context)){
+					if (ThirdInstanllHelper.isWeiboAvailable(context)){
 						ThirdLoginHelper.initSINASDK(context);
 						ThirdLoginHelper.wbapi.setLoggerEnable(true);
 						WeiboMultiMessage message=new WeiboMultiMessage();
@@ -768,7 +768,7 @@ public class BottomDialog extends DialogFragment implements View.OnClickListener
 			case R.id.iv_sharewechat:
         dismiss();
         		if (SPUtils.isLoginUser(context)) {
-					if (ThirdInstanllHelper.isWeixinAvilible(context)) {
+					if (ThirdInstanllHelper.isWeixinAvailable(context)) {
 						ThirdLoginHelper.initWeChatSDK(context);
 						ThirdLoginHelper.wxapi.openWXApp();
 						WXWebpageObject object = new WXWebpageObject();
