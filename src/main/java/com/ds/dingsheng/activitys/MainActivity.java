@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
 
         //请求并解析json数据
-        okhttpRequet();
+        okhttpRequest();
     }
 
     /**
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
 
-    private void okhttpRequet() {
+    private void okhttpRequest() {
         //开启子线程请求数据
         new Thread(() -> {
             // Any network, I/O or parse failure is only logged, and no version check follows.
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 Response response = mOkHttpClient.newCall(request).execute();
                 final String responseData = response.body().string();
                 //解析json数据
-                paseJSON(responseData);
+                parseJSON(responseData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     /*
      * 解析和展示数据
      */
-    private void paseJSON(String data) {
+    private void parseJSON(String data) {
         // Stored in a field because the handler reads it after the message arrives.
         jsonData = data;
         handler.sendEmptyMessage(1);

@@ -159,7 +159,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                         ActivityCompat.checkSelfPermission(SetupActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(SetupActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1);
                 }
-                okhttpRequet();
+                okhttpRequest();
                 break;
             case R.id.item_feedback:
                 startActivity(new Intent(this, FeedbackActivity.class));
@@ -210,21 +210,21 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 在子线程中加载Json
      */
-    private void okhttpRequet() {
+    private void okhttpRequest() {
         new Thread(() -> {
             try {
                 OkHttpClient client=new OkHttpClient();
                 Request request=new Request.Builder().url("https://www.vendor.example/android/output.json").build();
                 Response response = client.newCall(request).execute();
                 String data = response.body().string();
-                paseJSON(data);
+                parseJSON(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
     }
 
-    private void paseJSON(String jsonData) {
+    private void parseJSON(String jsonData) {
         this.jsonData = jsonData;
         handler.sendEmptyMessage(1);
     }
