@@ -163,7 +163,8 @@ public class MePostingAdapter extends Adapter<MyPostingMenu.PostingBean> {
             nineGridTextLayout.setVisibility(View.GONE);
 
             jzvd = holder.fd(R.id.jzvd_postingvideo);
-            jzvd.setUp(!videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl, "", Jzvd.SCREEN_NORMAL);
+            videoUrl = !videoUrl.contains("http") ? "https://www.media.example" + videoUrl : videoUrl;
+            jzvd.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
             String imgUrl = data.getVideo_img();
             imgUrl = !imgUrl.contains("http") ? "https://www.media.example" + imgUrl : imgUrl;
             if(ActivityHelper.isSurvive(activity)){
